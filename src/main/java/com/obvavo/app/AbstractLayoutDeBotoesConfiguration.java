@@ -795,13 +795,13 @@ public abstract class AbstractLayoutDeBotoesConfiguration extends LayoutConfigur
     }
 
     @Override
-    public float getLarguraBotao(LayoutConfiguration.Tipo tipoBotao)
+    public float getLarguraBotao(Tipo tipoBotao)
     {
         return larguraBotao;
     }
 
     @Override
-    public float getAlturaBotao(LayoutConfiguration.Tipo tipoBotao)
+    public float getAlturaBotao(Tipo tipoBotao)
     {
         return alturaBotao;
     }

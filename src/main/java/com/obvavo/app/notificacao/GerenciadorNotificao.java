@@ -56,7 +56,7 @@ public class GerenciadorNotificao {
         // The boolean flag written by NotificacaoExternaReceiver lives in the same preferences
         // file. It fails the String cast and is skipped by the catch, like any entry that does not
         // parse.
-        Set<Map.Entry<String, ?>> entrySet = notificacoesPreferences.getAll().entrySet();
+        Set<? extends Map.Entry<String, ?>> entrySet = notificacoesPreferences.getAll().entrySet();
         for (Map.Entry<String, ?> entry : entrySet) {
             NotificacaoInterna notificacao = null;
             try {

@@ -462,8 +462,14 @@ public class TileScreenGame extends FrameLayoutHasOverlap {
         anim.start();
     }
 
+    /** The score ticker with outer shadows, drawn by its text paint. */
+    static class TickerViewComSombra extends TickerView {
+        TickerViewComSombra(Context context) { super(context); }
+        void addOuterShadow(float radius, int dx, int dy, int color) { textPaint.setShadowLayer(radius, dx, dy, color); }
+    }
+
     private TickerView criarTickerPontuacao() {
-        TickerView tv = new TickerView(getContext());
+        TickerViewComSombra tv = new TickerViewComSombra(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Util.getDp(80), FrameLayout.LayoutParams.WRAP_CONTENT);
         tv.setLayoutParams(layoutParams);
         tv.setAnimationInterpolator(Util.overshootInterpolator);

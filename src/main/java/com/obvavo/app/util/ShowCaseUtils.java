@@ -247,7 +247,7 @@ public class ShowCaseUtils {
                 // Horizontal shift to the left edge of the record button. Example: button at x 40
                 // and ring centre 200 give -160. Vertical position is unchanged.
                 float despXpara1 = Util.loc[0] - r1.centerX;
-                Animator moverParaAnim = r1.getTranslationXAnimator(despXpara1, 600, scv);
+                Animator moverParaAnim = r1.getTranslationXAnimator((int) despXpara1, 600, scv);
                 // Shrinks by 0.1 in the same 600 ms, for example from 1.0 to 0.9.
                 Animator shrinkAnim = r1.getScaleAnimator(r1.scale, r1.scale-0.1f, 600, scv);
                 r1.iniciarAnimators(moverParaAnim, shrinkAnim);

@@ -779,7 +779,7 @@ public class TipBallonUtil {
     public void instanciarApresentacao() {
     	exibindoTutorial = true;
     	
-    	RelativeLayout rlRoot = ObvaVoActivity.thiz.rlRootGlobal;
+    	FrameLayout rlRoot = ObvaVoActivity.thiz.rlRootGlobal;
 		
 		LayoutInflater inflater = LayoutInflater.from(rlRoot.getContext());
 				

@@ -114,7 +114,7 @@ public class DialogSequenciaRitmoAutomatico
         // setting adapter
         ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(rlGlobalDialog.getContext(), listaAcordesExibir.toArray(new String[listaAcordesExibir.size()]));
         adapter.setItemResource(R.layout.wheel_text_centered_dark_back);
-        adapter.setItemTextResource(androidx.media.R.id.text);
+        adapter.setItemTextResource(R.id.text);
         wheel.setAllItemsVisible(true);
         wheel.setViewAdapter(adapter);
         wheel.setCurrentItem(0);
@@ -149,7 +149,7 @@ public class DialogSequenciaRitmoAutomatico
     {
         ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(rlGlobalDialog.getContext(), listaAcordes);
         adapter.setItemResource(R.layout.wheel_text_centered_dark_back);
-        adapter.setItemTextResource(androidx.media.R.id.text);
+        adapter.setItemTextResource(R.id.text);
         wheel.setAllItemsVisible(true);
         wheel.setViewAdapter(adapter);
         // Jumps back to the first chord without animating the wheel.
