@@ -382,6 +382,15 @@ public abstract class AudioUtils {
 		return concatBytes(pcmChunkList);
 	}
 
+	/**
+	 * Like decodeToMemory, but a decode that gives no PCM throws instead of returning [].
+	 */
+	public static byte[] decodeToMemory2(ByteArrayDataSource source) throws IOException {
+		byte[] pcm = decodeToMemory(source);
+		if (pcm.length == 0) throw new IOException("decodeToMemory2(): nenhum PCM decodificado");
+		return pcm;
+	}
+
 	public static byte[] concatBytes(List<byte[]> byteChunkList) {
 		// Calculate total size and copies over to one byte[]
 		int totalBytesDecoded = 0;

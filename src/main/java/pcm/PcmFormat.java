@@ -1,0 +1,54 @@
+package pcm;
+
+/**
+ * Formato de um fluxo PCM linear com sinal (inteiros de 8 a 32 bits por amostra, canais intercalados).
+ */
+public class PcmFormat {
+
+    public enum Encoding {
+        /** PCM linear, inteiros com sinal. */
+        PCM
+    }
+
+    private final Encoding encoding;
+    private final int sampleRate;
+    private final int bitDepth;
+    private final int channels;
+    private final int frameSize;
+    private final float frameRate;
+    private final boolean bigEndian;
+
+    public PcmFormat(int sampleRate, int bitDepth, int channels, boolean signed, boolean bigEndian) {
+        this(Encoding.PCM, sampleRate, bitDepth, channels, channels * (bitDepth / 8), sampleRate, bigEndian);
+        // Só existe a codificação com sinal.
+        if (!signed) {
+            throw new IllegalArgumentException("PCM sem sinal não é suportado");
+        }
+    }
+
+    public PcmFormat(Encoding encoding, int sampleRate, int bitDepth, int channels, int frameSize, float frameRate, boolean bigEndian) {
+        this.encoding = encoding;
+        this.sampleRate = sampleRate;
+        this.bitDepth = bitDepth;
+        this.channels = channels;
+        this.frameSize = frameSize;
+        this.frameRate = frameRate;
+        this.bigEndian = bigEndian;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    public int getBitDepth() {
+        return bitDepth;
+    }
+
+    public int getBytesPerSample() {
+        return bitDepth / 8;
+    }
+
+    public boolean isBigEndian() {
+        return bigEndian;
+    }
+}
