@@ -1,0 +1,27 @@
+package com.obvavo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obvavo.app.Botao;
+import com.obvavo.app.media.SoundBank;
+import com.obvavo.shadows.ShadowSoundPoolCarregavel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InicioAppTest {
+    @Test
+    public void iniciaCarregandoOsSonsDosRegistrosPadrao() {
+        ObvaVoActivity a = AppIniciado.iniciar().get();
+        Botao[] teclas = a.teclado.tecladoConfiguration.arrayBotoes;
+        Botao[] baixos = a.baixaria.baixariaConfiguration.arrayBotoes;
+        System.out.println("teclas=" + teclas.length + " baixos=" + baixos.length + " sons=" + a.soundBank.soundMap.keySet());
+        assertTrue(teclas.length > 0 && baixos.length > 0);
+        assertEquals(0, ShadowSoundPoolCarregavel.carregadasFalha.get());
+        for (SoundBank.ValorSoundMap v : a.soundBank.soundMap.values())
+            assertTrue(ShadowSoundPoolCarregavel.amostras.containsKey(v.soundID));
+    }
+}
