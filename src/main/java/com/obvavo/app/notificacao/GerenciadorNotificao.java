@@ -395,6 +395,7 @@ public class GerenciadorNotificao {
     }
 
     public void onStop() {
+        agendarNotificacaoExterna(ID_NOTIFICACAO_EXTERNA_EXEC_APP_DEPOIS_TEMPO, DELAY_NOTIFICACAO_EXTERNA_EXEC_APP_DEPOIS_TEMPO);
     }
 
     /**
@@ -407,11 +408,9 @@ public class GerenciadorNotificao {
         if (novaIntent != null) {
             int idNotificacao = novaIntent.getIntExtra(NotificacaoExternaReceiver.NOTIFICATION_ID, -1);
 
-            Intent intent = Util.aa().getIntent();
-            Bundle args = intent.getExtras();
+            Bundle args = novaIntent.getExtras();
             if (args != null) {
-                // containsKey is checked because getInt would return 0 for a missing key. The id
-                // is read from the activity's current intent.
+                // containsKey is checked because getInt would return 0 for a missing key.
                 if (args.containsKey(NotificacaoExternaReceiver.NOTIFICATION_ID)) {
                     int idNotificacaoArgs = args.getInt(NotificacaoExternaReceiver.NOTIFICATION_ID);
                     GerenciadorAnalytics.logAbriuNotifExecutarAppDepoisTempoInativo(idNotificacaoArgs, Util.aa());
