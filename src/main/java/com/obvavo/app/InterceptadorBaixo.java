@@ -13,8 +13,10 @@ public class InterceptadorBaixo extends AbstractInterceptadorBaixos {
 	@Override
 	public float getPosXInicialContainer(int idxLinha) {
 		// Shifted left by half the horizontal spacing, so the first column's touch area reaches
-		// halfway into the gap before it.
-		return baixaria.getX() + bc.marginBgLeft - bc.distanciaHorizontal / 2;
+		// halfway into the gap before it; each row counted from the last is shifted by the
+		// inclination, as the buttons are laid out.
+		return baixaria.getX() + bc.marginBgLeft - bc.distanciaHorizontal / 2
+				+ (getNumLinhas() - 1 - idxLinha) * bc.inclinacao;
 	}
 
 	@Override
