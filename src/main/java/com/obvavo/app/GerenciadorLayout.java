@@ -397,6 +397,7 @@ public class GerenciadorLayout {
         final String origemAnalytics = params.getString(KEY_BUNDLE_ORIGEM_ANALYTICS, "ERRO_SEM_ORIGEM");
         final int idxPageInicial = params.getInt(KEY_BUNDLE_IDX_PAGE_INICIAL, 0);
         AAStoreActivityInterna activity = new AAStoreActivityInterna(Util.appCtx());
+        activity.viewPagerInApps.setCurrentItem(idxPageInicial, false);
 
         //desabilita o botão de remover anúncios do banner do rodapé.
         if (Util.aa().gerenciadorAds.isBannerTelaPrincipalAdicionadoEExibindo()) {
