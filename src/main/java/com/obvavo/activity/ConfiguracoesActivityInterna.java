@@ -3,7 +3,9 @@ package com.obvavo.activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -256,11 +258,17 @@ public class ConfiguracoesActivityInterna extends AbstractActivityInternaView{
         itemHeader.marginLeftTv = Util.getDp(8);
         arrItens.add(itemHeader);
 
-        itemHeader = new ItemHeader(TipoHeader.ITEM_LINK,  safegetStr(R.string.headerRateAppsPreferenceActivity), R.drawable.rate_stars_new_encolhido_tres_tiny, Util.appIdAtual.getLinkMarket(), false, altDefaultItemMenor, null);
+        itemHeader = new ItemHeader(TipoHeader.ITEM_LINK,  safegetStr(R.string.headerRateAppsPreferenceActivity), R.drawable.rate_stars_new_encolhido_tres_tiny, Util.appIdAtual.appIdentifier, false, altDefaultItemMenor, null);
         itemHeader.marginLeftTv = Util.getDp(8);
         arrItens.add(itemHeader);
 
-        itemHeader = new ItemHeader(TipoHeader.ITEM_LINK,  safegetStr(R.string.headerSiganosFBPreferenceActivity), R.drawable.fb_icn, "https://page.example/app", false, altDefaultItemMenor, null);
+        itemHeader = new ItemHeader(TipoHeader.ITEM_LINK,  safegetStr(R.string.headerSiganosFBPreferenceActivity), R.drawable.fb_icn, "https://page.example/app", false, altDefaultItemMenor,
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Util.aa().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://page.example/app")));
+                    }
+                });
         itemHeader.marginLeftTv = Util.getDp(8);
         arrItens.add(itemHeader);
 
