@@ -150,7 +150,7 @@ public class MidiProcessorTest {
 
         // O tempo pausado não conta: a nota 62 continua em 100 ms e chega ~100 ms após retomar.
         assertEquals(Arrays.asList("start true", "NoteOn 60 @0", "pausar", "start false", "NoteOn 62 @100",
-                "repeticao", "NoteOn 60 @0", "stop false"), registro.getLog());
+                "repeticao", "start true", "NoteOn 60 @0", "stop false"), registro.getLog());
         assertEquals(100, registro.instante(1) - retomada, TOLERANCIA_MS);
         assertEquals(100, registro.intervalo(1, 2), TOLERANCIA_MS);
     }

@@ -188,8 +188,11 @@ public class MidiProcessor {
             if (indiceProximoEvento >= eventos.size() && ticksDecorridos >= comprimentoTicks) {
                 if (comRepeticao && comprimentoTicks > 0) {
                     voltarAoInicio();
+                    // Cada volta recomeça do início (onStart(true)); o MIDIPlayer só aceita um novo
+                    // onRepeticao depois de um aviso de outro tipo.
                     for (MidiProcessorEventListener listener : getListeners()) {
                         listener.onRepeticao();
+                        listener.onStart(true);
                     }
                     continue;
                 }
