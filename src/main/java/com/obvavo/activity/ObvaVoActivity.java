@@ -2623,6 +2623,7 @@ public class ObvaVoActivity extends FragmentActivity {
                 String subIdSku = itemDownload.idSku;
                 Registro registro = Util.aa().soundBank.registros.get(subIdSku);
                 File destinoRegistro = new File(registro.gerarCaminho(false));
+                if(destinoRegistro.exists()) Util.aa().PC.caixaRegistros.getRegistroViewByRegistro(registro).performClick();
             } else {
                 Toast.makeText(Util.aa().getApplicationContext(), "TIME OUT, tentou todos os downloads e nenhum deu certo", Toast.LENGTH_LONG).show();
             }
@@ -2890,7 +2891,7 @@ public class ObvaVoActivity extends FragmentActivity {
      */
     public void pararMidiPlayerReproducaoSeEstiver() {
         if (isMidiPlayerReproduzindo(((PainelCentralPrincipal) PC).midiPlayer)) {
-            ((PainelCentralPrincipal) PC).btnRec.performClick();
+            (Util.ehTela7Mais() ? PC.btnRec : actExt.painelFole.painelFoleInfos.btnRec).performClick();
         }
     }
 

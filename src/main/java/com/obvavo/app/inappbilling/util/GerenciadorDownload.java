@@ -192,7 +192,8 @@ public class GerenciadorDownload {
     }
 
     /**
-     * Sorteia uma URL do Google Drive e a remove de urls. Retorna null se não houver URL do Google Drive.
+     * Sorteia uma URL do Google Drive e a remove de urls; sem URL do Google Drive, sorteia entre as demais
+     * (Amazon S3 ou a URL base configurada no InAppManager). Retorna null se urls estiver vazia.
      * @param urls
      * @return
      */
@@ -209,13 +210,15 @@ public class GerenciadorDownload {
 
                 if (isGoogleDriveUrl(url)) {
                     gdriveUrls.add(url);
-                } else if (isAmazonUrl(url)) {
+                } else {
                     amazonUrls.add(url);
                 }
             }
 
-            //sorteia entre as URLs do Google Drive
+            //sorteia entre as URLs do Google Drive, senão entre as demais
             urlRetorno = getRandomAndRemoveUrl(gdriveUrls);
+            if (urlRetorno == null)
+                urlRetorno = getRandomAndRemoveUrl(amazonUrls);
 
             //remove a URL sorteada da lista original
             if (urlRetorno != null)
