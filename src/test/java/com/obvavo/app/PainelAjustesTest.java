@@ -1,0 +1,129 @@
+package com.obvavo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.obvavo.activity.AppIniciado;
+import com.obvavo.activity.ObvaVoActivity;
+import com.obvavo.app.util.Util;
+import com.obvavo.app.view.SliderRangeView;
+
+import it.sephiroth.android.wheel.view.Wheel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PainelAjustesTest {
+
+    /** A touch of one finger sent to the activity as the screen would send it. */
+    static void toque(ObvaVoActivity a, int acao, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(t, t, acao, x, y, 0);
+        a.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    /** A finger pressed at (x, y), slid by (dx, dy) in five steps and lifted. */
+    static void arrastar(ObvaVoActivity a, float x, float y, float dx, float dy) {
+        toque(a, MotionEvent.ACTION_DOWN, x, y);
+        AppIniciado.rodar(40);
+        for (int i = 1; i <= 5; i++) {
+            toque(a, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
+            AppIniciado.rodar(40);
+        }
+        toque(a, MotionEvent.ACTION_UP, x + dx, y + dy);
+        AppIniciado.rodar(1500);
+    }
+
+    static int[] naTela(View v) {
+        int[] p = new int[2];
+        v.getLocationOnScreen(p);
+        return p;
+    }
+
+    @Test
+    public void moveRedimensionaEsconderBaixosVoltamAposReiniciarERestaurarDaOPadrao() {
+        ObvaVoActivity a = AppIniciado.iniciar().get();
+        SharedPreferences prefs = Util.configuracoesPreferences;
+        TecladoConfigurationNovo tc = a.teclado.tecladoConfiguration;
+        AbstractLayoutDeBotoesConfiguration.PreferenceConfiguratorBotoes p =
+                (AbstractLayoutDeBotoesConfiguration.PreferenceConfiguratorBotoes) tc.preferenceConfigurator;
+        float larguraPadrao = p.prefLarguraBotao.loadDefaultValue();
+        assertEquals(larguraPadrao, tc.larguraBotao, 0.01f);
+
+        a.PC.btnAjustesTeclado.performClick();
+        AppIniciado.rodar(1500);
+        assertTrue(a.painelAjustesTeclado.isAberto);
+
+        // drag the keyboard 60 px left, from one of its buttons
+        Botao b = tc.arrayBotoes[tc.arrayBotoes.length / 2];
+        int[] pb = naTela(b);
+        float xAntes = pb[0];
+        arrastar(a, pb[0] + b.getWidth() / 2f, pb[1] + b.getHeight() / 2f, -60, 0);
+        assertEquals(xAntes - 60, naTela(b)[0], 1);
+        assertEquals(tc.getPosXInicial(), prefs.getFloat("posXInicialTecla", Float.NaN), 0.01f);
+
+        // slide the size thumb 80 px right: the buttons grow and the sizes are saved
+        SliderRangeView sl = a.painelAjustesTeclado.sliderTam;
+        int[] ps = naTela(sl);
+        float sy = ps[1] + sl.getHeight() - Util.getDp(8) * sl.escalaDrawablesTelaCelular - sl.thumbForaMarco.getIntrinsicHeight() / 2f;
+        arrastar(a, ps[0] + sl.getPosXThumb(), sy, 80, 0);
+        float larguraNova = tc.larguraBotao;
+        assertTrue(larguraNova > larguraPadrao + 5);
+        assertEquals(Math.round(larguraNova), b.getWidth());
+        assertEquals(larguraNova, prefs.getFloat("larguraTeclaBranca", 0), 0.01f);
+
+        // the spacing wheel and the note-names switch
+        Wheel w = a.painelAjustesTeclado.wlDistHorizontal;
+        int[] pw = naTela(w);
+        float distAntes = tc.distanciaHorizontal;
+        arrastar(a, pw[0] + w.getWidth() / 2f, pw[1] + w.getHeight() / 2f, 40, 0);
+        assertTrue(tc.distanciaHorizontal > distAntes);
+        assertEquals(tc.distanciaHorizontal, prefs.getFloat("disHorizontalBotoneiras", 0), 0.01f);
+        float posX = prefs.getFloat("posXInicialTecla", Float.NaN);
+        assertEquals(tc.getPosXInicial(), posX, 0.01f);
+        boolean notas = tc.exibindoNotas;
+        a.painelAjustesTeclado.swExibirNotas.performClick();
+        AppIniciado.rodar(800);
+        assertEquals(!notas, tc.exibindoNotas);
+        assertEquals(!notas, prefs.getBoolean("exibirNotasTeclado", notas));
+
+        // the bass panel's switch hides the bass
+        a.PC.btnAjustesBaixos.performClick();
+        AppIniciado.rodar(2500);
+        assertTrue(a.painelAjustesBaixos.isAberto && !a.painelAjustesTeclado.isAberto);
+        a.painelAjustesBaixos.swExibirBaixos.performClick();
+        AppIniciado.rodar(1500);
+        assertFalse(a.baixaria.baixariaConfiguration.ativo);
+        assertEquals(View.INVISIBLE, a.baixaria.getVisibility());
+        assertFalse(prefs.getBoolean("PREF_ATIVAR_BAIXARIA", true));
+
+        // after a restart the keyboard keeps its size and place, the bass stays hidden
+        a = AppIniciado.iniciar().get();
+        tc = a.teclado.tecladoConfiguration;
+        assertEquals(larguraNova, tc.larguraBotao, 0.01f);
+        assertEquals(Math.round(larguraNova), tc.arrayBotoes[0].getWidth());
+        assertEquals(posX, tc.getPosXInicial(), 0.01f);
+        assertFalse(a.baixaria.baixariaConfiguration.ativo);
+        assertTrue(a.baixaria.getVisibility() != View.VISIBLE);
+        assertEquals(!notas, tc.exibindoNotas);
+
+        // restore gives the defaults back
+        a.PC.btnAjustesTeclado.performClick();
+        AppIniciado.rodar(1500);
+        a.painelAjustesTeclado.btnRestaurarConfigs.performClick();
+        AppIniciado.rodar(3000);
+        assertEquals(larguraPadrao, tc.larguraBotao, 0.01f);
+        assertEquals(Math.round(larguraPadrao), tc.arrayBotoes[0].getWidth());
+        assertEquals(p.prefDistanciaHorizontal.loadDefaultValue(), tc.distanciaHorizontal, 0.01f);
+        assertEquals(larguraPadrao, prefs.getFloat("larguraTeclaBranca", 0), 0.01f);
+    }
+}
