@@ -225,6 +225,13 @@ public class InAppManager {
     //              Liberação temporária
     // ===============================================
 
+    /**
+     * {inicio, duracao} da liberação temporária de subIdSku, ou null se não houver.
+     */
+    public long[] getLiberacaoTemporaria(String subIdSku) {
+        return liberacoesTemporarias.get(subIdSku);
+    }
+
     public long getTempoDefaultLiberarSubInApp(SubInApp subInApp) {
         return subInApp.categoriaSubInApp.isRegistro() ? TEMPO_LIBERAR_REGISTRO_MS : TEMPO_LIBERAR_RITMO_MS;
     }

@@ -95,6 +95,12 @@ public class CaixaRegistros extends RelativeLayout{
 	
 	CountdownLiberarSubinappView.CountdownHolder.PaintsHolders paintsHoldersCacheRegs;
 
+	/** Atualiza o countdown dos registros a cada segundo enquanto algum estiver liberado temporariamente. */
+	final Runnable runnableAtualizarCountdowns = new Runnable(){
+		public void run() {
+			for (ListaRegistro lRegistros : listaRegistros) lRegistros.atualizarSituacaoCaixaRegistrosLiberados();
+		}};
+
 	public CaixaRegistros(Context context) {
 		super(context);
 		init(context);
@@ -758,7 +764,8 @@ public class CaixaRegistros extends RelativeLayout{
 		
 		/**
 		 * The store entry is skipped before subInApp is read. For every register not temporarily
-		 * unlocked, the countdown is hidden and any relock callback registered for its SKU is run.
+		 * unlocked, the countdown is hidden and any relock callback registered for its SKU is run;
+		 * a temporarily unlocked one shows the time left and schedules the next update.
 		 */
 		public void atualizarSituacaoCaixaRegistrosLiberados(){
 			for (int i = 0; i < view.getChildCount(); i++) {
@@ -774,6 +781,12 @@ public class CaixaRegistros extends RelativeLayout{
 					if(runnable != null){
 						runnable.run();
 					}
+				}else{
+					long[] liberacao = Util.aa().inAppManager.getLiberacaoTemporaria(ivReg.reg.subInApp.subIdSku);
+					ivReg.setShowCountdown(true);
+					ivReg.setCountdown(liberacao[0] + liberacao[1] - System.currentTimeMillis(), liberacao[1]);
+					removeCallbacks(runnableAtualizarCountdowns);
+					postDelayed(runnableAtualizarCountdowns, 1000);
 				}
 			}
 		}

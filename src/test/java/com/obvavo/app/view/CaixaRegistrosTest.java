@@ -129,6 +129,10 @@ public class CaixaRegistrosTest {
             // banco, que não está no aparelho, vem do servidor e o registro é selecionado.
             esperarRegistro(a, violin, chave, null);
             assertEquals(TipoLiberacao.LIBERADO_TEMPORARIAMENTE, violin.subInApp.liberado());
+            // Enquanto liberado, o registro mostra o tempo restante (ângulo já decorrido >= 0: restante <= total).
+            assertTrue(rvViolin.isShowCountdown);
+            assertEquals("30'", rvViolin.countdownHolder.txtCountdown);
+            assertTrue(rvViolin.countdownHolder.startAngle >= 0 && rvViolin.countdownHolder.startAngle < 5);
             assertTrue(servidor.pedidos.toString(), servidor.pedidos.contains("GET " + CAMINHO_VIOLIN));
             File baixado = new File(violin.gerarCaminho(false));
             byte[] bancoViolin = Files.readAllBytes(baixado.toPath());
@@ -150,10 +154,17 @@ public class CaixaRegistrosTest {
             assertFalse(Arrays.equals(somViolin, somMusette));
             assertTrue(soou(somMusette, a, tecla));
 
-            // Passado o tempo da liberação, o registro volta a ficar bloqueado.
+            // O countdown segue o relógio de parede (aqui, o início da liberação recuado um minuto) a
+            // cada segundo; passado o tempo da liberação, o registro volta a ficar bloqueado.
+            int angulo = rvViolin.countdownHolder.startAngle;
+            a.inAppManager.getLiberacaoTemporaria(violin.subInApp.subIdSku)[0] -= 60000;
+            AppIniciado.rodar(1100);
+            assertEquals("29'", rvViolin.countdownHolder.txtCountdown);
+            assertTrue(rvViolin.countdownHolder.startAngle >= angulo + 12);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
             assertEquals(TipoLiberacao.NAO_LIBERADO, violin.subInApp.liberado());
             assertSame(cr.dBgRegBloquadoSolto, rvViolin.getBackground());
+            assertFalse(rvViolin.isShowCountdown);
         } finally {
             servidor.parar();
             System.clearProperty(InAppManager.PROPRIEDADE_URL_BASE_BANCOS);
