@@ -66,9 +66,7 @@ public class DialogAfinacaoTest {
         int idx = ((DialogAfinacao.AdapterListaAfinacoes) lv.getAdapter()).itens.indexOf(af);
         tocar(a, lv.getChildAt(idx - lv.getFirstVisiblePosition()));
         AppIniciado.rodar(2000);
-        // On the 360dp-high phone the bellows panel's raised settings button lies over the
-        // dialog's title row and takes the touch, so the done button is clicked.
-        d.btnAoLadoTitulo.performClick();
+        tocar(a, d.btnAoLadoTitulo);
         AppIniciado.rodar(1000);
     }
 
