@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obvavo.app.Fole;
 import com.obvavo.app.media.SoundBank;
 import com.obvavo.app.util.Util;
+import com.obvavo.app.util.tutorial.GerenciadorTutorialTips;
 import com.obvavo.app.view.AbstractActivityInternaView;
 import com.obvavo.free.R;
 import com.obvavo.shadows.ShadowSoundPoolCarregavel;
@@ -72,6 +73,18 @@ public class ConfiguracoesTest {
             assertTrue(ShadowSoundPoolCarregavel.amostras.containsKey(v.soundID));
         }
         assertTrue("pressing now opens the bellows", apertarFole(fole));
+
+        // "review tips" forgets the learned tips: the bellows-direction tip is back
+        GerenciadorTutorialTips tips = a.gerenciadorTutorialTips;
+        String dica = GerenciadorTutorialTips.KEY_PREF_TIP_DIRECAO_FOLE_DBA;
+        assertTrue(tips.jaExibiuTip(dica) && !tips.tipsInstanciadas.containsKey(dica));
+        tocar(a.actExt.painelFole.painelFoleInfos.btnConfiguracoesGerais);
+        conf = (ConfiguracoesActivityInterna) a.gl.getActivity(AbstractActivityInternaView.TipoActivityInterna.CONFIGURACOES_GERAIS);
+        tocar(linha(lista(conf.rootView), R.string.configuracoesHeaderTituloGeral));
+        tocarPreferencia(R.string.configuracoesPrefKeyReverDicasDeUso);
+        AppIniciado.rodar(2000);
+        assertFalse(tips.jaExibiuTip(dica));
+        assertTrue(tips.tipsInstanciadas.containsKey(dica));
     }
 
     /** Presses the bellows, reads the direction while pressed, and releases them. */
@@ -97,7 +110,10 @@ public class ConfiguracoesTest {
         Preference p = fragmento().findPreference(a.getString(resChave));
         ListView lv = (ListView) fragmento().getView().findViewById(android.R.id.list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (lv.getAdapter().getItem(i) == p) return lv.getChildAt(i - lv.getFirstVisiblePosition());
+            if (lv.getAdapter().getItem(i) == p) {
+                if (i > lv.getLastVisiblePosition()) { lv.setSelection(i); AppIniciado.rodar(300); } // scrolled to it
+                return lv.getChildAt(i - lv.getFirstVisiblePosition());
+            }
         throw new AssertionError(a.getString(resChave));
     }
 

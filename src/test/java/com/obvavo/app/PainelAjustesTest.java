@@ -8,17 +8,22 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.obvavo.activity.AppIniciado;
 import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.app.util.Util;
 import com.obvavo.app.view.SliderRangeView;
+import com.obvavo.shadows.ShadowSoundPoolCarregavel;
+import com.obvavo.shadows.ShadowSoundPoolCarregavel.Evento;
 
 import it.sephiroth.android.wheel.view.Wheel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PainelAjustesTest {
@@ -49,6 +54,13 @@ public class PainelAjustesTest {
         return p;
     }
 
+    static Evento ultimo(String tipo) {
+        Evento u = null;
+        for (Evento e : new ArrayList<>(ShadowSoundPoolCarregavel.eventos)) if (e.tipo.equals(tipo)) u = e;
+        assertTrue(tipo, u != null);
+        return u;
+    }
+
     @Test
     public void moveRedimensionaEsconderBaixosVoltamAposReiniciarERestaurarDaOPadrao() {
         ObvaVoActivity a = AppIniciado.iniciar().get();
@@ -62,6 +74,19 @@ public class PainelAjustesTest {
         a.PC.btnAjustesTeclado.performClick();
         AppIniciado.rodar(1500);
         assertTrue(a.painelAjustesTeclado.isAberto);
+
+        // the pan bar slid right: its looping preview turns louder on the right; saved on release
+        SeekBar sb = a.painelAjustesTeclado.sbPan;
+        int[] pp = naTela(sb);
+        ShadowSoundPoolCarregavel.eventos.clear();
+        arrastar(a, pp[0] + sb.getWidth() / 2f, pp[1] + sb.getHeight() / 2f, sb.getWidth() / 4f, 0);
+        float panEsq = prefs.getFloat("panEsqTeclado", -1);
+        assertTrue(panEsq > 0 && panEsq < 0.8f);
+        assertEquals(1, prefs.getFloat("panDirTeclado", -1), 0);
+        Evento preview = ultimo("play"), volume = ultimo("volume");
+        assertTrue(volume.streamId == preview.streamId && volume.volumeEsq < volume.volumeDir);
+        assertEquals(preview.streamId, ultimo("stop").streamId);
+        int progressPan = sb.getProgress();
 
         // drag the keyboard 60 px left, from one of its buttons
         Botao b = tc.arrayBotoes[tc.arrayBotoes.length / 2];
@@ -115,6 +140,18 @@ public class PainelAjustesTest {
         assertFalse(a.baixaria.baixariaConfiguration.ativo);
         assertTrue(a.baixaria.getVisibility() != View.VISIBLE);
         assertEquals(!notas, tc.exibindoNotas);
+
+        // the pan is back on its bar and in what a key plays
+        assertEquals(progressPan, a.painelAjustesTeclado.sbPan.getProgress(), 1);
+        b = tc.arrayBotoes[tc.arrayBotoes.length / 2];
+        int[] pt = naTela(b);
+        ShadowSoundPoolCarregavel.eventos.clear();
+        toque(a, MotionEvent.ACTION_DOWN, pt[0] + b.getWidth() / 2f, pt[1] + b.getHeight() / 2f);
+        AppIniciado.rodar(100);
+        Evento som = ultimo("play");
+        toque(a, MotionEvent.ACTION_UP, pt[0] + b.getWidth() / 2f, pt[1] + b.getHeight() / 2f);
+        AppIniciado.rodar(1500);
+        assertEquals(panEsq, som.volumeEsq / som.volumeDir, 0.01f);
 
         // restore gives the defaults back
         a.PC.btnAjustesTeclado.performClick();
