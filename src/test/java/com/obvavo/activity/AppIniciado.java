@@ -29,6 +29,18 @@ public class AppIniciado {
         return a.splashScreen != null && a.splashScreen.isAtiva;
     }
 
+    /** A finger put down and lifted at the middle of the view, as the device delivers it. */
+    public static void tocar(ObvaVoActivity a, android.view.View v) {
+        int[] xy = new int[2];
+        v.getLocationOnScreen(xy);
+        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        rodar(60);
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        rodar(300);
+    }
+
     /** Runs the main looper for ms of app time, letting the app's own threads work meanwhile. */
     public static void rodar(long ms) {
         for (long t = 0; t < ms; t += 20) {

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.obvavo.activity.fragment.page.PageInAppDialogAAStoreInterna;
 import com.obvavo.app.DialogFecharApp;
@@ -51,7 +48,7 @@ public class LojaESairTest {
         CaixaRegistros cr = a.PC.caixaRegistros;
         RegistroView regLoja = cr.getRegistroViewByRegistro(cr.registroAAStore);
         assertTrue(regLoja.isShown());
-        tocar(a, regLoja);
+        AppIniciado.tocar(a, regLoja);
         AppIniciado.rodar(3000);
         AAStoreActivityInterna loja = (AAStoreActivityInterna) a.gl.getActivity(TipoActivityInterna.AA_STORE);
         assertNotNull(loja);
@@ -63,14 +60,14 @@ public class LojaESairTest {
         assertEquals(Arrays.asList("todosinapps", "pacote.todossonsteclado.1",
                 "pacote.todosregistrosorquestrais.1", "outros.ads"), skus);
         for (int i = 0; i < loja.llHsvTabCarousel.getChildCount(); i++) {
-            tocar(a, loja.llHsvTabCarousel.getChildAt(i));
+            AppIniciado.tocar(a, loja.llHsvTabCarousel.getChildAt(i));
             AppIniciado.rodar(600);
             assertEquals(i, loja.viewPagerInApps.getCurrentItem());
             assertNotNull(loja.pagesInApps.get(i).getView());
         }
 
         // Comprar sem billing: a compra falha e nada fica liberado.
-        tocar(a, loja.llHsvTabCarousel.getChildAt(1));
+        AppIniciado.tocar(a, loja.llHsvTabCarousel.getChildAt(1));
         AppIniciado.rodar(600);
         PageInAppDialogAAStoreInterna page = loja.pagesInApps.get(1);
         String textoBotao = page.btnComprar.getText().toString();
@@ -98,7 +95,7 @@ public class LojaESairTest {
         assertSame(dialog.lContainerAdFechar, dialog.anuncioInterno.getParent());
 
         // "Não" fecha o dialog e o app continua.
-        tocar(a, dialog.root.findViewById(R.id.btnNo));
+        AppIniciado.tocar(a, dialog.root.findViewById(R.id.btnNo));
         AppIniciado.rodar(1500);
         assertFalse(a.isFinishing());
         assertNull(dialog.root.getParent());
@@ -107,20 +104,9 @@ public class LojaESairTest {
         voltar(a);
         AppIniciado.rodar(1500);
         assertTrue(dialog.isVisivelEInstanciado(true));
-        tocar(a, dialog.root.findViewById(R.id.btnYes));
+        AppIniciado.tocar(a, dialog.root.findViewById(R.id.btnYes));
         AppIniciado.rodar(1500);
         assertTrue(a.isFinishing());
-    }
-
-    /** Um toque no centro da view, onde ela está na tela. */
-    static void tocar(ObvaVoActivity a, View v) {
-        int[] xy = new int[2];
-        v.getLocationOnScreen(xy);
-        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppIniciado.rodar(100);
     }
 
     /** A tecla voltar, como o aparelho a entrega. */

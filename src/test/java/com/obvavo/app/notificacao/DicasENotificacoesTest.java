@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.obvavo.activity.AppIniciado;
@@ -57,7 +55,7 @@ public class DicasENotificacoesTest {
         TutorialTip dica = a.gerenciadorTutorialTips.tipsInstanciadas.get(DICA_FOLE);
         assertNotNull(dica);
         assertTrue(dica.view.isShown());
-        tocar(a, a.actExt.painelFole.vEsmaecer);
+        AppIniciado.tocar(a, a.actExt.painelFole.vEsmaecer);
         assertTrue(sp.getBoolean(DICA_FOLE, false));
         assertEquals(1, sp.getInt(GerenciadorTutorialTips.KEY_PREF_INDICE_TIP_SPLASHSCREEN_ATUAL, 0));
 
@@ -99,14 +97,4 @@ public class DicasENotificacoesTest {
         assertTrue(eventos.toString(), eventos.contains(evento));
     }
 
-    static void tocar(ObvaVoActivity a, View v) {
-        int[] loc = new int[2];
-        v.getLocationOnScreen(loc);
-        float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        AppIniciado.rodar(60);
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
-        AppIniciado.rodar(300);
-    }
 }
