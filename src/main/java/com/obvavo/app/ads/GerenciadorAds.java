@@ -193,8 +193,7 @@ public class GerenciadorAds {
     // ===============================================
 
     void criarBannerTelaPrincipal() {
-        final AdViewWrapper banner = new AdViewWrapper(MAP_ID_BANNER_TELA_PRINCIPAL,
-                new AdInfoHolder(AdViewWrapper.AdNetworkBanner.ADMOB, AD_UNIT_BANNER));
+        final AdViewWrapper banner = new AdViewWrapper(MAP_ID_BANNER_TELA_PRINCIPAL, null);
         banner.setAdUnitId(AD_UNIT_BANNER);
         banner.setAdSize(AdSize.SMART_BANNER);
         banner.setAdListener(new AdListener() {
@@ -306,8 +305,7 @@ public class GerenciadorAds {
     // ===============================================
 
     void criarAdDialogFecharApp() {
-        final AdViewWrapper nativeAd = new AdViewWrapper(MAP_ID_NATIVE_DIALOG_FECHAR_APP,
-                new AdInfoHolder(AdViewWrapper.AdNetworkBanner.ADMOB, AD_UNIT_NATIVE_EXPRESS));
+        final AdViewWrapper nativeAd = new AdViewWrapper(MAP_ID_NATIVE_DIALOG_FECHAR_APP, null);
         nativeAd.setAdUnitId(AD_UNIT_NATIVE_EXPRESS);
         nativeAd.setAdSize(new AdSize(LARGURA_NATIVE_DIALOG_FECHAR_DP, ALTURA_NATIVE_DIALOG_FECHAR_DP));
         nativeAd.setAdListener(new AdListener() {
@@ -504,15 +502,9 @@ public class GerenciadorAds {
     }
 
     /**
-     * Rede e bloco de anúncio de um AdViewWrapper.
+     * Tipo do parâmetro do construtor de AdViewWrapper, que não o lê: o bloco de anúncio vai em
+     * {@link AdViewWrapper#setAdUnitId(String)}.
      */
     public static class AdInfoHolder {
-        public final AdViewWrapper.AdNetworkBanner adNetwork;
-        public final String adUnitId;
-
-        public AdInfoHolder(AdViewWrapper.AdNetworkBanner adNetwork, String adUnitId) {
-            this.adNetwork = adNetwork;
-            this.adUnitId = adUnitId;
-        }
     }
 }

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -142,7 +143,6 @@ public class InAppManager {
     final SharedPreferences prefsTemporarios;
 
     BillingClient billingClient;
-    volatile Inventory ultimoInventario;
 
     public InAppManager(Context ctx, Handler handlerUI) {
         this.ctx = ctx;
@@ -204,8 +204,10 @@ public class InAppManager {
         return comprou;
     }
 
+    /**
+     * Para um SubInApp não fixo ({@link SubInApp#liberado()} já respondeu pelos fixos).
+     */
     TipoLiberacao getTipoLiberacao(SubInApp subInApp) {
-        if (subInApp.fixo) return TipoLiberacao.LIBERADO;
         for (InApp inApp : subInApp.inApps) {
             if (comprouInApp(inApp.sku, false, null)) return TipoLiberacao.LIBERADO;
         }
@@ -311,21 +313,21 @@ public class InAppManager {
      */
     private void restaurarLiberacoesTemporarias() {
         long agora = System.currentTimeMillis();
-        for (Map.Entry<String, ?> entry : new HashMap<>(prefsTemporarios.getAll()).entrySet()) {
+        SharedPreferences.Editor removidas = prefsTemporarios.edit();
+        for (Map.Entry<String, ?> entry : prefsTemporarios.getAll().entrySet()) {
             String subIdSku = entry.getKey();
             SubInApp subInApp = subInApps.get(subIdSku);
             long[] liberacao = lerLiberacao(entry.getValue());
-            if (subInApp == null || liberacao == null) {
-                prefsTemporarios.edit().remove(subIdSku).apply();
-                continue;
+            if (subInApp != null && liberacao != null) {
+                long duracao = Math.min(liberacao[1], getTempoDefaultLiberarSubInApp(subInApp));
+                if (agora >= liberacao[0] && agora < liberacao[0] + duracao) {
+                    registrarLiberacao(subIdSku, liberacao[0], duracao);
+                    continue;
+                }
             }
-            long duracao = Math.min(liberacao[1], getTempoDefaultLiberarSubInApp(subInApp));
-            if (agora >= liberacao[0] && agora < liberacao[0] + duracao) {
-                registrarLiberacao(subIdSku, liberacao[0], duracao);
-            } else {
-                prefsTemporarios.edit().remove(subIdSku).apply();
-            }
+            removidas.remove(subIdSku);
         }
+        removidas.apply();
     }
 
     private static long[] lerLiberacao(Object valor) {
@@ -523,6 +525,10 @@ public class InAppManager {
         private final LinkedBlockingQueue<Runnable> tarefas = new LinkedBlockingQueue<>();
         private volatile boolean executando = true;
         volatile CompraPendente compraPendente;
+        /**
+         * Detalhes da última consulta que os buscou, para abrir uma compra sem nova consulta.
+         */
+        private Map<String, SkuDetails> ultimosSkuDetails = Collections.emptyMap();
 
         InAppManagerPipelineThread() {
             super("InAppManagerPipelineThread");
@@ -584,14 +590,14 @@ public class InAppManager {
                     boolean sucessoConsulta = conectar() && consultarCompras(inventory)
                             && (!buscarSkuDetails || consultarSkuDetails(new ArrayList<>(inApps.keySet()), inventory));
                     if (sucessoConsulta) {
-                        for (Purchase purchase : inventory.compras.values()) reconhecerSeNecessario(purchase);
+                        for (Purchase purchase : new LinkedHashSet<>(inventory.compras.values())) reconhecerSeNecessario(purchase);
+                        if (buscarSkuDetails) ultimosSkuDetails = inventory.skuDetails;
                     }
                     final boolean sucesso = sucessoConsulta;
                     postarUI(new Runnable() {
                         @Override
                         public void run() {
                             if (sucesso) {
-                                ultimoInventario = inventory;
                                 for (String sku : inApps.keySet())
                                     skusCompradosCache.put(sku, inventory.temCompra(sku));
                             }
@@ -632,9 +638,9 @@ public class InAppManager {
                     final List<String> naoConsumidos = new ArrayList<>();
                     Inventory inventory = new Inventory();
                     if (conectar() && consultarCompras(inventory)) {
-                        for (Purchase purchase : inventory.compras.values()) {
+                        for (Purchase purchase : new LinkedHashSet<>(inventory.compras.values())) {
                             if (consumir(purchase)) {
-                                if (!consumidos.contains(purchase)) consumidos.add(purchase);
+                                consumidos.add(purchase);
                             } else {
                                 for (String sku : purchase.getSkus())
                                     if (!naoConsumidos.contains(sku)) naoConsumidos.add(sku);
@@ -729,7 +735,7 @@ public class InAppManager {
         boolean comprar(String sku, final Activity activity) {
             if (!conectar()) return false;
 
-            SkuDetails skuDetails = ultimoInventario != null ? ultimoInventario.getSkuDetails(sku) : null;
+            SkuDetails skuDetails = ultimosSkuDetails.get(sku);
             if (skuDetails == null) {
                 Inventory inventory = new Inventory();
                 if (!consultarSkuDetails(Collections.singletonList(sku), inventory)) return false;
@@ -829,10 +835,6 @@ public class InAppManager {
 
         public SkuDetails getSkuDetails(String sku) {
             return skuDetails.get(sku);
-        }
-
-        public Purchase getPurchase(String sku) {
-            return compras.get(sku);
         }
 
         public boolean temCompra(String sku) {
