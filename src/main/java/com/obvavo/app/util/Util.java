@@ -889,20 +889,18 @@ public class Util {
         float x = event.getX(pointerIndex) + (event.getRawX() - event.getX());
         float y = event.getY(pointerIndex) + (event.getRawY() - event.getY());
 
-        int[] pos = new int[2];
-        v.getLocationOnScreen(pos);
-        float scaleX = 1f, scaleY = 1f;
+        // The shared scratch array: no allocation on this per-touch path.
+        v.getLocationOnScreen(loc);
+        float scaleX = v.getScaleX(), scaleY = v.getScaleY();
         for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
             scaleX *= ((View) p).getScaleX();
             scaleY *= ((View) p).getScaleY();
         }
-        scaleX *= v.getScaleX();
-        scaleY *= v.getScaleY();
 
-        float left = pos[0] + insetLeft * scaleX;
-        float top = pos[1] + insetTop * scaleY;
-        float right = pos[0] + (v.getWidth() - insetRight) * scaleX;
-        float bottom = pos[1] + (v.getHeight() - insetBottom) * scaleY;
+        float left = loc[0] + insetLeft * scaleX;
+        float top = loc[1] + insetTop * scaleY;
+        float right = loc[0] + (v.getWidth() - insetRight) * scaleX;
+        float bottom = loc[1] + (v.getHeight() - insetBottom) * scaleY;
 
         return x >= Math.min(left, right) && x < Math.max(left, right)
                 && y >= Math.min(top, bottom) && y < Math.max(top, bottom);
