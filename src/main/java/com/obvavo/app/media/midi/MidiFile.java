@@ -1,15 +1,14 @@
 package com.obvavo.app.media.midi;
 
-import com.obvavo.app.media.midi.util.MidiUtil;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -36,29 +35,27 @@ public class MidiFile {
      * Lê o arquivo inteiro e fecha o stream. Chunks de tipo desconhecido são pulados.
      */
     public MidiFile(InputStream stream) throws IOException {
-        InputStream in = new BufferedInputStream(stream);
+        DataInputStream in = new DataInputStream(new BufferedInputStream(stream));
         try {
             if (!"MThd".equals(lerTipoChunk(in))) {
                 throw new IOException("Não é um arquivo MIDI (sem cabeçalho MThd)");
             }
-            int tamanhoCabecalho = lerInt(in, 4);
-            lerInt(in, 2); // formato: 0 e 1 são lidos do mesmo jeito
-            int numTracks = lerInt(in, 2);
-            mResolution = lerInt(in, 2);
-            pular(in, tamanhoCabecalho - 6);
+            int tamanhoCabecalho = in.readInt();
+            in.readUnsignedShort(); // formato: 0 e 1 são lidos do mesmo jeito
+            int numTracks = in.readUnsignedShort();
+            mResolution = in.readUnsignedShort();
+            in.skipBytes(tamanhoCabecalho - 6);
 
             mTracks = new ArrayList<MidiTrack>();
             while (mTracks.size() < numTracks) {
                 String tipo = lerTipoChunk(in);
-                int tamanho = lerInt(in, 4);
+                int tamanho = in.readInt();
                 if ("MTrk".equals(tipo)) {
                     byte[] dados = new byte[tamanho];
-                    for (int i = 0; i < tamanho; i++) {
-                        dados[i] = (byte) MidiUtil.lerByte(in);
-                    }
+                    in.readFully(dados);
                     mTracks.add(new MidiTrack(dados));
                 } else {
-                    pular(in, tamanho);
+                    in.skipBytes(tamanho);
                 }
             }
         } finally {
@@ -86,13 +83,13 @@ public class MidiFile {
     }
 
     public void writeToFile(File arquivo) throws IOException {
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(arquivo));
+        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(arquivo)));
         try {
-            out.write(new byte[]{'M', 'T', 'h', 'd'});
-            escreverInt(out, 6, 4);
-            escreverInt(out, FORMATO_VARIAS_TRACKS, 2);
-            escreverInt(out, mTracks.size(), 2);
-            escreverInt(out, mResolution, 2);
+            out.writeBytes("MThd");
+            out.writeInt(6);
+            out.writeShort(FORMATO_VARIAS_TRACKS);
+            out.writeShort(mTracks.size());
+            out.writeShort(mResolution);
             for (MidiTrack track : mTracks) {
                 track.escrever(out);
             }
@@ -101,34 +98,9 @@ public class MidiFile {
         }
     }
 
-    /**
-     * Inteiro sem sinal, big-endian, com a quantidade de bytes pedida.
-     */
-    static void escreverInt(OutputStream out, int valor, int bytes) throws IOException {
-        for (int i = bytes - 1; i >= 0; i--) {
-            out.write((valor >> (8 * i)) & 0xFF);
-        }
-    }
-
-    private static int lerInt(InputStream in, int bytes) throws IOException {
-        int valor = 0;
-        for (int i = 0; i < bytes; i++) {
-            valor = (valor << 8) | MidiUtil.lerByte(in);
-        }
-        return valor;
-    }
-
-    private static String lerTipoChunk(InputStream in) throws IOException {
-        char[] tipo = new char[4];
-        for (int i = 0; i < 4; i++) {
-            tipo[i] = (char) MidiUtil.lerByte(in);
-        }
-        return new String(tipo);
-    }
-
-    private static void pular(InputStream in, long quantidade) throws IOException {
-        for (long i = 0; i < quantidade; i++) {
-            MidiUtil.lerByte(in);
-        }
+    private static String lerTipoChunk(DataInputStream in) throws IOException {
+        byte[] tipo = new byte[4];
+        in.readFully(tipo);
+        return new String(tipo, "ISO-8859-1");
     }
 }

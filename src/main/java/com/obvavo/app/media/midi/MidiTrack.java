@@ -11,9 +11,9 @@ import com.obvavo.app.media.midi.util.MidiUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.TreeSet;
 
 /**
@@ -136,7 +136,7 @@ public class MidiTrack {
      * Escreve o chunk MTrk inteiro: cada evento com o delta até o anterior, terminando com End of
      * Track no fim da track.
      */
-    void escrever(OutputStream out) throws IOException {
+    void escrever(DataOutputStream out) throws IOException {
         ByteArrayOutputStream corpo = new ByteArrayOutputStream();
         long tickAnterior = 0;
         for (MidiEvent evento : mEvents) {
@@ -149,8 +149,8 @@ public class MidiTrack {
         corpo.write(META_END_OF_TRACK);
         corpo.write(0);
 
-        out.write(new byte[]{'M', 'T', 'r', 'k'});
-        MidiFile.escreverInt(out, corpo.size(), 4);
+        out.writeBytes("MTrk");
+        out.writeInt(corpo.size());
         corpo.writeTo(out);
     }
 }
