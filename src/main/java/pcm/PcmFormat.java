@@ -10,12 +10,8 @@ public class PcmFormat {
         PCM
     }
 
-    private final Encoding encoding;
     private final int sampleRate;
     private final int bitDepth;
-    private final int channels;
-    private final int frameSize;
-    private final float frameRate;
     private final boolean bigEndian;
 
     public PcmFormat(int sampleRate, int bitDepth, int channels, boolean signed, boolean bigEndian) {
@@ -26,13 +22,10 @@ public class PcmFormat {
         }
     }
 
+    /** Os canais não mudam a conversão (as amostras de todos são convertidas em sequência). */
     public PcmFormat(Encoding encoding, int sampleRate, int bitDepth, int channels, int frameSize, float frameRate, boolean bigEndian) {
-        this.encoding = encoding;
         this.sampleRate = sampleRate;
         this.bitDepth = bitDepth;
-        this.channels = channels;
-        this.frameSize = frameSize;
-        this.frameRate = frameRate;
         this.bigEndian = bigEndian;
     }
 

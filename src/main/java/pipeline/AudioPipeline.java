@@ -58,7 +58,7 @@ public class AudioPipeline {
             converter.toFloats(bytes, floatsNovos);
             System.arraycopy(floatsNovos, 0, bloco, repetidas, novas);
 
-            dispatch(new AudioBlock(bloco, format, false));
+            dispatch(bloco, format);
             anterior = bloco;
 
             // Leitura incompleta: o fluxo acabou.
@@ -67,12 +67,12 @@ public class AudioPipeline {
             }
         }
 
-        dispatch(new AudioBlock(new float[0], format, true));
+        dispatch(new float[0], format);
     }
 
-    private void dispatch(AudioBlock block) {
+    private void dispatch(float[] amostras, PcmFormat format) {
         for (AudioProcessor p : processors) {
-            p.process(block);
+            amostras = p.process(amostras, format);
         }
     }
 }

@@ -2,6 +2,8 @@ package pipeline;
 
 import java.util.Arrays;
 
+import pcm.PcmFormat;
+
 /**
  * Muda a duração sem mudar a altura (WSOLA, mono): a saída tem entrada / tempo amostras.
  * <p>
@@ -42,8 +44,7 @@ public class TimeStretchProcessor implements AudioProcessor {
     private AudioPipeline pipeline;
 
     private double skipFract;
-    private boolean primeiroBloco = true;
-    /** Fim do trecho anterior, ainda não entregue: é cruzado com o começo do próximo. */
+    /** Fim do trecho anterior, ainda não entregue: é cruzado com o começo do próximo (null antes do primeiro). */
     private float[] midBuffer;
     private long posicaoBloco;
     private long entradaTotal;
@@ -51,7 +52,6 @@ public class TimeStretchProcessor implements AudioProcessor {
     /** O último bloco recebido e onde nele começa a próxima janela, para terminar no fim do fluxo. */
     private float[] ultimoBloco = new float[0];
     private int inicioNoUltimo;
-    private boolean terminado;
 
     public TimeStretchProcessor(TimeStretchSettings s) {
         tempo = s.tempo;
@@ -77,12 +77,11 @@ public class TimeStretchProcessor implements AudioProcessor {
     }
 
     @Override
-    public void process(AudioBlock block) {
-        float[] in = block.getFloats();
-        if (block.isEndOfStream()) {
-            // o fluxo acabou junto com um bloco completo
-            block.setFloats(terminado ? new float[0] : terminar());
-            return;
+    public float[] process(float[] in, PcmFormat format) {
+        if (in.length == 0) {
+            // fim do fluxo: se ele acabou junto com um bloco completo, termina agora (senão o
+            // bloco incompleto já terminou e não falta nada)
+            return terminar();
         }
 
         entradaTotal = posicaoBloco + in.length;
@@ -90,9 +89,7 @@ public class TimeStretchProcessor implements AudioProcessor {
         if (in.length < inputBufferSize) {
             // bloco incompleto: é o último
             inicioNoUltimo = 0;
-            block.setFloats(terminar());
-            terminado = true;
-            return;
+            return terminar();
         }
 
         float[] out = esticarJanela(in, 0);
@@ -101,7 +98,7 @@ public class TimeStretchProcessor implements AudioProcessor {
         inicioNoUltimo = skip;
         posicaoBloco += skip;
         pipeline.setOverlap(inputBufferSize - skip);
-        block.setFloats(out);
+        return out;
     }
 
     /** O passo nominal mais a fração acumulada dos passos anteriores. */
@@ -118,10 +115,10 @@ public class TimeStretchProcessor implements AudioProcessor {
      */
     private float[] esticarJanela(float[] x, int inicio) {
         float[] in = Arrays.copyOfRange(x, inicio, inicio + inputBufferSize);
-        int offset = primeiroBloco ? 0 : melhorOffset(in);
+        int offset = midBuffer == null ? 0 : melhorOffset(in);
         float[] out = new float[sequenceLength - overlapLength];
 
-        if (primeiroBloco) {
+        if (midBuffer == null) {
             System.arraycopy(in, 0, out, 0, overlapLength);
         } else {
             // cruza o fim do trecho anterior com o começo deste
@@ -132,7 +129,6 @@ public class TimeStretchProcessor implements AudioProcessor {
         }
         System.arraycopy(in, offset + overlapLength, out, overlapLength, sequenceLength - 2 * overlapLength);
         midBuffer = Arrays.copyOfRange(in, offset + sequenceLength - overlapLength, offset + sequenceLength);
-        primeiroBloco = false;
         return out;
     }
 

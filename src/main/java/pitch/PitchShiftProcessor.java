@@ -1,17 +1,10 @@
 package pitch;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
-import pcm.PcmConverter;
+import app.audio.codec.AudioUtils;
 import pcm.PcmFormat;
-import pcm.PcmInputStream;
-import pipeline.AudioBlock;
-import pipeline.AudioPipeline;
 import pipeline.AudioProcessor;
-import pipeline.TimeStretchProcessor;
 import resample.WsolaStretcher;
 
 /**
@@ -33,47 +26,21 @@ public class PitchShiftProcessor implements AudioProcessor {
     }
 
     @Override
-    public void process(AudioBlock block) {
-        float[] in = block.getFloats();
+    public float[] process(float[] in, PcmFormat format) {
         if (in.length == 0) {
-            return;
+            return in;
         }
-        PcmFormat format = block.getFormat();
 
-        // 1) estica por 1/factor (tempo = factor) num pipeline próprio
-        byte[] bytes = new byte[in.length * format.getBytesPerSample()];
-        PcmConverter.forFormat(format).toBytes(in, bytes);
-        TimeStretchProcessor ts = new TimeStretchProcessor(new TimeStretchProcessor.TimeStretchSettings(factor, format.getSampleRate(), SEQUENCE_MS, SEEK_WINDOW_MS, OVERLAP_MS));
-        AudioPipeline pipeline = new AudioPipeline(new PcmInputStream(new ByteArrayInputStream(bytes), format), ts.getInputBufferSize(), ts.getOverlap());
-        ts.setPipeline(pipeline);
-        pipeline.addProcessor(ts);
-        final List<float[]> partes = new ArrayList<>();
-        pipeline.addProcessor(new AudioProcessor() {
-            @Override
-            public void process(AudioBlock b) {
-                partes.add(b.getFloats());
-            }
-        });
-        try {
-            pipeline.run();
-        } catch (IOException e) {
-            // a entrada é um array em memória
-            throw new IllegalStateException(e);
-        }
+        // 1) estica por 1/factor (tempo = factor)
+        float[] esticado = AudioUtils.timeStretch(factor, SEQUENCE_MS, SEEK_WINDOW_MS, OVERLAP_MS, in, format.getSampleRate(), format.getBitDepth(), 1);
 
         // 2) o WSOLA erra o tamanho em alguns milissegundos: acerta para in.length / factor, assim a
         // reamostragem por factor exato devolve in.length amostras e a altura fica exata
-        float[] ajustado = new float[(int) Math.round(in.length / factor)];
-        int pos = 0;
-        for (float[] parte : partes) {
-            int n = Math.min(parte.length, ajustado.length - pos);
-            System.arraycopy(parte, 0, ajustado, pos, n);
-            pos += n;
-        }
+        float[] ajustado = Arrays.copyOf(esticado, (int) Math.round(in.length / factor));
 
         // 3) reamostra por factor
         float[] out = new float[in.length];
         new WsolaStretcher(true, 0.1, 4.0).process((float) factor, ajustado, 0, ajustado.length, true, out, 0, out.length);
-        block.setFloats(out);
+        return out;
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import app.audio.codec.AudioUtils;
+import util.AppLog;
 
 /**
  * Does the Flutter app's part by hand: attaches the plug-in to a stand-in engine, asks it for an
@@ -115,10 +116,7 @@ public class MediaEncoderExample {
                 pcm[i] = (float) (0.5 * Math.sin(2 * Math.PI * hz * i / 48000));
             }
             byte[] data = AudioUtils.floatsToBytes(pcm, 48000, 16, 1);
-            byte[] header = AudioUtils.buildWavHeader(48000, (short) 16, (short) 1, data.length);
-            byte[] wav = Arrays.copyOf(header, header.length + data.length);
-            System.arraycopy(data, 0, wav, header.length, data.length);
-            return wav;
+            return AppLog.concat(AudioUtils.buildWavHeader(48000, (short) 16, (short) 1, data.length), data);
         }
     }
 }

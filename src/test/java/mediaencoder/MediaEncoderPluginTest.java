@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import app.audio.codec.AudioUtils;
+import util.AppLog;
 
 /**
  * The plug-in driven through its channel by a stand-in engine, as the Flutter app drives it.
@@ -63,13 +64,7 @@ public class MediaEncoderPluginTest {
             pcm[i] = (float) (0.5 * Math.sin(2 * Math.PI * 440 * i / RATE));
         }
         byte[] data = AudioUtils.floatsToBytes(pcm, RATE, 16, 1);
-        return concat(AudioUtils.buildWavHeader(RATE, (short) 16, (short) 1, data.length), data);
-    }
-
-    static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
+        return AppLog.concat(AudioUtils.buildWavHeader(RATE, (short) 16, (short) 1, data.length), data);
     }
 
     static HashMap<String, String> event(String tipo, String keySample, long tsUs) {

@@ -8,13 +8,11 @@ public class MethodChannel {
 
     private final BinaryMessenger messenger;
     private final String name;
-    private final StandardMethodCodec codec;
     private final BinaryMessenger.TaskQueue taskQueue;
 
     public MethodChannel(BinaryMessenger messenger, String name, StandardMethodCodec codec, BinaryMessenger.TaskQueue taskQueue) {
         this.messenger = messenger;
         this.name = name;
-        this.codec = codec;
         this.taskQueue = taskQueue;
     }
 

@@ -2,7 +2,8 @@ package app.audio.codec;
 
 import java.io.ByteArrayOutputStream;
 
-import pipeline.AudioBlock;
+import pcm.PcmConverter;
+import pcm.PcmFormat;
 import pipeline.AudioProcessor;
 
 /**
@@ -13,9 +14,11 @@ public class ByteCollector implements AudioProcessor {
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
     @Override
-    public void process(AudioBlock block) {
-        byte[] b = block.getBytes();
+    public float[] process(float[] amostras, PcmFormat format) {
+        byte[] b = new byte[amostras.length * format.getBytesPerSample()];
+        PcmConverter.forFormat(format).toBytes(amostras, b);
         bytes.write(b, 0, b.length);
+        return amostras;
     }
 
     public byte[] getBytes() {
