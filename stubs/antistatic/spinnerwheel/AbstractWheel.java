@@ -48,8 +48,8 @@ public abstract class AbstractWheel extends View {
     private boolean rolando;
     private ValueAnimator animacao;
 
-    public AbstractWheel(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public AbstractWheel(Context context, AttributeSet attrs) {
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

@@ -24,16 +24,8 @@ public class WheelHorizontalView extends AbstractWheel {
     private View[] viewsItens = new View[0];
     private int larguraItem;
 
-    public WheelHorizontalView(Context context) {
-        this(context, null);
-    }
-
     public WheelHorizontalView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelHorizontalView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         paiItens = new FrameLayout(context);
     }
 
@@ -42,7 +34,7 @@ public class WheelHorizontalView extends AbstractWheel {
         int n = getItemsCount();
         viewsItens = new View[n];
         for (int i = 0; i < n; i++) {
-            viewsItens[i] = adapter.getItem(i, null, paiItens);
+            viewsItens[i] = adapter.getItem(i, paiItens);
         }
         medirItens();
     }
@@ -63,14 +55,12 @@ public class WheelHorizontalView extends AbstractWheel {
         int specAltura = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
         int specLargura = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         for (View v : viewsItens) {
-            if (v == null) continue;
             v.measure(specLargura, specAltura);
             maior = Math.max(maior, v.getMeasuredWidth());
         }
         larguraItem = maior;
         int specSlot = MeasureSpec.makeMeasureSpec(larguraItem, MeasureSpec.EXACTLY);
         for (View v : viewsItens) {
-            if (v == null) continue;
             v.measure(specSlot, specAltura);
             v.layout(0, 0, larguraItem, h);
         }
@@ -98,7 +88,6 @@ public class WheelHorizontalView extends AbstractWheel {
         float centro = getWidth() / 2f;
         for (int i = 0; i < viewsItens.length; i++) {
             View v = viewsItens[i];
-            if (v == null) continue;
             float xCentroItem = centro + (i - currentItem) * larguraItem + deslocamento;
             if (xCentroItem + larguraItem / 2f < 0 || xCentroItem - larguraItem / 2f > getWidth()) continue;
             float alpha = 1f;

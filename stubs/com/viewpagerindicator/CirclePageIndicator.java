@@ -27,16 +27,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private final Paint paintPreenchido = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float raio;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CirclePageIndicator(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float d = context.getResources().getDisplayMetrics().density;
         raio = 3 * d;
         paintContorno.setStyle(Paint.Style.STROKE);

@@ -24,10 +24,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private ViewPager viewPager;
     private int selecionada = -1;
 
-    public TabPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

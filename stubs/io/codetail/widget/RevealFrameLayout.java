@@ -3,7 +3,6 @@
 package io.codetail.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -14,13 +13,5 @@ public class RevealFrameLayout extends FrameLayout {
 
     public RevealFrameLayout(Context context) {
         super(context);
-    }
-
-    public RevealFrameLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public RevealFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

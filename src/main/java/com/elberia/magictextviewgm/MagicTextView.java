@@ -44,10 +44,6 @@ public class MagicTextView extends TextView {
         super(context, attrs);
     }
 
-    public MagicTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setStroke(float width, int color) {
         strokeWidth = width;
         strokeColor = color;

@@ -13,21 +13,12 @@ public class ScrollerCustomDuration extends Scroller {
 
     private int duracao = -1;
 
-    public ScrollerCustomDuration(Context context) {
-        super(context);
-    }
-
     public ScrollerCustomDuration(Context context, Interpolator interpolator) {
         super(context, interpolator);
     }
 
     public void setDuration(int duracao) {
         this.duracao = duracao;
-    }
-
-    @Override
-    public void startScroll(int startX, int startY, int dx, int dy) {
-        startScroll(startX, startY, dx, dy, duracao >= 0 ? duracao : 250);
     }
 
     @Override

@@ -38,16 +38,8 @@ public class Wheel extends View {
     private final Paint paintTick = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintCentro = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public Wheel(Context context) {
-        this(context, null);
-    }
-
     public Wheel(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Wheel(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float d = getResources().getDisplayMetrics().density;
         paintTick.setColor(Color.argb(160, 255, 255, 255));
         paintTick.setStrokeWidth(1.5f * d);
@@ -57,10 +49,6 @@ public class Wheel extends View {
 
     public void setOnScrollListener(OnScrollListener listener) {
         this.onScrollListener = listener;
-    }
-
-    public float getValue() {
-        return value;
     }
 
     /**

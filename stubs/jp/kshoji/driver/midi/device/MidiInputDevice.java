@@ -2,20 +2,9 @@
 // this project's callers; not the library's code. No USB device is ever attached here.
 package jp.kshoji.driver.midi.device;
 
-import android.hardware.usb.UsbDevice;
-
 /**
- * A USB MIDI device's input side: the sender of the messages UsbMidiDriver reports.
+ * A USB MIDI device's input side: the sender of the messages UsbMidiDriver reports. The
+ * stand-in never attaches a device, so none is ever created.
  */
 public class MidiInputDevice {
-    private final UsbDevice usbDevice;
-
-    public MidiInputDevice(UsbDevice usbDevice) {
-        this.usbDevice = usbDevice;
-    }
-
-    @Override
-    public String toString() {
-        return "MidiInputDevice{" + (usbDevice == null ? "-" : usbDevice.getDeviceName()) + "}";
-    }
 }

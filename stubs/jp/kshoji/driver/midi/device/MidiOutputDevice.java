@@ -2,20 +2,9 @@
 // this project's callers; not the library's code. No USB device is ever attached here.
 package jp.kshoji.driver.midi.device;
 
-import android.hardware.usb.UsbDevice;
-
 /**
- * A USB MIDI device's output side.
+ * A USB MIDI device's output side. The stand-in never attaches a device, so none is ever
+ * created.
  */
 public class MidiOutputDevice {
-    private final UsbDevice usbDevice;
-
-    public MidiOutputDevice(UsbDevice usbDevice) {
-        this.usbDevice = usbDevice;
-    }
-
-    @Override
-    public String toString() {
-        return "MidiOutputDevice{" + (usbDevice == null ? "-" : usbDevice.getDeviceName()) + "}";
-    }
 }

@@ -15,10 +15,7 @@ import jp.kshoji.driver.midi.device.MidiOutputDevice;
  */
 public abstract class UsbMidiDriver {
 
-    protected final Context context;
-
     public UsbMidiDriver(Context context) {
-        this.context = context;
     }
 
     /**

@@ -36,11 +36,7 @@ public class CustomDonutProgress extends View {
     }
 
     public CustomDonutProgress(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CustomDonutProgress(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float larguraAnel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
                 getResources().getDisplayMetrics());
         paintTrilha.setStyle(Paint.Style.STROKE);

@@ -104,27 +104,30 @@ public class EnhancedListView extends ListView {
      * Makes the pending removal permanent and closes the undo popup.
      */
     public void discardUndo() {
-        removeCallbacks(esconderPopupUndo);
-        if (popupUndo != null && popupUndo.isShowing()) {
-            popupUndo.dismiss();
-        }
-        Undoable u = undoPendente;
-        undoPendente = null;
+        Undoable u = fecharUndo();
         if (u != null) {
             u.discard();
         }
     }
 
     void undo() {
+        Undoable u = fecharUndo();
+        if (u != null) {
+            u.undo();
+        }
+    }
+
+    /**
+     * Stops the timeout, closes the undo popup and hands back the pending removal, now cleared.
+     */
+    private Undoable fecharUndo() {
         removeCallbacks(esconderPopupUndo);
         if (popupUndo != null && popupUndo.isShowing()) {
             popupUndo.dismiss();
         }
         Undoable u = undoPendente;
         undoPendente = null;
-        if (u != null) {
-            u.undo();
-        }
+        return u;
     }
 
     /**

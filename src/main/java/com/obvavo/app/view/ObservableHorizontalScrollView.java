@@ -31,10 +31,6 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
         super(context, attrs);
     }
 
-    public ObservableHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setScrollViewListener(ScrollViewListener scrollViewListener) {
         this.scrollViewListener = scrollViewListener;
     }

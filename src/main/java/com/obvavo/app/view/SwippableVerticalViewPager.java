@@ -1,7 +1,6 @@
 package com.obvavo.app.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,10 +17,6 @@ public class SwippableVerticalViewPager extends ViewPager {
 
     public SwippableVerticalViewPager(Context context) {
         super(context);
-    }
-
-    public SwippableVerticalViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public boolean isPagingEnabled() {

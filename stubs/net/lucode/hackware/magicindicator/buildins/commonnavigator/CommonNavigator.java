@@ -59,9 +59,11 @@ public class CommonNavigator extends FrameLayout {
         indicatorContainer = new FrameLayout(context);
     }
 
+    /**
+     * Takes effect when the adapter is set.
+     */
     public void setIndicatorOnTop(boolean indicatorOnTop) {
         this.indicatorOnTop = indicatorOnTop;
-        if (adapter != null) montar();
     }
 
     public void setAdapter(CommonNavigatorAdapter adapter) {

@@ -20,10 +20,6 @@ public class FrameLayoutHasOverlap extends FrameLayout {
         super(context, attrs);
     }
 
-    public FrameLayoutHasOverlap(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     public boolean hasOverlappingRendering() {
         return hasOverlappingRendering;

@@ -1,7 +1,6 @@
 package com.obvavo.app.view.viewgroupsoverlap;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -11,14 +10,6 @@ public class TextViewNoHasOverlap extends TextView {
 
     public TextViewNoHasOverlap(Context context) {
         super(context);
-    }
-
-    public TextViewNoHasOverlap(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public TextViewNoHasOverlap(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
