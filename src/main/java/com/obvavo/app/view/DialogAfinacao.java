@@ -174,9 +174,8 @@ public class DialogAfinacao extends AbstractDialogBalaoArrow {
                     if (!afinacao.equals(Util.aa().actExt.afinacao)) {
 
                         // If the MIDI player is playing, btnRec is clicked before the tuning
-                        // changes; below 7" it lives in the bellows info panel.
-                        if (Util.aa().isMidiPlayerReproduzindo(((PainelCentralPrincipal) Util.aa().PC).midiPlayer))
-                            (Util.ehTela7Mais() ? Util.aa().PC.btnRec : Util.aa().actExt.painelFole.painelFoleInfos.btnRec).performClick();
+                        // changes.
+                        Util.aa().pararMidiPlayerReproducaoSeEstiver();
 
                         Util.aa().actExt.setAfinacao(afinacao, new Runnable() {
                             @Override
