@@ -7,6 +7,7 @@
 // set to getUrlBase().
 package com.obvavo.stubs;
 
+import com.obvavo.app.media.SoundBank;
 import com.obvavo.app.media.codec.CodecUtil;
 import com.obvavo.app.media.codec.Encoder;
 import com.obvavo.app.media.codec.TipoRegistro;
@@ -14,8 +15,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
+import app.audio.codec.AudioUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -144,42 +145,25 @@ public class ServidorBancosLocal {
 
     /** Teclado: número + 40 (como SoundBank); baixos: "Sol2" -> Sol da oitava 2, acordes na 3. */
     static int notaMidi(String chave, boolean teclado) {
-        if (teclado) return Integer.parseInt(chave) + 40;
+        if (teclado) return Integer.parseInt(chave) + SoundBank.VALOR_CONVERSAO_MIDI_TECLADO;
         String nota = chave.substring(0, chave.length() - 1);
         int oitava = chave.endsWith("2") ? 2 : 3;
         return 12 * (oitava + 1) + NOTAS.indexOf(nota);
     }
 
     /** WAV PCM 16 bits mono: fundamental mais dois harmônicos com pesos vindos de semente. */
-    static byte[] gerarWav(double freq, int semente) throws IOException {
+    static byte[] gerarWav(double freq, int semente) {
         int n = (int) (TAXA * DURACAO_S);
         double h2 = ((semente >>> 4) & 0xF) / 30.0, h3 = ((semente >>> 8) & 0xF) / 30.0;
-        ByteArrayOutputStream dados = new ByteArrayOutputStream();
+        float[] amostras = new float[n];
         for (int i = 0; i < n; i++) {
             double t = i / (double) TAXA;
             double env = Math.min(1, Math.min(i, n - 1 - i) / 80.0);
             double v = (Math.sin(2 * Math.PI * freq * t) + h2 * Math.sin(4 * Math.PI * freq * t)
                     + h3 * Math.sin(6 * Math.PI * freq * t)) / (1 + h2 + h3);
-            short s = (short) Math.round(v * env * 12000);
-            dados.write(s & 0xFF);
-            dados.write((s >> 8) & 0xFF);
+            amostras[i] = (float) (v * env * 12000 / 32768);
         }
-        byte[] pcm = dados.toByteArray();
-        ByteArrayOutputStream wav = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(wav);
-        d.writeBytes("RIFF");
-        d.writeInt(Integer.reverseBytes(36 + pcm.length));
-        d.writeBytes("WAVEfmt ");
-        d.writeInt(Integer.reverseBytes(16));
-        d.writeShort(Short.reverseBytes((short) 1));
-        d.writeShort(Short.reverseBytes((short) 1));
-        d.writeInt(Integer.reverseBytes(TAXA));
-        d.writeInt(Integer.reverseBytes(TAXA * 2));
-        d.writeShort(Short.reverseBytes((short) 2));
-        d.writeShort(Short.reverseBytes((short) 16));
-        d.writeBytes("data");
-        d.writeInt(Integer.reverseBytes(pcm.length));
-        d.write(pcm);
-        return wav.toByteArray();
+        byte[] pcm = AudioUtils.floatsToBytes(amostras, TAXA, 16, 1);
+        return AudioUtils.concatBytes(Arrays.asList(AudioUtils.buildWavHeader(TAXA, (short) 16, (short) 1, pcm.length), pcm));
     }
 }

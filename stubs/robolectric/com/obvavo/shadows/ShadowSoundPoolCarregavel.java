@@ -32,7 +32,7 @@ public class ShadowSoundPoolCarregavel extends ShadowSoundPool {
     /** One call on the pool, as the app made it. */
     public static class Evento {
         public final String tipo; // "play", "stop", "volume"
-        public final int id;      // sound id for play, stream id for stop and volume
+        public final int id;      // sound id for play, 0 for stop and volume
         public final float volumeEsq, volumeDir, taxa;
         public final int streamId;
         Evento(String tipo, int id, float volumeEsq, float volumeDir, float taxa, int streamId) {
@@ -53,10 +53,24 @@ public class ShadowSoundPoolCarregavel extends ShadowSoundPool {
 
     @RealObject SoundPool pool;
     private SoundPool.OnLoadCompleteListener ouvinte;
-    private final Map<Integer, Integer> streamParaSom = new HashMap<>();
 
     public static void limpar() {
         eventos.clear(); amostras.clear(); carregadasOk.set(0); carregadasFalha.set(0);
+    }
+
+    /** The events of tipo since the list was cleared, in order. */
+    public static List<Evento> eventos(String tipo) {
+        List<Evento> r = new ArrayList<>();
+        synchronized (eventos) {
+            for (Evento e : eventos) if (e.tipo.equals(tipo)) r.add(e);
+        }
+        return r;
+    }
+
+    /** The last event of tipo since the list was cleared; null if none. */
+    public static Evento ultimo(String tipo) {
+        List<Evento> r = eventos(tipo);
+        return r.isEmpty() ? null : r.get(r.size() - 1);
     }
 
     @Implementation
@@ -112,20 +126,17 @@ public class ShadowSoundPoolCarregavel extends ShadowSoundPool {
         super._play(soundID, leftVolume, rightVolume, priority, loop, rate, playerIId);
         if (!amostras.containsKey(soundID)) return 0;
         int stream = proximoStream.getAndIncrement();
-        streamParaSom.put(stream, soundID);
         eventos.add(new Evento("play", soundID, leftVolume, rightVolume, rate, stream));
         return stream;
     }
 
     @Implementation
     protected void stop(int streamID) {
-        Integer som = streamParaSom.remove(streamID);
-        eventos.add(new Evento("stop", som == null ? 0 : som, 0, 0, 0, streamID));
+        eventos.add(new Evento("stop", 0, 0, 0, 0, streamID));
     }
 
     @Implementation
     protected void _setVolume(int streamID, float leftVolume, float rightVolume) {
-        Integer som = streamParaSom.get(streamID);
-        eventos.add(new Evento("volume", som == null ? 0 : som, leftVolume, rightVolume, 0, streamID));
+        eventos.add(new Evento("volume", 0, leftVolume, rightVolume, 0, streamID));
     }
 }

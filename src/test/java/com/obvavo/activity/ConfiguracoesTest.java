@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
@@ -93,11 +92,9 @@ public class ConfiguracoesTest {
         View bg = a.actExt.painelFole.painelFoleInfos.bg;
         int[] q = new int[2];
         bg.getLocationOnScreen(q);
-        float[] p = {q[0] + bg.getWidth() / 4f, q[1] + 5};
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        AppIniciado.toque(a, MotionEvent.ACTION_DOWN, q[0] + bg.getWidth() / 4f, q[1] + 5);
         boolean aberto = fole.foleAberto;
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, p[0], p[1], 0));
+        AppIniciado.toque(a, MotionEvent.ACTION_UP, q[0] + bg.getWidth() / 4f, q[1] + 5);
         AppIniciado.rodar(300);
         return aberto;
     }
@@ -139,19 +136,9 @@ public class ConfiguracoesTest {
         throw new AssertionError(a.getString(resTitulo));
     }
 
-    static float[] centro(View v) {
-        int[] p = new int[2];
-        v.getLocationOnScreen(p);
-        return new float[]{p[0] + v.getWidth() / 2f, p[1] + v.getHeight() / 2f};
-    }
-
     /** A finger's tap at the view's place on screen; the app then runs on for a while. */
     void tocar(View v) {
-        float[] p = centro(v);
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-        AppIniciado.rodar(100);
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, p[0], p[1], 0));
-        AppIniciado.rodar(1000);
+        AppIniciado.tocar(a, v);
+        AppIniciado.rodar(700);
     }
 }

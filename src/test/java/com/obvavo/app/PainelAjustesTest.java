@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -23,28 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
 public class PainelAjustesTest {
 
-    /** A touch of one finger sent to the activity as the screen would send it. */
-    static void toque(ObvaVoActivity a, int acao, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(t, t, acao, x, y, 0);
-        a.dispatchTouchEvent(ev);
-        ev.recycle();
-    }
-
     /** A finger pressed at (x, y), slid by (dx, dy) in five steps and lifted. */
     static void arrastar(ObvaVoActivity a, float x, float y, float dx, float dy) {
-        toque(a, MotionEvent.ACTION_DOWN, x, y);
+        AppIniciado.toque(a, MotionEvent.ACTION_DOWN, x, y);
         AppIniciado.rodar(40);
         for (int i = 1; i <= 5; i++) {
-            toque(a, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
+            AppIniciado.toque(a, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
             AppIniciado.rodar(40);
         }
-        toque(a, MotionEvent.ACTION_UP, x + dx, y + dy);
+        AppIniciado.toque(a, MotionEvent.ACTION_UP, x + dx, y + dy);
         AppIniciado.rodar(1500);
     }
 
@@ -55,8 +44,7 @@ public class PainelAjustesTest {
     }
 
     static Evento ultimo(String tipo) {
-        Evento u = null;
-        for (Evento e : new ArrayList<>(ShadowSoundPoolCarregavel.eventos)) if (e.tipo.equals(tipo)) u = e;
+        Evento u = ShadowSoundPoolCarregavel.ultimo(tipo);
         assertTrue(tipo, u != null);
         return u;
     }
@@ -146,10 +134,10 @@ public class PainelAjustesTest {
         b = tc.arrayBotoes[tc.arrayBotoes.length / 2];
         int[] pt = naTela(b);
         ShadowSoundPoolCarregavel.eventos.clear();
-        toque(a, MotionEvent.ACTION_DOWN, pt[0] + b.getWidth() / 2f, pt[1] + b.getHeight() / 2f);
+        AppIniciado.toque(a, MotionEvent.ACTION_DOWN, pt[0] + b.getWidth() / 2f, pt[1] + b.getHeight() / 2f);
         AppIniciado.rodar(100);
         Evento som = ultimo("play");
-        toque(a, MotionEvent.ACTION_UP, pt[0] + b.getWidth() / 2f, pt[1] + b.getHeight() / 2f);
+        AppIniciado.toque(a, MotionEvent.ACTION_UP, pt[0] + b.getWidth() / 2f, pt[1] + b.getHeight() / 2f);
         AppIniciado.rodar(1500);
         assertEquals(panEsq, som.volumeEsq / som.volumeDir, 0.01f);
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.obvavo.activity.AppIniciado;
@@ -21,16 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Treble and bass buttons, bellows and volume knob, played by touches on the started app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class TocarBotoesTest {
 
     ObvaVoActivity a;
-    final List<float[]> dedos = new ArrayList<>(); // pointer id = index; null = lifted
+    AppIniciado.Dedos dedos;
 
     /** Puts a finger down (id = first free slot) at the centre of v; returns its id. */
     int pousar(View v) {
@@ -41,54 +36,19 @@ public class TocarBotoesTest {
     int pousar(View v, float fx) {
         int[] l = new int[2];
         v.getLocationOnScreen(l);
-        return pousar(l[0] + v.getWidth() * fx, l[1] + v.getHeight() / 2f);
-    }
-
-    int pousar(float x, float y) {
-        int id = dedos.indexOf(null);
-        if (id < 0) { id = dedos.size(); dedos.add(null); }
-        dedos.set(id, new float[]{x, y});
-        enviar(contar() == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN, id);
+        int id = dedos.livre();
+        dedos.pousar(id, l[0] + v.getWidth() * fx, l[1] + v.getHeight() / 2f);
+        AppIniciado.rodar(60);
         return id;
     }
 
     void mover(int id, float dy) {
-        dedos.get(id)[1] += dy;
-        enviar(MotionEvent.ACTION_MOVE, id);
+        dedos.mover(id, 0, dy);
+        AppIniciado.rodar(60);
     }
 
     void levantar(int id) {
-        enviar(contar() == 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP, id);
-        dedos.set(id, null);
-    }
-
-    int contar() {
-        int n = 0;
-        for (float[] d : dedos) if (d != null) n++;
-        return n;
-    }
-
-    void enviar(int acao, int id) {
-        int n = contar(), i = 0, indice = 0;
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-        for (int k = 0; k < dedos.size(); k++) {
-            if (dedos.get(k) == null) continue;
-            if (k == id) indice = i;
-            pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = k;
-            pc[i] = new MotionEvent.PointerCoords();
-            pc[i].x = dedos.get(k)[0];
-            pc[i].y = dedos.get(k)[1];
-            pc[i].pressure = 1;
-            i++;
-        }
-        if (acao == MotionEvent.ACTION_POINTER_DOWN || acao == MotionEvent.ACTION_POINTER_UP)
-            acao |= indice << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, acao, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
-        a.dispatchTouchEvent(e);
-        e.recycle();
+        dedos.levantar(id);
         AppIniciado.rodar(60);
     }
 
@@ -98,21 +58,21 @@ public class TocarBotoesTest {
 
     /** The last play since the events were cleared. */
     Evento ultimoPlay() {
-        Evento p = null;
-        for (Evento e : new ArrayList<>(ShadowSoundPoolCarregavel.eventos)) if (e.tipo.equals("play")) p = e;
+        Evento p = ShadowSoundPoolCarregavel.ultimo("play");
         assertNotNull("nothing played", p);
         return p;
     }
 
     boolean parou(int stream) {
-        for (Evento e : new ArrayList<>(ShadowSoundPoolCarregavel.eventos))
-            if (e.tipo.equals("stop") && e.streamId == stream) return true;
+        for (Evento e : ShadowSoundPoolCarregavel.eventos("stop"))
+            if (e.streamId == stream) return true;
         return false;
     }
 
     @Test
     public void tocaBotoesFoleEVolume() {
         a = AppIniciado.iniciar().get();
+        dedos = new AppIniciado.Dedos(a);
         Fole fole = a.actExt.painelFole.fole;
         View painelFole = a.actExt.painelFole.painelFoleInfos.bg;
         // The first touch on the bellows panel dismisses its tutorial tip (whose hand flips the

@@ -93,7 +93,7 @@ public class DicasENotificacoesTest {
 
     /** The measurement SDK hands events over on its own thread. */
     void esperarEvento(String evento) {
-        for (int i = 0; i < 30 && !eventos.contains(evento); i++) AppIniciado.rodar(100);
+        AppIniciado.rodarAte(3000, () -> eventos.contains(evento));
         assertTrue(eventos.toString(), eventos.contains(evento));
     }
 

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -50,33 +49,26 @@ public class CaixaRegistrosTest {
         int[] l = new int[2];
         v.getLocationOnScreen(l);
         assertTrue(v + " fora da tela", l[0] >= 0 && l[0] + v.getWidth() <= a.getWindow().getDecorView().getWidth());
-        for (int acao : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long t = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(t, t, acao, l[0] + v.getWidth() / 2f, l[1] + v.getHeight() / 2f, 0);
-            a.dispatchTouchEvent(e);
-            e.recycle();
-            AppIniciado.rodar(60);
-        }
+        AppIniciado.tocar(a, v);
     }
 
     /** Toca o botão e diz se a amostra soou. */
     static boolean soou(byte[] amostra, ObvaVoActivity a, Botao b) {
         ShadowSoundPoolCarregavel.eventos.clear();
         tocar(a, b);
-        for (ShadowSoundPoolCarregavel.Evento e : ShadowSoundPoolCarregavel.eventos)
-            if (e.tipo.equals("play") && Arrays.equals(amostra, ShadowSoundPoolCarregavel.amostras.get(e.id))) return true;
+        for (ShadowSoundPoolCarregavel.Evento e : ShadowSoundPoolCarregavel.eventos("play"))
+            if (Arrays.equals(amostra, ShadowSoundPoolCarregavel.amostras.get(e.id))) return true;
         return false;
     }
 
     static void esperarRegistro(ObvaVoActivity a, Registro reg, String chave, byte[] som) {
         SoundBank sb = a.soundBank;
-        for (int i = 0; i < 150; i++) {
+        AppIniciado.rodarAte(15000, () -> {
             SoundBank.ValorSoundMap v = sb.soundMap.get(chave);
-            if (sb.registroAtualTeclado == reg && v != null && ShadowSoundPoolCarregavel.amostras.containsKey(v.soundID)
+            return sb.registroAtualTeclado == reg && v != null && ShadowSoundPoolCarregavel.amostras.containsKey(v.soundID)
                     && (som == null || Arrays.equals(som, ShadowSoundPoolCarregavel.amostras.get(v.soundID)))
-                    && !sb.carregadorSons.carregadorSonsPipelineThread.carregando) break;
-            AppIniciado.rodar(100);
-        }
+                    && !sb.carregadorSons.carregadorSonsPipelineThread.carregando;
+        });
         AppIniciado.rodar(1000);
         assertSame(reg, sb.registroAtualTeclado);
     }
@@ -103,9 +95,7 @@ public class CaixaRegistrosTest {
             int[] p = new int[2];
             painelFole.getLocationOnScreen(p);
             for (int acao : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), acao, p[0] + painelFole.getWidth() / 4f, p[1] + painelFole.getHeight() / 2f, 0);
-                a.dispatchTouchEvent(e);
-                e.recycle();
+                AppIniciado.toque(a, acao, p[0] + painelFole.getWidth() / 4f, p[1] + painelFole.getHeight() / 2f);
                 AppIniciado.rodar(60);
             }
             Registro musette = a.soundBank.registros.get("reg.tec.musettet");

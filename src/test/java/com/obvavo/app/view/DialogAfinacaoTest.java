@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,18 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Choosing a tuning in the tuning dialog, as a user taps it, on a phone and on a 7" tablet. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogAfinacaoTest {
 
     static void tocar(ObvaVoActivity a, View v) {
-        int[] l = new int[2];
-        v.getLocationOnScreen(l);
-        float x = l[0] + v.getWidth() / 2f, y = l[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        AppIniciado.rodar(60);
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        AppIniciado.tocar(a, v);
         // Robolectric draws no frames; drawing the window lets scrolls that advance on draw (the
         // pager's page change) finish as on a device.
         View raiz = a.getWindow().getDecorView();
@@ -80,9 +74,8 @@ public class DialogAfinacaoTest {
     static int somTocado(ObvaVoActivity a, Botao b) {
         ShadowSoundPoolCarregavel.eventos.clear();
         tocar(a, b);
-        for (ShadowSoundPoolCarregavel.Evento e : ShadowSoundPoolCarregavel.eventos)
-            if (e.tipo.equals("play")) return e.id;
-        return -1;
+        List<ShadowSoundPoolCarregavel.Evento> plays = ShadowSoundPoolCarregavel.eventos("play");
+        return plays.isEmpty() ? -1 : plays.get(0).id;
     }
 
     static View btnRec(ObvaVoActivity a) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -34,56 +32,31 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /** Rec, play on the keys and the bellows, save, open and play back, as a user does it. */
 @RunWith(RobolectricTestRunner.class)
 public class GravarReproduzirTest {
 
-    final Map<Integer, View> dedos = new TreeMap<>();
-    long inicioGesto;
+    AppIniciado.Dedos dedos;
     int repeticoes;
 
     /** Puts finger id down at the centre of v (lifts it when v is null) while the others stay. */
-    void dedo(ObvaVoActivity a, int id, View v) {
-        boolean desce = v != null;
-        if (desce) dedos.put(id, v);
-        int n = dedos.size(), indice = 0, i = 0;
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-        for (Map.Entry<Integer, View> d : dedos.entrySet()) {
-            int[] l = new int[2];
-            d.getValue().getLocationOnScreen(l);
-            pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = d.getKey();
-            pc[i] = new MotionEvent.PointerCoords();
-            pc[i].x = l[0] + d.getValue().getWidth() / 2f;
-            pc[i].y = l[1] + d.getValue().getHeight() / 2f;
-            pc[i].pressure = 1;
-            if (d.getKey() == id) indice = i;
-            i++;
+    void dedo(int id, View v) {
+        if (v == null) {
+            dedos.levantar(id);
+        } else {
+            float[] p = AppIniciado.centro(v);
+            dedos.pousar(id, p[0], p[1]);
         }
-        long t = SystemClock.uptimeMillis();
-        if (n == 1 && desce) inicioGesto = t;
-        int acao = n == 1 ? (desce ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP)
-                : (desce ? MotionEvent.ACTION_POINTER_DOWN : MotionEvent.ACTION_POINTER_UP) | (indice << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        MotionEvent e = MotionEvent.obtain(inicioGesto, t, acao, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
-        a.dispatchTouchEvent(e);
-        e.recycle();
-        if (!desce) dedos.remove(id);
         AppIniciado.rodar(200);
     }
 
     /** Sound-bank keys of the samples played since the list was cleared, in order. */
     static List<String> teclasTocadas(ObvaVoActivity a) {
         List<String> r = new ArrayList<>();
-        synchronized (ShadowSoundPoolCarregavel.eventos) {
-            for (ShadowSoundPoolCarregavel.Evento e : ShadowSoundPoolCarregavel.eventos) {
-                if (!e.tipo.equals("play")) continue;
-                for (Map.Entry<String, SoundBank.ValorSoundMap> s : a.soundBank.soundMap.entrySet())
-                    if (s.getValue().soundID == e.id) r.add(s.getKey());
-            }
-        }
+        for (ShadowSoundPoolCarregavel.Evento e : ShadowSoundPoolCarregavel.eventos("play"))
+            for (Map.Entry<String, SoundBank.ValorSoundMap> s : a.soundBank.soundMap.entrySet())
+                if (s.getValue().soundID == e.id) r.add(s.getKey());
         return r;
     }
 
@@ -110,13 +83,10 @@ public class GravarReproduzirTest {
         return titulos;
     }
 
-    static void rodarAte(ObvaVoActivity a, int sons) {
-        for (int i = 0; i < 150 && teclasTocadas(a).size() < sons; i++) AppIniciado.rodar(100);
-    }
-
     @Test
     public void gravaSalvaAbreEReproduzAsMesmasTeclas() {
         ObvaVoActivity a = AppIniciado.iniciar().get();
+        dedos = new AppIniciado.Dedos(a);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final PainelCentralPrincipal pc = (PainelCentralPrincipal) a.PC;
@@ -135,18 +105,18 @@ public class GravarReproduzirTest {
         Afinacao afinacao = a.actExt.afinacao;
 
         // The first touch on the bellows only dismisses their tutorial tip.
-        dedo(a, 0, fole);
-        dedo(a, 0, null);
+        dedo(0, fole);
+        dedo(0, null);
 
         rec.performClick();
         ShadowSoundPoolCarregavel.eventos.clear();
-        dedo(a, 0, tecla);
+        dedo(0, tecla);
         String teclaAbrindo = tecla.getSoundBankKey();
-        dedo(a, 1, fole);      // the bellows turn while the treble key sounds
-        dedo(a, 0, null);
-        dedo(a, 0, baixo);
-        dedo(a, 1, null);      // and back while the bass sounds
-        dedo(a, 0, null);
+        dedo(1, fole);      // the bellows turn while the treble key sounds
+        dedo(0, null);
+        dedo(0, baixo);
+        dedo(1, null);      // and back while the bass sounds
+        dedo(0, null);
         List<String> gravadas = teclasTocadas(a);
         assertEquals(4, gravadas.size());
         assertEquals(teclaAbrindo, gravadas.get(0));
@@ -154,8 +124,8 @@ public class GravarReproduzirTest {
 
         // An empty name is saved as it stands: the file is just the extension.
         rec.performClick();
-        dedo(a, 0, tecla);
-        dedo(a, 0, null);
+        dedo(0, tecla);
+        dedo(0, null);
         salvarComo(a, play, "");
         List<String> arquivos = Arrays.asList(new File(Util.getNomePastaGravacoes()).list());
         Collections.sort(arquivos);
@@ -165,15 +135,15 @@ public class GravarReproduzirTest {
         a.actExt.setAfinacao(Afinacao.EAD, null, null);
         AppIniciado.rodar(2000);
         assertEquals(Arrays.asList(".mid", "minha.mid"), abrir(a, play, "minha.mid", false));
-        rodarAte(a, 4);
+        AppIniciado.rodarAte(15000, () -> teclasTocadas(a).size() >= 4);
         assertEquals(afinacao.toString(), a.actExt.afinacao.toString());
         assertEquals(gravadas, teclasTocadas(a));
-        for (int i = 0; i < 100 && pc.midiPlayer != null; i++) AppIniciado.rodar(100);
+        AppIniciado.rodarAte(10000, () -> pc.midiPlayer == null);
         assertNull(pc.midiPlayer);
 
         // With repetition every pass restarts the stopwatch; Play pauses, Rec stops.
         abrir(a, play, "minha.mid", true);
-        rodarAte(a, 9);
+        AppIniciado.rodarAte(15000, () -> teclasTocadas(a).size() >= 9);
         List<String> tresVezes = new ArrayList<>(gravadas);
         tresVezes.addAll(gravadas);
         tresVezes.add(gravadas.get(0));
