@@ -7,7 +7,6 @@
 // set to getUrlBase().
 package com.obvavo.stubs;
 
-import com.obvavo.app.media.SoundBank;
 import com.obvavo.app.media.codec.CodecUtil;
 import com.obvavo.app.media.codec.Encoder;
 import com.obvavo.app.media.codec.TipoRegistro;
@@ -143,9 +142,12 @@ public class ServidorBancosLocal {
         pastaWavs.delete();
     }
 
-    /** Teclado: número + 40 (como SoundBank); baixos: "Sol2" -> Sol da oitava 2, acordes na 3. */
+    /**
+     * Como os bancos de src/main/assets/registros: teclado, a tecla "1" é Dó3 (MIDI 48); baixos:
+     * "Sol2" -> Sol da oitava 2, acordes na 3.
+     */
     static int notaMidi(String chave, boolean teclado) {
-        if (teclado) return Integer.parseInt(chave) + SoundBank.VALOR_CONVERSAO_MIDI_TECLADO;
+        if (teclado) return Integer.parseInt(chave) + 47;
         String nota = chave.substring(0, chave.length() - 1);
         int oitava = chave.endsWith("2") ? 2 : 3;
         return 12 * (oitava + 1) + NOTAS.indexOf(nota);

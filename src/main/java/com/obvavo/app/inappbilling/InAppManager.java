@@ -296,13 +296,15 @@ public class InAppManager {
     }
 
     /**
-     * Encerra a liberação temporária. Sai do mapa antes de atualizar a UI, pois a UI pode chamar o
-     * runnable de novo ao ver o item bloqueado.
+     * Encerra a liberação temporária e atualiza a UI. O runnable fica no mapa até a UI, ao ver o
+     * item bloqueado, chamá-lo de novo (e tirar o registro de uso); essa chamada só o tira do mapa.
      */
     void bloquearSubInAppTemporario(String subIdSku, Runnable runnable) {
         handlerUI.removeCallbacks(runnable);
-        runnablesBloquearSubInAppTemporarioListener.remove(subIdSku);
-        liberacoesTemporarias.remove(subIdSku);
+        if (liberacoesTemporarias.remove(subIdSku) == null) {
+            runnablesBloquearSubInAppTemporarioListener.remove(subIdSku);
+            return;
+        }
         prefsTemporarios.edit().remove(subIdSku).apply();
         postarAtualizarUISubInApp(subInApps.get(subIdSku));
     }

@@ -764,8 +764,8 @@ public class CaixaRegistros extends RelativeLayout{
 		
 		/**
 		 * The store entry is skipped before subInApp is read. For every register not temporarily
-		 * unlocked, the countdown is hidden and any relock callback registered for its SKU is run;
-		 * a temporarily unlocked one shows the time left and schedules the next update.
+		 * unlocked, the countdown is hidden and any relock callback registered for its SKU is run,
+		 * after which a locked one leaves use; a temporarily unlocked one shows the time left and schedules the next update.
 		 */
 		public void atualizarSituacaoCaixaRegistrosLiberados(){
 			for (int i = 0; i < view.getChildCount(); i++) {
@@ -780,6 +780,7 @@ public class CaixaRegistros extends RelativeLayout{
 					Runnable runnable = Util.aa().inAppManager.runnablesBloquearSubInAppTemporarioListener.get(ivReg.reg.subInApp.subIdSku);
 					if(runnable != null){
 						runnable.run();
+						if(!tipo.apenasLiberado()) voltarRegistroDefault(ivReg.reg);
 					}
 				}else{
 					long[] liberacao = Util.aa().inAppManager.getLiberacaoTemporaria(ivReg.reg.subInApp.subIdSku);
@@ -1122,6 +1123,18 @@ public class CaixaRegistros extends RelativeLayout{
 			// The switch click sound plays only when pressing, not when releasing.
 			SoundBank soundBank = Util.aa().soundBank;
 			soundBank.soundPool.play(soundBank.soundIdTrocaReg, 0.3f, 0.3f, 1000, 0, 1f);
+		}
+	}
+	
+	/** Each region still using reg goes back to its default register, as a tap on the default would. */
+	void voltarRegistroDefault(Registro reg){
+		SoundBank soundBank = Util.aa().soundBank;
+		for (RegiaoRegistro rr : RegiaoRegistro.values()) {
+			if(soundBank.getRegistroAtualByRegiao(rr) == reg){
+				RegistroView rvDefault = getRegistroViewByRegistro(soundBank.getRegistroDefault(rr));
+				pressionarRegistroViewUI(true, rvDefault, rr);
+				trocarRegistro(rvDefault, rvDefault.reg, rr);
+			}
 		}
 	}
 	

@@ -143,9 +143,12 @@ public class CaixaRegistrosTest {
             assertTrue(shadowOf(a.soundBank.soundPool).wasResourcePlayed(R.raw.troca_registro));
             assertFalse(Arrays.equals(somViolin, somMusette));
             assertTrue(soou(somMusette, a, tecla));
+            tocar(a, rvViolin);
+            esperarRegistro(a, violin, chave, somViolin);
 
             // O countdown segue o relógio de parede (aqui, o início da liberação recuado um minuto) a
-            // cada segundo; passado o tempo da liberação, o registro volta a ficar bloqueado.
+            // cada segundo; passado o tempo da liberação, o registro volta a ficar bloqueado e sai de
+            // uso: o padrão volta a soar, marcado.
             int angulo = rvViolin.countdownHolder.startAngle;
             a.inAppManager.getLiberacaoTemporaria(violin.subInApp.subIdSku)[0] -= 60000;
             AppIniciado.rodar(1100);
@@ -155,6 +158,9 @@ public class CaixaRegistrosTest {
             assertEquals(TipoLiberacao.NAO_LIBERADO, violin.subInApp.liberado());
             assertSame(cr.dBgRegBloquadoSolto, rvViolin.getBackground());
             assertFalse(rvViolin.isShowCountdown);
+            esperarRegistro(a, musette, chave, somMusette);
+            assertTrue(cr.getRegistroViewByRegistro(musette).pressionado);
+            assertTrue(soou(somMusette, a, tecla));
         } finally {
             servidor.parar();
             System.clearProperty(InAppManager.PROPRIEDADE_URL_BASE_BANCOS);
