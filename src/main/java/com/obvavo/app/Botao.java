@@ -125,8 +125,8 @@ public abstract class Botao extends ImageView {
         super(context);
         this.pai = pai;
         this.notacoesNotaExibirNotas = notacoesNotaExibirNotas;
-        // Reads pai, so pai must be assigned first; the label is fixed here and not refreshed if
-        // the notation changes later.
+        // Reads pai, so pai must be assigned first; LayoutConfiguration.atualizarBotoesNotacao
+        // refreshes the label when the notation changes.
         notaExibirNotas = getNotacaoAtual();
         this.numero = numero;
         this.tipo = tipo;

@@ -104,7 +104,9 @@ public class TeclaDBA extends AbstractBotaoDBA implements IBotaoDBA {
 
 	@Override
 	public String getNotaExibir() {
-		return botaoDBACommons.getNotaExibir();
+		// Rendered at each call, so the label follows the bellows and the notation of the moment.
+		return (Util.aa().actExt.painelFole.fole.foleAberto ? botaoDBACommons.notaAbrindoFole : botaoDBACommons.notaFechandoFole)
+				.toNotacaoString(pai.getLayoutConfiguration().tipoNotacao);
 	}
 
 	@Override

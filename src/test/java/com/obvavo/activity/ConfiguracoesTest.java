@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.media.SoundPool;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -26,6 +27,7 @@ import com.obvavo.shadows.ShadowSoundPoolCarregavel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -80,6 +82,11 @@ public class ConfiguracoesTest {
         tocar(a.actExt.painelFole.painelFoleInfos.btnConfiguracoesGerais);
         conf = (ConfiguracoesActivityInterna) a.gl.getActivity(AbstractActivityInternaView.TipoActivityInterna.CONFIGURACOES_GERAIS);
         tocar(linha(lista(conf.rootView), R.string.configuracoesHeaderTituloGeral));
+        // Do Re Mi relabels the keys at once
+        tocarPreferencia(R.string.configuracoesPrefKeyNotacaoExibirNotas);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppIniciado.rodar(300);
+        assertTrue(a.teclado.tecladoConfiguration.arrayBotoes[0].getNotaExibir().matches("(Do|Re|Mi|Fa|Sol|La|Si).*"));
         tocarPreferencia(R.string.configuracoesPrefKeyReverDicasDeUso);
         AppIniciado.rodar(2000);
         assertFalse(tips.jaExibiuTip(dica));
