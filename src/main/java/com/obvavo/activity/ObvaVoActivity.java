@@ -2160,9 +2160,9 @@ public class ObvaVoActivity extends FragmentActivity {
             }
 
             // The blocker is created once, on the first shrink, and removed at the end of a grow.
-            // Because it is clickable it takes taps meant for the accordion beneath. A tap runs
-            // the top component's onTouchOutsideListener and pops that component when
-            // removerComTouchOutside is set. Click sounds are turned off for it.
+            // Because it is clickable it takes taps meant for the accordion beneath. When the top
+            // component's removerComTouchOutside is set, a tap runs its onTouchOutsideListener and
+            // pops it. Click sounds are turned off for it.
             if(layoutBloqueadorEsmaecerRoot == null) {
                 ColorDrawable backgroundLayoutBloqueio = new ColorDrawable(Color.BLACK);
                 layoutBloqueadorEsmaecerRoot = new FrameLayoutHasOverlap(getApplicationContext());
@@ -2190,8 +2190,8 @@ public class ObvaVoActivity extends FragmentActivity {
                         if(componentesNoTopo.isEmpty()) return;
 
                         ComponenteSobreposicao componenteSobreposicao = componentesNoTopo.get(componentesNoTopo.size() - 1);
-                        if(componenteSobreposicao.onTouchOutsideListener != null) componenteSobreposicao.onTouchOutsideListener.run();
                         if(componenteSobreposicao.removerComTouchOutside) {
+                            if(componenteSobreposicao.onTouchOutsideListener != null) componenteSobreposicao.onTouchOutsideListener.run();
                             removerComponenteNoTopo(componenteSobreposicao, duracao, null);
                         }
                     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.obvavo.activity.fragment.page.PageInAppDialogAAStoreInterna;
 import com.obvavo.app.DialogFecharApp;
@@ -93,6 +94,13 @@ public class LojaESairTest {
         assertTrue(dialog.isVisivelEInstanciado(true));
         assertSame(a.rlRootGlobal, dialog.root.getParent());
         assertSame(dialog.lContainerAdFechar, dialog.anuncioInterno.getParent());
+
+        // Um toque fora, à esquerda, não fecha o dialog, que não o permite.
+        float y = a.rlRootGlobal.getHeight() / 2f;
+        AppIniciado.toque(a, MotionEvent.ACTION_DOWN, 10, y);
+        AppIniciado.toque(a, MotionEvent.ACTION_UP, 10, y);
+        AppIniciado.rodar(1500);
+        assertTrue(dialog.isVisivelEInstanciado(true));
 
         // "Não" fecha o dialog e o app continua.
         AppIniciado.tocar(a, dialog.root.findViewById(R.id.btnNo));
