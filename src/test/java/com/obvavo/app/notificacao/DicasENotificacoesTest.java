@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 
@@ -73,6 +74,9 @@ public class DicasENotificacoesTest {
         Notification n = shadowOf(nm).getNotification(GerenciadorNotificao.ID_NOTIFICACAO_EXTERNA_EXEC_APP_DEPOIS_TEMPO);
         assertNotNull(n);
         assertEquals(a.getString(R.string.titNotifExternaExecAppDepoisTempoInativo), shadowOf(n).getContentTitle());
+        // Android 8+ shows it only if the app targets an SDK before channels or its channel exists.
+        String canal = n.getChannelId();
+        assertTrue(a.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O || canal != null && nm.getNotificationChannel(canal) != null);
         esperarEvento("enviou_notf_exec_app_tempo_inatv:1");
         c.destroy();
 
