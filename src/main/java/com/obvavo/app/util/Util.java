@@ -1702,12 +1702,13 @@ public class Util {
     }
 
     /**
-     * Sound loading was found to be slow; noted once per run.
+     * Sound loading was found to be slow; the user is told once per run.
      */
     public static void carregamentoLentoDetectado(ObvaVoActivity aa) {
         if (aa.jaExibirDialogCarregamentoLento) return;
         aa.jaExibirDialogCarregamentoLento = true;
         Log.w(TAG, "carregamento lento de samples detectado");
+        exibirAlertDialog(aa, -1, R.string.msgCarregamentoLento, android.R.string.ok, -1, -1, true, true, null);
     }
 
     // endregion
