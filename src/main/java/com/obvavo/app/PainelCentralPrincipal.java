@@ -190,6 +190,7 @@ public class PainelCentralPrincipal extends AbstractPainelCentralPrincipal {
 			midiPlayer = null;
 			cronometro.parar();
 			cronometro.animarExibirCronometro(false);
+			Util.aa().actExt.onFimReproducaoMidiPlayerGravacoes();
 		};
 
 		/**

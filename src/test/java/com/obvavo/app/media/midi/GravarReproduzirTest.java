@@ -1,6 +1,7 @@
 package com.obvavo.app.media.midi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,9 +142,10 @@ public class GravarReproduzirTest {
         AppIniciado.rodarAte(10000, () -> pc.midiPlayer == null);
         assertNull(pc.midiPlayer);
 
-        // With repetition every pass restarts the stopwatch; Play pauses, Rec stops.
+        // With repetition every pass restarts the stopwatch; Play pauses, Rec stops and the
+        // bellows, closing at the 10th sample, are released.
         abrir(a, play, "minha.mid", true);
-        AppIniciado.rodarAte(15000, () -> teclasTocadas(a).size() >= 9);
+        AppIniciado.rodarAte(15000, () -> teclasTocadas(a).size() >= 10);
         List<String> tresVezes = new ArrayList<>(gravadas);
         tresVezes.addAll(gravadas);
         tresVezes.add(gravadas.get(0));
@@ -151,7 +153,9 @@ public class GravarReproduzirTest {
         assertEquals(2, repeticoes);
         play.performClick();
         assertTrue(pc.midiPlayer.isEstadoPausado());
+        assertFalse(a.actExt.painelFole.fole.foleAberto);
         rec.performClick();
         assertNull(pc.midiPlayer);
+        assertTrue(a.actExt.painelFole.fole.foleAberto);
     }
 }
