@@ -56,6 +56,12 @@ public class DicasENotificacoesTest {
         TutorialTip dica = a.gerenciadorTutorialTips.tipsInstanciadas.get(DICA_FOLE);
         assertNotNull(dica);
         assertTrue(dica.view.isShown());
+        // On the phone size a splash tip's text lies inside the window.
+        TutorialTip dicaSS = a.gerenciadorTutorialTips.getTipInstanceSS(R.string.tutorialTipSSLiberarRegistros, R.drawable.icn_tip_ss_liberar_reg_cinco_tiny);
+        AppIniciado.rodar(100);
+        int[] xy = new int[2];
+        dicaSS.tvMsg.getLocationInWindow(xy);
+        assertTrue(xy[1] + dicaSS.tvMsg.getHeight() <= a.getWindow().getDecorView().getHeight());
         AppIniciado.tocar(a, a.actExt.painelFole.vEsmaecer);
         assertTrue(sp.getBoolean(DICA_FOLE, false));
         assertEquals(1, sp.getInt(GerenciadorTutorialTips.KEY_PREF_INDICE_TIP_SPLASHSCREEN_ATUAL, 0));

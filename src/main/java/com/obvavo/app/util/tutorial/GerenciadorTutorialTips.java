@@ -831,13 +831,13 @@ public class GerenciadorTutorialTips {
     public TutorialTip getTipInstanceSS(int resStrMsg, int resDwbIcnRight) {
         final PointF offsetArrow = new PointF();
         // Anchored to the root view with no visibility or interaction views. The balloon is pushed
-        // down by the screen height, plus 30dp on smaller screens.
+        // down by the screen height, so it rests on the bottom edge.
         TutorialTip tip = getTipInstance(
             Util.aa().rlRootGlobal,
             null,
             null,
             null,
-            new PointF(0f, Util.getTamTela().y + (Util.ehTela7Mais() ? 0 : Util.getDp(30))),
+            new PointF(0f, Util.getTamTela().y),
             offsetArrow,
             null,
             null,
