@@ -107,11 +107,12 @@ public class InAppManagerTest {
         iam.liberarSubInAppTemporariamente(PICCOLO, agora + 60000, 60000, true);
         assertEquals(TipoLiberacao.NAO_LIBERADO, piccolo.liberado());
 
-        // Tempo já passado: bloqueia e o runnable de bloqueio, vencido, roda e limpa tudo.
+        // Tempo já passado: bloqueia e o runnable de bloqueio, vencido, roda e limpa tudo; fica no
+        // mapa até a UI, ao ver o item bloqueado, rodá-lo de novo.
         iam.liberarSubInAppTemporariamente(PICCOLO, agora - 120000, 60000, true);
         assertEquals(TipoLiberacao.NAO_LIBERADO, piccolo.liberado());
-        assertNotNull(iam.runnablesBloquearSubInAppTemporarioListener.get(PICCOLO));
         shadowOf(Looper.getMainLooper()).idle();
+        iam.runnablesBloquearSubInAppTemporarioListener.get(PICCOLO).run();
         assertNull(iam.runnablesBloquearSubInAppTemporarioListener.get(PICCOLO));
         assertEquals(TipoLiberacao.NAO_LIBERADO, novoManager().subInApps.get(PICCOLO).liberado());
     }
