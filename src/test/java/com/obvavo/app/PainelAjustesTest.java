@@ -76,12 +76,13 @@ public class PainelAjustesTest {
         assertEquals(preview.streamId, ultimo("stop").streamId);
         int progressPan = sb.getProgress();
 
-        // drag the keyboard 60 px left, from one of its buttons
+        // drag the keyboard 60 px left and 40 px down, from one of its buttons
         Botao b = tc.arrayBotoes[tc.arrayBotoes.length / 2];
         int[] pb = naTela(b);
-        float xAntes = pb[0];
-        arrastar(a, pb[0] + b.getWidth() / 2f, pb[1] + b.getHeight() / 2f, -60, 0);
+        float xAntes = pb[0], yPC = a.PC.getY();
+        arrastar(a, pb[0] + b.getWidth() / 2f, pb[1] + b.getHeight() / 2f, -60, 40);
         assertEquals(xAntes - 60, naTela(b)[0], 1);
+        assertEquals(yPC + 40, a.PC.getY(), 1);
         assertEquals(tc.getPosXInicial(), prefs.getFloat("posXInicialTecla", Float.NaN), 0.01f);
 
         // slide the size thumb 80 px right: the buttons grow and the sizes are saved
@@ -113,7 +114,9 @@ public class PainelAjustesTest {
         a.PC.btnAjustesBaixos.performClick();
         AppIniciado.rodar(2500);
         assertTrue(a.painelAjustesBaixos.isAberto && !a.painelAjustesTeclado.isAberto);
-        a.painelAjustesBaixos.swExibirBaixos.performClick();
+        // the bellows came down with the keyboard panel and rest on the central panel
+        assertEquals(a.PC.getY(), a.actExt.painelFole.getPosYBottomPainelFole(), 1);
+        AppIniciado.tocar(a, a.painelAjustesBaixos.swExibirBaixos);
         AppIniciado.rodar(1500);
         assertFalse(a.baixaria.baixariaConfiguration.ativo);
         assertEquals(View.INVISIBLE, a.baixaria.getVisibility());
@@ -140,6 +143,14 @@ public class PainelAjustesTest {
         AppIniciado.toque(a, MotionEvent.ACTION_UP, pt[0] + b.getWidth() / 2f, pt[1] + b.getHeight() / 2f);
         AppIniciado.rodar(1500);
         assertEquals(panEsq, som.volumeEsq / som.volumeDir, 0.01f);
+
+        // the switch shows the bass again
+        a.PC.btnAjustesBaixos.performClick();
+        AppIniciado.rodar(2500);
+        AppIniciado.tocar(a, a.painelAjustesBaixos.swExibirBaixos);
+        AppIniciado.rodar(1500);
+        assertTrue(a.baixaria.baixariaConfiguration.ativo);
+        assertEquals(View.VISIBLE, a.baixaria.getVisibility());
 
         // restore gives the defaults back
         a.PC.btnAjustesTeclado.performClick();

@@ -1498,6 +1498,13 @@ public class Util {
         if (aa.baixaria != ref) {
             aa.baixaria.baixariaConfiguration.onDuranteRolarLayout(aa.baixaria.getY() + delta);
         }
+        // The bellows rest on the open keyboard panel, or else on the central panel.
+        float posYFole = aa.PC.getY();
+        if (aa.painelAjustesTeclado.isAberto) {
+            aa.painelAjustesTeclado.setY(aa.painelAjustesTeclado.getY() + delta);
+            posYFole = aa.painelAjustesTeclado.getY();
+        }
+        aa.actExt.atualizarPosFoleMoverCompat(posYFole);
     }
 
     /**
