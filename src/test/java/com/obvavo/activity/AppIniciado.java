@@ -52,10 +52,15 @@ public class AppIniciado {
     /** A finger put down and lifted at the middle of the view, as the device delivers it. */
     public static void tocar(ObvaVoActivity a, View v) {
         float[] p = centro(v);
+        tocar(a, p[0], p[1]);
+    }
+
+    /** A finger put down and lifted at (x, y), as the device delivers it. */
+    public static void tocar(ObvaVoActivity a, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         rodar(60);
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, p[0], p[1], 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
         rodar(300);
     }
 

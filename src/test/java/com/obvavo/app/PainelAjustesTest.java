@@ -85,10 +85,13 @@ public class PainelAjustesTest {
         assertEquals(yPC + 40, a.PC.getY(), 1);
         assertEquals(tc.getPosXInicial(), prefs.getFloat("posXInicialTecla", Float.NaN), 0.01f);
 
-        // slide the size thumb 80 px right: the buttons grow and the sizes are saved
+        // the size thumb touched in place keeps the default size; slid 80 px right, the buttons
+        // grow and the sizes are saved
         SliderRangeView sl = a.painelAjustesTeclado.sliderTam;
         int[] ps = naTela(sl);
         float sy = ps[1] + sl.getHeight() - Util.getDp(8) * sl.escalaDrawablesTelaCelular - sl.thumbForaMarco.getIntrinsicHeight() / 2f;
+        arrastar(a, ps[0] + sl.getPosXThumb(), sy, 0, 0);
+        assertEquals(larguraPadrao, tc.larguraBotao, 0.01f);
         arrastar(a, ps[0] + sl.getPosXThumb(), sy, 80, 0);
         float larguraNova = tc.larguraBotao;
         assertTrue(larguraNova > larguraPadrao + 5);

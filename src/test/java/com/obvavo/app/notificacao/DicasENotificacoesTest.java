@@ -62,7 +62,9 @@ public class DicasENotificacoesTest {
         int[] xy = new int[2];
         dicaSS.tvMsg.getLocationInWindow(xy);
         assertTrue(xy[1] + dicaSS.tvMsg.getHeight() <= a.getWindow().getDecorView().getHeight());
-        AppIniciado.tocar(a, a.actExt.painelFole.vEsmaecer);
+        // the bellows beside the bass
+        float[] fole = AppIniciado.centro(a.actExt.painelFole.vEsmaecer);
+        AppIniciado.tocar(a, fole[0] / 4, fole[1]);
         assertTrue(sp.getBoolean(DICA_FOLE, false));
         assertEquals(1, sp.getInt(GerenciadorTutorialTips.KEY_PREF_INDICE_TIP_SPLASHSCREEN_ATUAL, 0));
 

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.obvavo.activity.AppIniciado;
@@ -92,12 +91,8 @@ public class CaixaRegistrosTest {
             CaixaRegistros cr = a.PC.caixaRegistros;
             // O primeiro toque no painel do fole fecha a dica, cuja mão alterna o fole sozinha.
             View painelFole = a.actExt.painelFole.painelFoleInfos.bg;
-            int[] p = new int[2];
-            painelFole.getLocationOnScreen(p);
-            for (int acao : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                AppIniciado.toque(a, acao, p[0] + painelFole.getWidth() / 4f, p[1] + painelFole.getHeight() / 2f);
-                AppIniciado.rodar(60);
-            }
+            float[] f = AppIniciado.centro(painelFole);
+            AppIniciado.tocar(a, f[0] - painelFole.getWidth() / 4f, f[1]);
             Registro musette = a.soundBank.registros.get("reg.tec.musettet");
             Registro violin = a.soundBank.registros.get("reg.tec.violin");
             Botao tecla = a.teclado.tecladoConfiguration.arrayBotoes[5];
