@@ -765,7 +765,8 @@ public class CaixaRegistros extends RelativeLayout{
 		/**
 		 * The store entry is skipped before subInApp is read. For every register not temporarily
 		 * unlocked, the countdown is hidden and any relock callback registered for its SKU is run,
-		 * after which a locked one leaves use; a temporarily unlocked one shows the time left and schedules the next update.
+		 * after which a locked one leaves use; a temporarily unlocked one shows the time left and
+		 * schedules the next update.
 		 */
 		public void atualizarSituacaoCaixaRegistrosLiberados(){
 			for (int i = 0; i < view.getChildCount(); i++) {
