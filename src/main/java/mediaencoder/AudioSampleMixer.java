@@ -137,7 +137,7 @@ public class AudioSampleMixer {
                             float sample = pcmFloatsSample[iSample];
 
                             // aplica os volumes após a duração do evento
-                            if(iSample > durationFrameSamples) {
+                            if(iFrameEvento - startFrameSamples > durationFrameSamples) {
                                 float volumeAplicado = volumesRampUpARampDown[iVol];
                                 sample *= volumeAplicado;
                                 iVol++;
@@ -284,11 +284,11 @@ public class AudioSampleMixer {
 
     /**
      * Pan 0 returns the sample unchanged for both sides. Otherwise only the side opposite the
-     * pan's sign is scaled, by |pan|.
+     * pan's sign is scaled, by 1 - |pan|.
      */
     public static float applyPan(float sample, float pan, boolean isLeftEar) {
         if ((isLeftEar && pan > 0) || (!isLeftEar && pan < 0)) {
-            float gain = Math.abs(pan); // pan é -1.0 a +1.0
+            float gain = 1 - Math.abs(pan); // pan é -1.0 a +1.0
             return sample * gain;
         }
         return sample;
@@ -348,6 +348,8 @@ public class AudioSampleMixer {
             Runnable decodeRunnable2 = new SampleDecodeTask(isFlac, flacBytes, mapSamplesPCMFloat, entry, sampleAdded, numTotalDecodificacoes, start, handler, mapDecodedCallback, threadPool);
             pool.execute(decodeRunnable2);
         }
+        // Shut down once every task is submitted; shutdown still runs them.
+        pool.shutdown();
 
     }
 
@@ -389,10 +391,6 @@ public class AudioSampleMixer {
                     AppLog.logElapsed("Tempo gasto total para decodificar todos os flacs", start);
                     handler.post(()-> notifyMapDecoded(mapDecodedCallback, mapSamplesPCMFloat));
                 }
-
-                // Every finishing task calls this. shutdown still runs tasks already submitted,
-                // and repeated calls have no further effect.
-                threadPool.shutdown();
 
             }
         } catch (IOException ex) {

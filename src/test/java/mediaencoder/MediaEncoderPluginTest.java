@@ -3,6 +3,7 @@ package mediaencoder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -126,6 +127,48 @@ public class MediaEncoderPluginTest {
                 assertEquals("sound at " + ms + " ms", expected, sounds[ms]);
             }
         }
+    }
+
+    @Test
+    public void gerarFaixaAudio_withSeveralSamples_pansHardLeft_andFadesALoopAfterItsDuration() throws Exception {
+        // a hard-left 100 ms note at 0 ms; a 300 ms sample looped from 500 ms for 700 ms
+        List<HashMap<String, String>> events = new ArrayList<>();
+        HashMap<String, String> left = event("1", "s0", 0);
+        left.put("duracao", "100000");
+        left.put("pan", "-1.0");
+        events.add(left);
+        HashMap<String, String> loop = event("1", "s1", 500000);
+        loop.put("duracao", "700000");
+        loop.put("numRepeticoes", "-1");
+        events.add(loop);
+        Map<String, byte[]> wavs = new HashMap<>();
+        for (int i = 0; i < 8; i++) {
+            wavs.put("s" + i, toneWav(300));
+        }
+
+        // the decode pool once refused the later samples now and then: several calls
+        for (int call = 0; call < 3; call++) {
+            byte[] wav = (byte[]) engine.invoke(CHANNEL, "gerarFaixaAudio", trackCall(events, 1700000, wavs), 20000);
+            ByteBuffer h = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+
+            assertTrue(peak(h, 0, 0, 100) > 12000);
+            assertEquals(0, peak(h, 1, 0, 450));
+            // full (0.8 of the tone after the clip) until 1200 ms, then the fade-out ramp (10 ms
+            // steps of 0.9) until 1530 ms
+            assertTrue(peak(h, 1, 1150, 1200) > 12000);
+            int fading = peak(h, 1, 1290, 1300);
+            assertTrue(fading > 3000 && fading < 7000);
+            assertEquals(0, peak(h, 1, 1540, 1700));
+        }
+    }
+
+    /** The highest level of a channel (0 left, 1 right) of a stereo WAV between two times. */
+    static int peak(ByteBuffer wav, int channel, int fromMs, int toMs) {
+        int peak = 0;
+        for (int frame = fromMs * RATE / 1000; frame < toMs * RATE / 1000; frame++) {
+            peak = Math.max(peak, Math.abs(wav.getShort(44 + frame * 4 + channel * 2)));
+        }
+        return peak;
     }
 
     @Test
