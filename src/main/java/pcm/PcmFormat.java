@@ -16,10 +16,6 @@ public class PcmFormat {
 
     public PcmFormat(int sampleRate, int bitDepth, int channels, boolean signed, boolean bigEndian) {
         this(Encoding.PCM, sampleRate, bitDepth, channels, channels * (bitDepth / 8), sampleRate, bigEndian);
-        // Só existe a codificação com sinal.
-        if (!signed) {
-            throw new IllegalArgumentException("PCM sem sinal não é suportado");
-        }
     }
 
     /** Os canais não mudam a conversão (as amostras de todos são convertidas em sequência). */

@@ -175,6 +175,18 @@ public class InAppManager {
             adicionarSubInApp(id, new InApp[]{acompanhamentos, todos}, CategoriaSubInApp.RITMOS);
     }
 
+    /**
+     * SKUs de todos os registros, na ordem do catálogo.
+     */
+    public static List<String> getSkusRegistros() {
+        List<String> skus = new ArrayList<>();
+        Collections.addAll(skus, REGISTROS_ACORDEON_TECLADO);
+        Collections.addAll(skus, REGISTROS_ACORDEON_BAIXOS);
+        for (String nome : NOMES_REGISTROS_ORQUESTRAIS) skus.add("reg.tec.orq." + nome);
+        for (String nome : NOMES_REGISTROS_ORQUESTRAIS) skus.add("reg.bai.orq." + nome);
+        return skus;
+    }
+
     private InApp adicionarInApp(String sku) {
         InApp inApp = new InApp(sku);
         inApps.put(sku, inApp);

@@ -155,23 +155,7 @@ public class Util {
      * SKUs of every register the sound bank knows, in a fixed order. The order also gives the ids
      * of the single-file bundles read by {@link #getMapIdStrings()}.
      */
-    private static final String[] SKUS_REGISTROS = {
-            "reg.tec.bassoon", "reg.tec.saxofone", "reg.tec.bandoneon", "reg.tec.accordion",
-            "reg.tec.harmonium", "reg.tec.organ", "reg.tec.masterl", "reg.tec.masters",
-            "reg.tec.musettes", "reg.tec.musettet", "reg.tec.violin", "reg.tec.oboe",
-            "reg.tec.clarinet", "reg.tec.piccolo",
-            "reg.bai.masterb",
-            "reg.tec.orq.saxofone", "reg.tec.orq.grandpiano", "reg.tec.orq.violino",
-            "reg.tec.orq.guitarra", "reg.tec.orq.bass", "reg.tec.orq.clarinete",
-            "reg.tec.orq.electricpiano", "reg.tec.orq.flauta", "reg.tec.orq.lead", "reg.tec.orq.pad",
-            "reg.tec.orq.trompete", "reg.tec.orq.violaoaco", "reg.tec.orq.violaonylon",
-            "reg.tec.orq.violoncelo",
-            "reg.bai.orq.saxofone", "reg.bai.orq.grandpiano", "reg.bai.orq.violino",
-            "reg.bai.orq.guitarra", "reg.bai.orq.bass", "reg.bai.orq.clarinete",
-            "reg.bai.orq.electricpiano", "reg.bai.orq.flauta", "reg.bai.orq.lead", "reg.bai.orq.pad",
-            "reg.bai.orq.trompete", "reg.bai.orq.violaoaco", "reg.bai.orq.violaonylon",
-            "reg.bai.orq.violoncelo"
-    };
+    private static final List<String> SKUS_REGISTROS = InAppManager.getSkusRegistros();
 
     /**
      * SKU of a register -> the part of its sound file name that follows the type folder name
@@ -646,8 +630,8 @@ public class Util {
      */
     public static HashMap<Integer, String> getMapIdStrings() {
         HashMap<Integer, String> mapa = new HashMap<>();
-        for (int i = 0; i < SKUS_REGISTROS.length; i++) {
-            mapa.put(i + 1, SKUS_REGISTROS[i]);
+        for (int i = 0; i < SKUS_REGISTROS.size(); i++) {
+            mapa.put(i + 1, SKUS_REGISTROS.get(i));
         }
         return mapa;
     }
@@ -1829,11 +1813,11 @@ public class Util {
     private static String getSkuArquivoUnico(int idArquivoUnico) {
         switch (idArquivoUnico) {
             case GerenciadorDownload.ID_ARQUIVO_UNICO_SAMPLES_ACORDEON:
-                return "pacote.todossonsteclado.1";
+                return InAppManager.SKU_TODOS_SONS_TECLADO;
             case GerenciadorDownload.ID_ARQUIVO_UNICO_SAMPLES_ORQUESTRAL:
-                return "pacote.todosregistrosorquestrais.1";
+                return InAppManager.SKU_TODOS_REGISTROS_ORQUESTRAIS;
             case GerenciadorDownload.ID_ARQUIVO_UNICO_SAMPLES_TODOS:
-                return "todosinapps";
+                return InAppManager.SKU_TODOS_INAPPS;
             default:
                 throw new IllegalArgumentException("id de arquivo único inválido: " + idArquivoUnico);
         }
@@ -1912,18 +1896,18 @@ public class Util {
         boolean faltaAcordeon = faltaBancoRegistros(false);
         boolean faltaOrquestral = faltaBancoRegistros(true);
 
-        if (comprou("todosinapps", inventory)) {
+        if (comprou(InAppManager.SKU_TODOS_INAPPS, inventory)) {
             if (faltaAcordeon || faltaOrquestral) {
                 oferecerOuBaixar(exibirDialog, GerenciadorDownload.ID_ARQUIVO_UNICO_SAMPLES_TODOS,
                         txts != null ? txts.getStrIdsBaixarPRO() : new int[]{R.string.titDialogVersaoPossuiRegistrosPRO, R.string.msgDialogVersaoPossuiRegistrosPRO});
             }
             return;
         }
-        if (faltaAcordeon && comprou("pacote.todossonsteclado.1", inventory)) {
+        if (faltaAcordeon && comprou(InAppManager.SKU_TODOS_SONS_TECLADO, inventory)) {
             oferecerOuBaixar(exibirDialog, GerenciadorDownload.ID_ARQUIVO_UNICO_SAMPLES_ACORDEON,
                     txts != null ? txts.getStrIdsBaixarAcordeon() : new int[]{R.string.titDialogVersaoPossuiRegistrosAcordeon, R.string.msgDialogVersaoPossuiRegistrosAcordeon});
         }
-        if (faltaOrquestral && comprou("pacote.todosregistrosorquestrais.1", inventory)) {
+        if (faltaOrquestral && comprou(InAppManager.SKU_TODOS_REGISTROS_ORQUESTRAIS, inventory)) {
             oferecerOuBaixar(exibirDialog, GerenciadorDownload.ID_ARQUIVO_UNICO_SAMPLES_ORQUESTRAL,
                     txts != null ? txts.getStrIdsBaixarOrquestral() : new int[]{R.string.titDialogVersaoPossuiRegistrosOrquestrais, R.string.msgDialogVersaoPossuiRegistrosOrquestrais});
         }

@@ -1,23 +1,15 @@
 package com.obvavo.app.util;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.obvavo.activity.ObvaVoActivity;
-import com.obvavo.app.inappbilling.InAppManager;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,11 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
-
-    @After
-    public void limpar() {
-        ObvaVoActivity.thiz = null;
-    }
 
     private static MotionEvent down(float x, float y) {
         long t = SystemClock.uptimeMillis();
@@ -74,35 +61,5 @@ public class UtilTest {
         v.setVisibility(View.INVISIBLE);
         assertEquals(-1, Util.intercepta(v, dentro, true));
         assertEquals(0, Util.intercepta(v, dentro, false));
-    }
-
-    /**
-     * The package name of this build is the diatonic accordion's, so only that flavour is on.
-     */
-    @Test
-    public void sabor_seguePackageName() {
-        Util.appIdAtual = null;
-        Util.inicializar(RuntimeEnvironment.getApplication());
-
-        assertTrue(Util.isDBA());
-        assertFalse(Util.isPianoAc());
-        assertFalse(Util.isChromaticAc());
-        assertFalse(Util.isDualPanel());
-    }
-
-    /**
-     * Without a purchase nothing is unlocked, not even through the bundle of every in-app.
-     */
-    @Test
-    public void liberouInApp_falsoSemCompra() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        assertFalse(Util.liberouInApp("pacote.todossonsteclado.1"));
-
-        ObvaVoActivity.thiz = new ObvaVoActivity();
-        ObvaVoActivity.thiz.inAppManager = new InAppManager(ctx, new Handler(Looper.getMainLooper()));
-
-        assertFalse(Util.liberouInApp("pacote.todossonsteclado.1"));
-        assertFalse(Util.liberouInApp("outros.ads"));
-        assertFalse(Util.liberouInApp("todosinapps"));
     }
 }

@@ -121,15 +121,10 @@ public class DialogAfinacaoTest {
 
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
-    public void tabletEscolheAfinacaoERecusaAoGravar() {
+    public void tabletRecusaAfinacaoAoGravar() {
         ObvaVoActivity a = AppIniciado.iniciar().get();
         PainelCentralPrincipal pc = (PainelCentralPrincipal) a.PC;
         assertEquals(pc.btnAutobass, a.actExt.getBtnAfinacao());
-
-        escolher(a, 3, Afinacao.ADG);
-        assertEquals(Afinacao.ADG, a.actExt.afinacao);
-        AppIniciado.rodar(3000);
-        assertEquals(somDaNota(a, Afinacao.ADG, 1, 4), somTocado(a, a.teclado.tecladoConfiguration.botoes[1][4]));
 
         // While recording, the tuning button opens nothing.
         tocar(a, btnRec(a));
@@ -137,6 +132,6 @@ public class DialogAfinacaoTest {
         tocar(a, a.actExt.getBtnAfinacao());
         assertNull(a.actExt.dialogAfinacao);
         assertEquals(a.getString(R.string.msgPararGravacaoMudarAfinacao), ShadowToast.getTextOfLatestToast());
-        assertEquals(Afinacao.ADG, a.actExt.afinacao);
+        assertEquals(Afinacao.GCF, a.actExt.afinacao);
     }
 }

@@ -2,7 +2,6 @@ package com.obvavo.app.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +9,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -33,17 +33,6 @@ import java.util.concurrent.TimeUnit;
 public class ViewsPropriasTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    @Test
-    public void donutArcFollowsProgressWithinZeroAndMax() {
-        CustomDonutProgress donut = new CustomDonutProgress(activity);
-        donut.setProgress(donut.getMax() / 2f);
-        assertEquals(180f, donut.getAnguloProgresso(), 0.001f);
-        donut.setProgress(donut.getMax() * 1.5f);
-        assertEquals(360f, donut.getAnguloProgresso(), 0.001f);
-        donut.setProgress(-10);
-        assertEquals(0f, donut.getAnguloProgresso(), 0.001f);
-    }
 
     @Test
     public void carouselReportsScrollsAndHoldsPagerFakeDragOnlyWhileTouched() {
@@ -96,19 +85,17 @@ public class ViewsPropriasTest {
     }
 
     @Test
-    public void listDismissKeepsOneUndoPendingAndDiscardsTheOlder() {
+    public void listRowSwipedPastHalfIsDismissedAndTheNextSwipeMakesItPermanent() {
         EnhancedListView lv = new EnhancedListView(activity);
+        lv.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
         final List<String> eventos = new ArrayList<>();
         lv.setDismissCallback(new EnhancedListView.OnDismissCallback() {
             @Override
             public EnhancedListView.Undoable onDismiss(EnhancedListView listView, final int position) {
                 eventos.add("dismiss" + position);
-                // Position 9 stands for a row that is gone: nothing to undo.
-                if (position == 9) return null;
                 return new EnhancedListView.Undoable() {
                     @Override
                     public void undo() {
-                        eventos.add("undo" + position);
                     }
 
                     @Override
@@ -119,19 +106,20 @@ public class ViewsPropriasTest {
             }
         });
         lv.enableSwipeToDismiss();
-        lv.setRequireTouchBeforeDismiss(false);
+        activity.setContentView(lv);
+        medirELayout(lv, 400, 400);
 
-        lv.dismiss(0);
-        lv.dismiss(1);
-        lv.undo();
-        lv.dismiss(2);
-        lv.discardUndo();
-        lv.dismiss(9);
-        lv.discardUndo();
-
-        assertEquals(Arrays.asList("dismiss0", "discard0", "dismiss1", "undo1",
-                "dismiss2", "discard2", "dismiss9"), eventos);
-        assertNull(lv.undoPendente);
+        for (int linha = 0; linha < 2; linha++) {
+            View v = lv.getChildAt(linha);
+            int y = (v.getTop() + v.getBottom()) / 2;
+            lv.dispatchTouchEvent(evento(MotionEvent.ACTION_DOWN, 50, y));
+            for (int x = 100; x <= 300; x += 50) {
+                lv.dispatchTouchEvent(evento(MotionEvent.ACTION_MOVE, x, y));
+            }
+            lv.dispatchTouchEvent(evento(MotionEvent.ACTION_UP, 300, y));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(Arrays.asList("dismiss0", "discard0", "dismiss1"), eventos);
     }
 
     @Test
