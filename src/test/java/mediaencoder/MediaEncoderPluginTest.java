@@ -114,17 +114,11 @@ public class MediaEncoderPluginTest {
         assertEquals(44 + 96000, wav.length);
 
         // where the left channel sounds, in ms: 0-100 (sample) and 300-400 (loop at double tempo)
-        boolean[] sounds = new boolean[500];
-        for (int frame = 0; frame < 24000; frame++) {
-            if (Math.abs(h.getShort(44 + frame * 4)) > 3000) {
-                sounds[frame * 1000 / RATE] = true;
-            }
-        }
         for (int ms = 0; ms < 500; ms++) {
             boolean expected = ms < 100 || (ms >= 300 && ms < 400);
             boolean edge = ms % 100 < 2 || ms % 100 > 97;
             if (!edge) {
-                assertEquals("sound at " + ms + " ms", expected, sounds[ms]);
+                assertEquals("sound at " + ms + " ms", expected, peak(h, 0, ms, ms + 1) > 3000);
             }
         }
     }
