@@ -59,6 +59,14 @@ public class PainelAjustesTest {
         float larguraPadrao = p.prefLarguraBotao.loadDefaultValue();
         assertEquals(larguraPadrao, tc.larguraBotao, 0.01f);
 
+        // the bass panel's highlight switch lies clear of the size slider: a tap at its centre
+        // saves its pref
+        a.PC.btnAjustesBaixos.performClick();
+        AppIniciado.rodar(2500);
+        boolean realcar = a.baixaria.baixariaConfiguration.realcarBotoesPressionados;
+        AppIniciado.tocar(a, a.painelAjustesBaixos.swRealcarBotoesPressionados);
+        assertEquals(!realcar, prefs.getBoolean(a.baixaria.baixariaConfiguration.getKeyPrefRealcarBotoesPressionados(), realcar));
+
         a.PC.btnAjustesTeclado.performClick();
         AppIniciado.rodar(1500);
         assertTrue(a.painelAjustesTeclado.isAberto);
