@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import tempo.TempoUtils;
 import util.AppLog;
@@ -337,7 +336,6 @@ public class AudioSampleMixer {
 
         long start = AppLog.now();
         ExecutorService pool = Executors.newFixedThreadPool(2);
-        ThreadPoolExecutor threadPool = (ThreadPoolExecutor) pool;
         int numTotalDecodificacoes = mapSamplesFlac.size();
         DecodeCounter sampleAdded = new DecodeCounter();
         HashMap<String , float[]> mapSamplesPCMFloat = new HashMap<>();
@@ -345,7 +343,7 @@ public class AudioSampleMixer {
             byte[] flacBytes = entry.getValue().first;
             boolean isFlac = entry.getValue().second;
 
-            Runnable decodeRunnable2 = new SampleDecodeTask(isFlac, flacBytes, mapSamplesPCMFloat, entry, sampleAdded, numTotalDecodificacoes, start, handler, mapDecodedCallback, threadPool);
+            Runnable decodeRunnable2 = new SampleDecodeTask(isFlac, flacBytes, mapSamplesPCMFloat, entry, sampleAdded, numTotalDecodificacoes, start, handler, mapDecodedCallback);
             pool.execute(decodeRunnable2);
         }
         // Shut down once every task is submitted; shutdown still runs them.
@@ -353,11 +351,11 @@ public class AudioSampleMixer {
 
     }
 
-    public static void decodeEntry(boolean isFlac, byte[] flacBytes, HashMap<String, float[]> mapSamplesPCMFloat, Map.Entry<String, Pair<byte[], Boolean>> entry, DecodeCounter sampleAdded, int numTotalDecodificacoes, long start, Handler handler, MapDecodedCallback mapDecodedCallback, ThreadPoolExecutor threadPool) {
-        decodeFlac(isFlac, flacBytes, mapSamplesPCMFloat, entry, sampleAdded, numTotalDecodificacoes, start, handler, mapDecodedCallback, threadPool);
+    public static void decodeEntry(boolean isFlac, byte[] flacBytes, HashMap<String, float[]> mapSamplesPCMFloat, Map.Entry<String, Pair<byte[], Boolean>> entry, DecodeCounter sampleAdded, int numTotalDecodificacoes, long start, Handler handler, MapDecodedCallback mapDecodedCallback) {
+        decodeFlac(isFlac, flacBytes, mapSamplesPCMFloat, entry, sampleAdded, numTotalDecodificacoes, start, handler, mapDecodedCallback);
     }
 
-    public static void decodeFlac(boolean isFlac, byte[] flacBytes, HashMap<String, float[]> mapSamplesPCMFloat, Map.Entry<String, Pair<byte[], Boolean>> entry, DecodeCounter sampleAdded, int numTotalDecodificacoes, long start, Handler handler, MapDecodedCallback mapDecodedCallback, ThreadPoolExecutor threadPool) {
+    public static void decodeFlac(boolean isFlac, byte[] flacBytes, HashMap<String, float[]> mapSamplesPCMFloat, Map.Entry<String, Pair<byte[], Boolean>> entry, DecodeCounter sampleAdded, int numTotalDecodificacoes, long start, Handler handler, MapDecodedCallback mapDecodedCallback) {
         try {
             AppLog.now();
 

@@ -5,7 +5,6 @@ import android.util.Pair;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Decodifica uma entrada do mapa de samples no pool do mixer (ver AudioSampleMixer.decodeEntry).
@@ -21,12 +20,11 @@ public class SampleDecodeTask implements Runnable {
     private final long start;
     private final Handler handler;
     private final AudioSampleMixer.MapDecodedCallback mapDecodedCallback;
-    private final ThreadPoolExecutor threadPool;
 
     public SampleDecodeTask(boolean isFlac, byte[] flacBytes, HashMap<String, float[]> mapSamplesPCMFloat,
                             Map.Entry<String, Pair<byte[], Boolean>> entry, AudioSampleMixer.DecodeCounter sampleAdded,
                             int numTotalDecodificacoes, long start, Handler handler,
-                            AudioSampleMixer.MapDecodedCallback mapDecodedCallback, ThreadPoolExecutor threadPool) {
+                            AudioSampleMixer.MapDecodedCallback mapDecodedCallback) {
         this.isFlac = isFlac;
         this.flacBytes = flacBytes;
         this.mapSamplesPCMFloat = mapSamplesPCMFloat;
@@ -36,11 +34,10 @@ public class SampleDecodeTask implements Runnable {
         this.start = start;
         this.handler = handler;
         this.mapDecodedCallback = mapDecodedCallback;
-        this.threadPool = threadPool;
     }
 
     @Override
     public void run() {
-        AudioSampleMixer.decodeEntry(isFlac, flacBytes, mapSamplesPCMFloat, entry, sampleAdded, numTotalDecodificacoes, start, handler, mapDecodedCallback, threadPool);
+        AudioSampleMixer.decodeEntry(isFlac, flacBytes, mapSamplesPCMFloat, entry, sampleAdded, numTotalDecodificacoes, start, handler, mapDecodedCallback);
     }
 }
