@@ -14,6 +14,7 @@ import android.util.Pair;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
@@ -297,17 +298,18 @@ public abstract class AudioUtils {
 
 	public static byte[] decodeToMemory(MediaDataSource source) {
 		List<byte[]> pcmChunkList  = new ArrayList<>();
+		MediaExtractor extractor = new MediaExtractor();
+		MediaCodec codec = null;
 
 		try {
 			// Setup extractor, codecs, and formats
-			MediaExtractor extractor = new MediaExtractor();
 			extractor.setDataSource(source);
 			// Only track 0 is decoded, so the source's first track must be the audio one.
 			int trackIndex = 0;
 			MediaFormat decodeFormatInput = extractor.getTrackFormat(trackIndex);
 			String mime = decodeFormatInput.getString(MediaFormat.KEY_MIME);
 
-			MediaCodec codec = MediaCodec.createDecoderByType(mime);
+			codec = MediaCodec.createDecoderByType(mime);
 			codec.configure(decodeFormatInput, null, null, 0);
 
 			codec.start();
@@ -373,10 +375,16 @@ public abstract class AudioUtils {
 
 			codec.stop();
 			codec.release();
+			codec = null;
 		} catch (Exception e) {
-			// On any exception, the chunks decoded so far are still returned, and this may be an
-			// empty array.
+			// On any exception, an empty array is returned instead of the chunks decoded so far.
+			pcmChunkList.clear();
 			AppLog.log("erro em decodeToMemory() retorna [], e: " + e.getMessage());
+		} finally {
+			extractor.release();
+			if (codec != null) {
+				codec.release();
+			}
 		}
 
 		return concatBytes(pcmChunkList);
@@ -453,7 +461,7 @@ public abstract class AudioUtils {
 
 				// Reads at most as many bytes as the codec input buffer can hold, so one PCM read
 				// always fits in a single queued buffer.
-				int sampleSize = inputStream.read(inBuf, 0, buffer.limit());
+				int sampleSize = inputStream.read(inBuf, 0, Math.min(inBuf.length, buffer.limit()));
 
 				if (sampleSize != -1) {
 					bytesInput += sampleSize;
@@ -523,6 +531,23 @@ public abstract class AudioUtils {
 			{
 				AppLog.log("onError()");
 				e.printStackTrace();
+				codec.release();
+				try {
+					muxer.release();
+				} catch (IllegalStateException ise) {
+					// release() para o muxer iniciado e esse stop() falha sem amostras; a segunda chamada libera
+					muxer.release();
+				}
+				try {
+					inputStream.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+				// O arquivo incompleto é apagado, então quem lê pathOut recebe erro em vez de áudio cortado
+				new File(pathOut).delete();
+				if (onDoneListener != null) {
+					onDoneListener.onComplete(null, pathOut);
+				}
 			}
 
 			@Override
@@ -842,16 +867,19 @@ public abstract class AudioUtils {
 	public static void muxAudioIntoVideo(byte[] audioBytes, String inputPathVideo, String outputPath) {
 		AppLog.log("joinAudioEVideo() audioBytes.lenght: " + audioBytes.length + ", inputPathVideo: " + inputPathVideo + ", outputPath: " + outputPath);
 		long tmpJoin = AppLog.currentTime();
+		MediaExtractor videoExtractor = null;
+		MediaExtractor audioExtractor = null;
+		MediaMuxer muxer = null;
 
 		try {
-			MediaExtractor videoExtractor = new MediaExtractor();
+			videoExtractor = new MediaExtractor();
 			videoExtractor.setDataSource(inputPathVideo);
 			videoExtractor.selectTrack(0);
 			MediaFormat videoFormat = videoExtractor.getTrackFormat(0);
 			AppLog.log("videoFormat: " + videoFormat);
 
 			// Só cria o extractor de audio se houver bytes de audio
-			MediaExtractor audioExtractor = (audioBytes.length > 0) ? new MediaExtractor(): null;
+			audioExtractor = (audioBytes.length > 0) ? new MediaExtractor(): null;
 			// With empty audioBytes no audio extractor or track is created, and the output holds
 			// video only.
 			MediaFormat audioFormat = null;
@@ -863,7 +891,7 @@ public abstract class AudioUtils {
 			}
 
 			// Create a MediaMuxer with the desired output format and file path
-			MediaMuxer muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+			muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
 			// Add tracks to the muxer
 			int videoTrackIndex = muxer.addTrack(videoFormat);
@@ -912,18 +940,28 @@ public abstract class AudioUtils {
 			}
 
 			AppLog.log("liberando muxer e extractors");
-			// Stop and release resources
+			// Stop muxing; resources are released below
 			muxer.stop();
-			muxer.release();
-			videoExtractor.release();
-			if (audioExtractor != null) {
-				audioExtractor.release();
-			}
 
 		} catch (Exception e) {
 			// Failures are only printed. The method returns normally either way, and the output
 			// file may be missing or incomplete.
 			e.printStackTrace();
+		} finally {
+			if (muxer != null) {
+				try {
+					muxer.release();
+				} catch (IllegalStateException ise) {
+					// release() para o muxer iniciado e esse stop() falha sem amostras; a segunda chamada libera
+					muxer.release();
+				}
+			}
+			if (videoExtractor != null) {
+				videoExtractor.release();
+			}
+			if (audioExtractor != null) {
+				audioExtractor.release();
+			}
 		}
 
 		AppLog.log("join finalizado no android");
