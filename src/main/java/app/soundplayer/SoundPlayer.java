@@ -167,7 +167,7 @@ public class SoundPlayer {
         void onLoad(int soundId, String path);
     }
 
-    public final void onLoadComplete2(SoundPool pool, int sampleId, int status) {
+    public final synchronized void onLoadComplete2(SoundPool pool, int sampleId, int status) {
         AppLog.info("onLoadComplete() oplens, sampleId: " + sampleId + ", status: " + status + ", mapSamplesCarregando.containsKey(sampleId): " + this.mapSamplesCarregando.containsKey(sampleId));
 
         if(this.mapSamplesCarregando.containsKey(sampleId)) {
@@ -233,8 +233,8 @@ public class SoundPlayer {
                     int nativeSampleRate = AudioUtils.getNativeSampleRate(context);
 
                     // Resamples only when the device reports a rate (0 is skipped) that differs
-                    // from the static sampleRate.
-                    if(nativeSampleRate!=0 && nativeSampleRate!=sampleRate){
+                    // from the input rate.
+                    if(nativeSampleRate!=0 && nativeSampleRate!=sampleRateFinal){
                         if(filePath!=null){
                             arquivoAudioBytes = loadFileBytes(filePath,isAsset,offsetFile,assetResolver);
                         }
@@ -245,10 +245,10 @@ public class SoundPlayer {
 
                             //como vem no formato wav, já joga direto sem converter para pcm08
                             if(audioIsPCM==true){
-                                arquivoAudioBytesFinal = AudioUtils.buildWavParts(audioIsPCM, arquivoAudioBytes, sampleRate, bitDepth,1,nativeSampleRate, true);
+                                arquivoAudioBytesFinal = AudioUtils.buildWavParts(audioIsPCM, arquivoAudioBytes, sampleRateFinal, bitDepth,1,nativeSampleRate, true);
                             }
                             else {
-                                arquivoAudioBytesFinal = AudioUtils.buildWavParts(audioIsPCM, arquivoAudioBytes, sampleRate, bitDepth,1,nativeSampleRate, true);
+                                arquivoAudioBytesFinal = AudioUtils.buildWavParts(audioIsPCM, arquivoAudioBytes, sampleRateFinal, bitDepth,1,nativeSampleRate, true);
                             }
 
                             //altera para pcm-08 apenas para o soundplayer não reconverter a sample rate novamente para o hardware
@@ -375,6 +375,12 @@ public class SoundPlayer {
                 if (pitchShiftParams!=null && pitchShiftParams.factor != 1.0) {
                     if(AppLog.debug) AppLog.info("Tem pitch-shift, pitchShiftParams.factor: " + pitchShiftParams.factor + ", audioIsPCM: " + audioIsPCM + ", sampleRateFinal: " + sampleRateFinal);
 
+                    if (arquivoAudioBytesFinal == null) {
+                        arquivoAudioBytes = loadFileBytes(filePath, isAsset, offsetFile, assetResolver);
+                        arquivoAudioBytesFinal = new byte[2][];
+                        arquivoAudioBytesFinal[1] = arquivoAudioBytes;
+                    }
+
                     if (!audioIsPCM) {
                         arquivoAudioBytesFinal = wrapPcm(arquivoAudioBytesFinal[1], sampleRateFinal, bitDepth,1);
                     }
@@ -391,13 +397,14 @@ public class SoundPlayer {
 
                 }
 
+                synchronized (SoundPlayer.this) {
                 try {
                     int soundId = -1;
 
                     // Fast path: when there is no time-stretch and no bytes were read into memory,
                     // SoundPool reads straight from the descriptor. Every other case goes through
                     // a temp WAV built from arquivoAudioBytesFinal.
-                    if(filePath!=null && timeStretchingParams==null && arquivoAudioBytes==null){
+                    if(filePath!=null && (timeStretchingParams==null || timeStretchingParams.factor == 1.0) && arquivoAudioBytes==null){
                         if(AppLog.debug) AppLog.info("EXECUTANDO CARREGAMENTO RÁPIDO DIRETO DO FILE DESCRIPTOR, offsetFile: " + offsetFile + ", filePath: " + filePath);
 
                         FileInputStream fis = null;
@@ -478,6 +485,7 @@ public class SoundPlayer {
                     mapSamplesCarregando.put(soundId, Pair.create(listener, customOutput));
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
                 }
 
             }
@@ -649,6 +657,7 @@ public class SoundPlayer {
                 // soundId argument only clears the pending-load entry.
                 int soundIdInstantaneo = -2;
 
+                synchronized (SoundPlayer.this) {
                 if(mapSamplesCarregados.containsKey(sampleKey)) {
                     soundIdInstantaneo = (int) mapSamplesCarregados.get(sampleKey);
                 }
@@ -656,6 +665,7 @@ public class SoundPlayer {
                 //REMOVE DO MAP DE SAMPLES CARREGADOS E SAMPLES QUE ESTÃO CARREGANDO
                 mapSamplesCarregados.remove( sampleKey );
                 mapSamplesCarregando.remove( soundId );
+                }
 
                 if(AppLog.debug) AppLog.info(" run() começando soundPool.unload() soundId: " + soundId + ", soundIdInstantaneo: " + soundIdInstantaneo + ", soundKeyDebug: " + soundKeyDebug + ", idSoundBankDebug: " + idSoundBankDebug);
 
@@ -672,11 +682,19 @@ public class SoundPlayer {
             @Override
             public void run() {
                 //GARANTE QUE DESCARREGA O SOUNDPOOL DE TODOS OS SOUNDS QUE ESTAVA CARREGANDO MOSMO QUE AINDA NÃO FOI CARREGADO POR COMPLETO
+                synchronized (SoundPlayer.this) {
                 Iterator iter = mapSamplesCarregando.keySet().iterator();
 
                 while (iter.hasNext()) {
                     int soundId = (int)iter.next();
                     soundPool.unload( soundId );
+                }
+
+                for (Object soundId : mapSamplesCarregados.values()) {
+                    soundPool.unload( (int) soundId );
+                }
+                mapSamplesCarregando.clear();
+                mapSamplesCarregados.clear();
                 }
             }
         });
