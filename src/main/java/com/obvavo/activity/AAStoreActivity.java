@@ -208,7 +208,7 @@ public class AAStoreActivity extends FragmentActivity{
         if(idxItem != 0){
             lp.leftMargin+= Util.getDp(10);
         }
-        if(idxItem != 3){
+        if(idxItem != IDX_PAGE_REMOVER_ADS){
             lp.rightMargin+= Util.getDp(10);
         }
         rlTabAtual.setLayoutParams(lp);
