@@ -412,8 +412,7 @@ public class ConfiguracoesAcitivity extends PreferenceActivity implements Shared
 		{
 			Util.aa().gerenciadorTutorialTips.restaurarPrefsExibirTipsNovamente();
 			
-			prefs.edit().putBoolean(key, false);
-			prefs.edit().commit();
+			prefs.edit().putBoolean(key, false).commit();
 			Toast.makeText(context, R.string.msgOnReverTipsConfigPref, Toast.LENGTH_LONG).show();
 		}
 
@@ -437,18 +436,23 @@ public class ConfiguracoesAcitivity extends PreferenceActivity implements Shared
 
 	}
 	
+	private static Preference acharPreference(Object componente, String key){
+		if(componente instanceof PreferenceActivity)
+			return ((PreferenceActivity)componente).findPreference(key);
+		return ((PreferenceFragment)componente).findPreference(key);
+	}
+
 	/**
-	 * Precondition: componenteDesteMetodo is a PreferenceFragment and all four keys are present in
-	 * its screen, or this throws.
+	 * Precondition: componenteDesteMetodo is a PreferenceFragment or a PreferenceActivity and all
+	 * four keys are present in its screen, or this throws.
 	 */
 	public static void inicializarUIListas(Context context, Object componenteDesteMetodo){
-		PreferenceFragment fragment = (PreferenceFragment)componenteDesteMetodo;
 		//vibracao teclas
-		ListPreference listTeclas = (ListPreference) fragment.findPreference(context.getResources().getString(R.string.configuracoesPrefKeyVibrarTeclas));
+		ListPreference listTeclas = (ListPreference) acharPreference(componenteDesteMetodo, context.getResources().getString(R.string.configuracoesPrefKeyVibrarTeclas));
 		//vibracao baixaria
-		ListPreference listBaixos = (ListPreference) fragment.findPreference(context.getResources().getString(R.string.configuracoesPrefKeyVibrarBaixos));
+		ListPreference listBaixos = (ListPreference) acharPreference(componenteDesteMetodo, context.getResources().getString(R.string.configuracoesPrefKeyVibrarBaixos));
 		//notacao
-		ListPreference listNotacao = (ListPreference) fragment.findPreference(context.getResources().getString(R.string.configuracoesPrefKeyNotacaoExibirNotas));
+		ListPreference listNotacao = (ListPreference) acharPreference(componenteDesteMetodo, context.getResources().getString(R.string.configuracoesPrefKeyNotacaoExibirNotas));
 		
 		//vibracao teclas
 		listTeclas.setSummary(listTeclas.getEntry());
@@ -459,7 +463,7 @@ public class ConfiguracoesAcitivity extends PreferenceActivity implements Shared
 
 		//exibir dicas novamente
 		CheckBoxPreference checkExibirDicasNovamente;
-		checkExibirDicasNovamente = (CheckBoxPreference) fragment.findPreference(context.getString(R.string.configuracoesPrefKeyReverDicasDeUso));
+		checkExibirDicasNovamente = (CheckBoxPreference) acharPreference(componenteDesteMetodo, context.getString(R.string.configuracoesPrefKeyReverDicasDeUso));
 		// Kept unchecked so that ticking it always changes the value and fires the change listener
 		// again.
 		checkExibirDicasNovamente.setChecked(false);
