@@ -142,7 +142,7 @@ public class ConfiguracoesActivityInterna extends AbstractActivityInternaView{
         tvTituloDetalhes.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Util.ehTela7Mais() ? 18 : 14);
         tvTituloDetalhes.setTextColor(ContextCompat.getColor(context, R.color.corCinzaTextosDialogsBalao));
         LinearLayout.LayoutParams lpTvTitulo = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lpTvTitulo.leftMargin = -paddingLeftTraindo + (Util.ehTela7Mais()?25:10);
+        lpTvTitulo.leftMargin = (Util.ehTela7Mais()?15:5) + (Util.ehTela7Mais()?25:10);
         lpTvTitulo.leftMargin = Util.getDp(lpTvTitulo.leftMargin);
         lpTvTitulo.topMargin =  Util.getDp(Util.ehTela7Mais()?8:4);
 
@@ -281,6 +281,7 @@ public class ConfiguracoesActivityInterna extends AbstractActivityInternaView{
 
         //setar adapter
         AdapterLvHeaders adapter = new AdapterLvHeaders(flEsq.getContext(), arrItens);
+        adapter.positionSelected = IDX_FRAG_INICIAL;
         lvHeaders.setAdapter(adapter);
 
         //setar listener para transicionar fragment direita
@@ -411,7 +412,7 @@ public class ConfiguracoesActivityInterna extends AbstractActivityInternaView{
         private LayoutInflater mInflater;
 
         /**
-         * Starts at 0, the first header. Only ITEM_CONFIG rows ever change it.
+         * Starts at the initial header's position. Only ITEM_CONFIG rows ever change it.
          */
         public int positionSelected;
 
