@@ -781,8 +781,8 @@ public class ObvaVoActivity extends FragmentActivity {
 
         // primeiro carrega os baixos, depois os samples do teclado
         carregadorThread.registrarCarregadorSomPipelineListener(new CarregadorSons.CarregadorSomPipelineListener() {
-            // Each listener keeps its own count starting at 0. The inner listener counts keyboard
-            // samples only.
+            // Each listener keeps its own count. The inner listener continues from the bass count,
+            // so its count covers bass and keyboard samples.
             int jaCarregados = 0;
 
             @Override
@@ -813,7 +813,7 @@ public class ObvaVoActivity extends FragmentActivity {
                 // is started.
                 if (jaCarregados >= quantidadeSamplesBaixos) {
                     carregadorThread.registrarCarregadorSomPipelineListener(new CarregadorSons.CarregadorSomPipelineListener() {
-                        int jaCarregados = 0;
+                        int jaCarregados = quantidadeSamplesBaixos;
 
                         @Override
                         public void onSampleCarregado(int soundId, int status) {
@@ -840,7 +840,7 @@ public class ObvaVoActivity extends FragmentActivity {
                             // On the last keyboard sample the pipeline listener is removed, the
                             // register-change and drumstick sounds are loaded, and the splash
                             // closes even if the threshold was never reached.
-                            if (jaCarregados >= quantidadeSamplesTeclado) {
+                            if (jaCarregados >= quantidadeSamplesBaixos + quantidadeSamplesTeclado) {
                                 carregadorThread.removerCarregadorSomPipelineListener();
 
                                 soundBank.carregarSomTrocaReg();
@@ -1253,7 +1253,7 @@ public class ObvaVoActivity extends FragmentActivity {
     public void set(View iv, int w, int h) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 
-        params.width = iv.getWidth();
+        params.width = w;
         params.height = h;
 
         iv.setLayoutParams(params);
@@ -1850,36 +1850,36 @@ public class ObvaVoActivity extends FragmentActivity {
         });
 
         if (fazerLayoutBaixaria) {
-            RelativeLayout.LayoutParams prmBaixaria = (RelativeLayout.LayoutParams) baixaria.getLayoutParams();
+            FrameLayout.LayoutParams prmBaixaria = (FrameLayout.LayoutParams) baixaria.getLayoutParams();
             prmBaixaria.topMargin = prmBaixaria.topMargin - pixelsDeslocamento;
             baixaria.requestLayout();
         }
         baixaria.startAnimation(animTranslate);
 
-        RelativeLayout.LayoutParams prmKnobTeclado = (RelativeLayout.LayoutParams) rlKnobVolumeTeclado.getLayoutParams();
+        FrameLayout.LayoutParams prmKnobTeclado = (FrameLayout.LayoutParams) rlKnobVolumeTeclado.getLayoutParams();
         prmKnobTeclado.topMargin = prmKnobTeclado.topMargin - pixelsDeslocamento;
         rlKnobVolumeTeclado.requestLayout();
         rlKnobVolumeTeclado.startAnimation(animTranslate);
 
-        RelativeLayout.LayoutParams prmKnobBaixos = (RelativeLayout.LayoutParams) rlKnobVolumeBaixos.getLayoutParams();
+        FrameLayout.LayoutParams prmKnobBaixos = (FrameLayout.LayoutParams) rlKnobVolumeBaixos.getLayoutParams();
         prmKnobBaixos.topMargin = prmKnobBaixos.topMargin - pixelsDeslocamento;
         rlKnobVolumeBaixos.requestLayout();
         rlKnobVolumeBaixos.startAnimation(animTranslate);
 
-        RelativeLayout.LayoutParams prmPainelBaixos = (RelativeLayout.LayoutParams) painelAjustesBaixos.getLayoutParams();
+        FrameLayout.LayoutParams prmPainelBaixos = (FrameLayout.LayoutParams) painelAjustesBaixos.getLayoutParams();
         // Its bottomMargin grows where the others' topMargin shrinks, so it moves in the same
         // direction.
         prmPainelBaixos.bottomMargin = prmPainelBaixos.bottomMargin + pixelsDeslocamento;
         painelAjustesBaixos.requestLayout();
         painelAjustesBaixos.startAnimation(animTranslate);
 
-        RelativeLayout.LayoutParams prmPainelTeclado = (RelativeLayout.LayoutParams) painelAjustesTeclado.getLayoutParams();
+        FrameLayout.LayoutParams prmPainelTeclado = (FrameLayout.LayoutParams) painelAjustesTeclado.getLayoutParams();
         prmPainelTeclado.topMargin = prmPainelTeclado.topMargin - pixelsDeslocamento;
         painelAjustesTeclado.requestLayout();
         painelAjustesTeclado.startAnimation(animTranslate);
 
         if (fazerLayoutTeclado) {
-            RelativeLayout.LayoutParams prmTeclado = (RelativeLayout.LayoutParams) teclado.getLayoutParams();
+            FrameLayout.LayoutParams prmTeclado = (FrameLayout.LayoutParams) teclado.getLayoutParams();
             actExt.fazerLayoutAnimarMoverGaleraTeclado(pixelsDeslocamento, animTranslate, duracao);
         } else {
             teclado.startAnimation(animTranslate);
@@ -2622,7 +2622,8 @@ public class ObvaVoActivity extends FragmentActivity {
             if(sucesso.equals(GerenciadorDownload.StatusDownload.TERMINOU_SUCESSO)) {
                 String subIdSku = itemDownload.idSku;
                 Registro registro = Util.aa().soundBank.registros.get(subIdSku);
-                File destinoRegistro = new File(registro.gerarCaminho(false));
+                SubInApp subInApp = Util.aa().inAppManager.subInApps.get(subIdSku);
+                File destinoRegistro = new File(registro.gerarCaminho(subInApp.fixo));
                 if(destinoRegistro.exists()) Util.aa().PC.caixaRegistros.getRegistroViewByRegistro(registro).performClick();
             } else {
                 Toast.makeText(Util.aa().getApplicationContext(), "TIME OUT, tentou todos os downloads e nenhum deu certo", Toast.LENGTH_LONG).show();
