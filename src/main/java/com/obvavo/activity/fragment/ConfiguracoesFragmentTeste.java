@@ -57,6 +57,7 @@ public class ConfiguracoesFragmentTeste extends PreferenceFragment implements Sh
 					// ViewGroup.
 					while (parent != null && parent instanceof ViewGroup && parent != content) {
 						group = (ViewGroup) parent;
+						group.setBackgroundResource(0);
 						parent = group.getParent();
 					}
 				}
