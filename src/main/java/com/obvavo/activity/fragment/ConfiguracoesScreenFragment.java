@@ -517,13 +517,14 @@ public class ConfiguracoesScreenFragment extends PreferenceFragment implements S
 
         BufferedReader reader = null;
         InputStreamReader inputStreamReader = null;
+        java.lang.Process p = null;
         try {
             if(useNativeAPI) {
                 value = (String) Class.forName("android.os.SystemProperties")
                     .getDeclaredMethod("get", crasse)
                     .invoke(null, key);
             } else {
-                java.lang.Process p = Runtime.getRuntime().exec(new String[]{"/system/bin/getprop", key});
+                p = Runtime.getRuntime().exec(new String[]{"/system/bin/getprop", key});
                 inputStreamReader = new InputStreamReader(p.getInputStream());
                 reader = new BufferedReader(inputStreamReader);
                 value = reader.readLine();
@@ -536,6 +537,11 @@ public class ConfiguracoesScreenFragment extends PreferenceFragment implements S
             // both readers stay null.
             closeQuietly(inputStreamReader);
             closeQuietly(reader);
+            if (p != null) {
+                closeQuietly(p.getOutputStream());
+                closeQuietly(p.getErrorStream());
+                p.destroy();
+            }
         }
         return value;
     }
