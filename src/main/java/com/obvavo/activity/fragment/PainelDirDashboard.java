@@ -387,7 +387,7 @@ public class PainelDirDashboard extends FrameLayoutHasOverlap {
                     // Unchecks the released button without firing this listener again, then
                     // smoothly scrolls its pager back to the empty page.
                     btnSolto.forcarSoltar(true, true);
-                    pagesConteudo[idxPage].vp.setPagingEnabled(false);
+                    pagesConteudo[btnSolto.idxPage].vp.setPagingEnabled(false);
                 }
                 if(btnPress != null) {
                     final SwippableVerticalViewPager vp = pagesConteudo[btnPress.idxPage].vp;
@@ -426,7 +426,7 @@ public class PainelDirDashboard extends FrameLayoutHasOverlap {
                 .inflate(R.layout.layout_include_tv_tit_paineldir_dashboard, this, false);
         // Locale.US keeps the upper-casing the same on every device locale.
         res.setText(strTit.toUpperCase(Locale.US));
-        res.setCompoundDrawables(dIcnLeft, null, null, null);
+        res.setCompoundDrawablesWithIntrinsicBounds(dIcnLeft, null, null, null);
 
         Util.chamarOnFimLayout(res, new Util.OnViewListener() {
             @Override
