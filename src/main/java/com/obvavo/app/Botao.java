@@ -376,18 +376,18 @@ public abstract class Botao extends ImageView {
         float xTexto =
                 (ultimoTamComputado.x / 2f)
                         * textoExibirNotasInfo.tamanhoUtilizadoFactor.x;
-        // E.g. height 100, factor 0.8, pivot 0.5 and text height 20 give y = 40 + 10 = 50, plus
-        // the pressed offset.
+        // E.g. height 100, factor 0.8, pivot 0.5 and text height 20 give y = 40 + 10 = 50; the
+        // pressed offset is added when returning.
         float yTexto =
                 (ultimoTamComputado.y) *
                         (textoExibirNotasInfo.tamanhoUtilizadoFactor.y) *
                         textoExibirNotasInfo.pivot.y
-                                + (textoExibirNotasInfo.boundsText.height() / 2.0f)
-                                + getDeslocamenteTextoExibirNotasPressionado();
+                                + (textoExibirNotasInfo.boundsText.height() / 2.0f);
 
         posDrawTextCache.set(xTexto, yTexto);
+        posDrawTextComDeslCache.set(xTexto, yTexto + getDeslocamenteTextoExibirNotasPressionado());
 
-        return posDrawTextCache;
+        return posDrawTextComDeslCache;
     }
 
     public String getNotaExibir() {
