@@ -15,6 +15,11 @@ public class DetectorColisaoBotoes {
 	public Botao[] botoesMarcadosParaSoltar = new Botao[10];
 	
 	/**
+	 * One slot per pointer id, holding the button found under that pointer before any tile mapping.
+	 */
+	private Botao[] botoesInterceptadosOriginais = new Botao[10];
+	
+	/**
 	 * ids de pointers que devem continuar o tratamento de action move
 	 */
 	public HashSet<Integer> idPonteirosAtivos = new HashSet<Integer>();
@@ -72,7 +77,23 @@ public class DetectorColisaoBotoes {
         case MotionEvent.ACTION_POINTER_UP:
         case MotionEvent.ACTION_CANCEL:
         	
-        	// Only the pointer that went up or was cancelled is released. If it holds no button,
+        	// A cancel ends the whole gesture, so every pointer holding a button is released.
+        	if(maskedAction == MotionEvent.ACTION_CANCEL) {
+        		boolean disparouEvento = false;
+        		for(int i = 0 ; i < botoesMarcadosParaSoltar.length ; i++) {
+        			if(botoesMarcadosParaSoltar[i] == null)
+        				continue;
+        			if(!disparouEvento) {
+        				abstractComponenteSonorizador.getLayoutConfiguration().fireViewOnTouchEvent(event);
+        				disparouEvento = true;
+        			}
+        			onSoltouTecla(botoesMarcadosParaSoltar[i], i);
+        		}
+        		idPonteirosAtivos.clear();
+        		break;
+        	}
+        	
+        	// Only the pointer that went up is released. If it holds no button,
         	// the event is not consumed.
         	Botao botaoQueDeveSerParado = botoesMarcadosParaSoltar[pointerId];
 	    	
@@ -107,6 +128,8 @@ public class DetectorColisaoBotoes {
 	protected void executarTeclaConfigMarcado(Botao botaoInterceptado, int idPointerDown, MotionEvent event) {
 		
 		Botao novoBotaoInterceptado = botaoInterceptado;
+		
+		botoesInterceptadosOriginais[idPointerDown] = botaoInterceptado;
 		
         // Buttons in auto bass are handed to gerenciadorRitmos and get no touch count or
         // highlight; pararTeclaConfigMarcado mirrors this on release.
@@ -221,7 +244,7 @@ public class DetectorColisaoBotoes {
 			    
 			    // The old button is released before the new one is pressed. Both use the same
 			    // slot, so the reverse order would clear the new entry.
-			    if(botaoInterceptado != botaoQueDeveSerParado) {
+			    if(botaoInterceptado != botoesInterceptadosOriginais[idPonteiro]) {
 			    	
 			    	pararTeclaConfigMarcado(botaoQueDeveSerParado, idPonteiro);
 					executarTeclaConfigMarcado(botaoInterceptado, idPonteiro, event);			    	

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.obvavo.activity.AppIniciado;
@@ -49,6 +51,22 @@ public class TocarBotoesTest {
 
     void levantar(int id) {
         dedos.levantar(id);
+        AppIniciado.rodar(60);
+    }
+
+    /** The system cancels the gesture: one ACTION_CANCEL carrying every finger, ids 0 up. */
+    void cancelar(int dedos) {
+        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[dedos];
+        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[dedos];
+        for (int i = 0; i < dedos; i++) {
+            pp[i] = new MotionEvent.PointerProperties();
+            pp[i].id = i;
+            pc[i] = new MotionEvent.PointerCoords();
+        }
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, dedos, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+        a.dispatchTouchEvent(e);
+        e.recycle();
         AppIniciado.rodar(60);
     }
 
@@ -147,5 +165,16 @@ public class TocarBotoesTest {
         dedoTecla = pousar(tecla);
         assertTrue(ultimoPlay().volumeEsq < volumeAntes);
         levantar(dedoTecla);
+
+        // A cancelled gesture releases every finger: the held button stops sounding.
+        pousar(painelFole, 0.25f);
+        pousar(painelFole, 0.3f);
+        ShadowSoundPoolCarregavel.eventos.clear();
+        pousar(tecla);
+        int stream = ultimoPlay().streamId;
+        cancelar(3);
+        AppIniciado.rodar(1500);
+        assertFalse(tecla.tocando);
+        assertTrue("stream stopped on cancel", parou(stream));
     }
 }
