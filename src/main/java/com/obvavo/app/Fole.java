@@ -68,6 +68,7 @@ public class Fole {
 
 		// coloca o pivot na parte de baixo da imagem de fundo, para comprimir ou esticar o fole, mantendo os pés no chão
 		bgVales.setPivotY(params.height);
+		bgVales.setScaleY(calcAlturaFole(distanciaAtualEntreDobras) / alturaMaxFole);
 		
 		dobras = new ImageViewHasOverlap[NUM_DOBRAS];
 		for (int i = 0; i < NUM_DOBRAS; i++) {
