@@ -76,6 +76,7 @@ public class GerenciadorRede {
 					// realização do request
 					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
+					try {
 					connection.setRequestMethod("POST");
 					connection.setDoInput(true);
 					connection.setDoOutput(true);
@@ -87,15 +88,21 @@ public class GerenciadorRede {
 					OutputStream os = connection.getOutputStream();
 					BufferedWriter writer = new BufferedWriter(
 							new OutputStreamWriter(os, "UTF-8"));
+					try {
 					writer.write(jsonObject.toString());
 					writer.flush();
+					} finally {
 					writer.close();
 					os.close();
+					}
 
 					result = lerResponse(connection);
 					responseHeaders = connection.getHeaderFields();
 					
 					printResponseHeaders(connection);
+					} finally {
+						connection.disconnect();
+					}
 					
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -173,6 +180,7 @@ public class GerenciadorRede {
 							.openConnection();
 			        connection.setAllowUserInteraction(false);
 			        connection.setInstanceFollowRedirects(true);
+					try {
 					connection.setRequestMethod("HEAD");
 					connection.connect();
 					
@@ -192,6 +200,9 @@ public class GerenciadorRede {
 					printResponseHeaders(connection);
 					result = lerResponse(connection);
 					responseHeaders = connection.getHeaderFields();
+					} finally {
+						connection.disconnect();
+					}
 					
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -217,14 +228,17 @@ public class GerenciadorRede {
 		if (responseCode == 200) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					connection.getInputStream(), "UTF-8"));
+			try {
 			StringBuffer so = new StringBuffer("");
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				so.append(line);
 			}
-			br.close();
 
 			result = so.toString();
+			} finally {
+			br.close();
+			}
 		} else {
 			// tratar resposta HTTP code != 200
 			result = "ERRO: resCode: " + responseCode;
