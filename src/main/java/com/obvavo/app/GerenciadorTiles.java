@@ -546,7 +546,7 @@ public class GerenciadorTiles {
             }
         }
 
-        {
+        if (!tilesAcorde.isEmpty()) {
             long tempoTotalMusica = 0;
 
 
@@ -1079,6 +1079,8 @@ public class GerenciadorTiles {
                 //musica inteira
                 MusicaTiles musicaTiles = MusicaTiles.fromJson(spMusicas.getString(e.getKey(), null), false, true);
 
+                DevUtils.SKIP_UTIL_LOG = false;
+
                 musicaTiles.metaInfoMusica = metaInfoMusica;
 
                 Util.log("key: " + e.getKey() + ", value: [" + musicaTiles.toString() + "]");
@@ -1244,7 +1246,7 @@ public class GerenciadorTiles {
     private void innerChecarPorAtualizacaoMusicasServidor(int ultimaVersaoCliente, final Util.OnObjectListener<List<MetaInfoMusica>> listener) {
 
         final RequestQueue rq = Volley.newRequestQueue(Util.appCtx());
-        String url = (DevUtils.urlBaseServidorAtual + "/musicas/checkforupdates/2");
+        String url = (DevUtils.urlBaseServidorAtual + "/musicas/checkforupdates/" + ultimaVersaoCliente);
 
         Util.log("url: " + url);
 
@@ -1313,7 +1315,7 @@ public class GerenciadorTiles {
      */
     private void innerChecarPorAtualizacaoMusicasServidorHTTPCLIENT(int ultimaVersaoCliente, final Util.OnObjectListener<List<MetaInfoMusica>> listener) {
 
-        String url = (DevUtils.urlBaseServidorAtual + "/musicas/checkforupdates/2");
+        String url = (DevUtils.urlBaseServidorAtual + "/musicas/checkforupdates/" + ultimaVersaoCliente);
 
         Util.log("url: " + url);
 
@@ -1419,8 +1421,12 @@ public class GerenciadorTiles {
 
         String l;
 
-        while ((l = br.readLine()) != null) {
-            res += l;
+        try {
+            while ((l = br.readLine()) != null) {
+                res += l;
+            }
+        } finally {
+            br.close();
         }
 
         return res;
