@@ -155,7 +155,14 @@ public class PainelFole {
 			
 			// Only pointers recorded as pressing are released, which keeps quantPonteirosPress
 			// balanced with presses.
-			if (arrayFingersTocando[actionIndex]) {
+			if (actionMasked == MotionEvent.ACTION_CANCEL) {
+				for (int i = 0; i < arrayFingersTocando.length; i++) {
+					if (arrayFingersTocando[i]) {
+						soltouFinger(i);
+					}
+				}
+			}
+			else if (arrayFingersTocando[actionIndex]) {
 				soltouFinger(actionIndex);
 			}
 		}

@@ -166,9 +166,11 @@ public class TocarBotoesTest {
         assertTrue(ultimoPlay().volumeEsq < volumeAntes);
         levantar(dedoTecla);
 
-        // A cancelled gesture releases every finger: the held button stops sounding.
+        // A cancelled gesture releases every finger: the held button stops sounding and the
+        // bellows, closed by two fingers, open again.
         pousar(painelFole, 0.25f);
         pousar(painelFole, 0.3f);
+        assertFalse(fole.foleAberto);
         ShadowSoundPoolCarregavel.eventos.clear();
         pousar(tecla);
         int stream = ultimoPlay().streamId;
@@ -176,5 +178,6 @@ public class TocarBotoesTest {
         AppIniciado.rodar(1500);
         assertFalse(tecla.tocando);
         assertTrue("stream stopped on cancel", parou(stream));
+        assertTrue(fole.foleAberto);
     }
 }
