@@ -165,7 +165,7 @@ public class TecladoDeBotoesCommons {
             pDown.set(event.getX() - pDown.x, event.getY() - pDown.y);
             ultEvent.set(event.getX(), event.getY());
 
-            aa.painelAjustesBaixos.animarExibirSliderTam(false);
+            aa.painelAjustesTeclado.animarExibirSliderTam(false);
             isMovendo = true;
             Util.preRolarLayout(-1, null);
         }
