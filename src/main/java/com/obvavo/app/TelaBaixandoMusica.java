@@ -302,9 +302,19 @@ public class TelaBaixandoMusica {
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
+            boolean cancelado;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelado = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 Util.log("onAnimationEnd()");
+                if (cancelado) {
+                    return;
+                }
                 Util.dispatchRunnable(onFim);
             }
         });
