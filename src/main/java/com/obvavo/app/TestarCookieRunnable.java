@@ -53,17 +53,20 @@ class TestarCookieRunnable implements Runnable {
             if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 InputStream inputStream = urlConnection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
-                StringBuilder builder = new StringBuilder();
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+                    StringBuilder builder = new StringBuilder();
 
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line).append("\n");
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line).append("\n");
+                    }
+
+                    res = builder.toString();
+                } finally {
+                    inputStream.close();
+                    urlConnection.disconnect();
                 }
-
-                inputStream.close();
-
-                res = builder.toString();
 
             } else {
                 // A status other than 200 becomes a text result rather than an exception.
