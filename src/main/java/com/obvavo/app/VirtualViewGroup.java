@@ -61,7 +61,11 @@ public class VirtualViewGroup {
             }
         }//// se for != -1 usa o próprio.
         views.add(child);
-        container.addView(child, idx + 1);
+        if (isInRealViewGroup) {
+            lastPairVVGR.first.addView(child);
+        } else {
+            container.addView(child, idx + 1);
+        }
         printDebugHierarchy();
     }
 
@@ -196,11 +200,12 @@ public class VirtualViewGroup {
         int[] indexes = lastPairVVGR.second;
         int u, i;
         printDebugHierarchy();
-        // Puts each view back at its saved index, in list order, then removes the wrapper.
+        // Puts each view back at its saved index, in list order, then removes the wrapper. Views
+        // added while wrapped go right after the previous view of the group.
         for (u = 0; u < views.size(); u++) {
             View v = views.get(u);
             vgFake.removeView(v);
-            i = indexes[u];
+            i = u < indexes.length ? indexes[u] : (u == 0 ? idxVVG : container.indexOfChild(views.get(u - 1)) + 1);
             container.addView(v, i);
         }
         container.removeView(vgFake);
