@@ -451,7 +451,7 @@ public class InAppManager {
             }
         }
         synchronized (tamanhosDownloadBytes) {
-            tamanhosDownloadBytes.put(idSku, tam);
+            if (tam >= 0) tamanhosDownloadBytes.put(idSku, tam);
         }
         return tam;
     }

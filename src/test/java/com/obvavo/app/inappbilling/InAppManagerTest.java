@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.obvavo.app.inappbilling.SubInApp.CategoriaSubInApp;
 import com.obvavo.app.inappbilling.SubInApp.TipoLiberacao;
+import com.obvavo.app.util.Util;
+import com.obvavo.stubs.ServidorBancosLocal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,5 +136,33 @@ public class InAppManagerTest {
         // Uma liberação vencida não conta.
         iam.liberarSubInAppTemporariamente(registros[0], agora - 120000, 60000, false);
         assertFalse(iam.atingiuNumMaxSubInAppsLiberadosPorCategoria("reg.bai.orq.flauta"));
+    }
+
+    /** Fora da thread da UI, como o monitor de downloads pede. */
+    private long tamDownloadBytes(final String idSku) throws InterruptedException {
+        final long[] tam = new long[1];
+        Thread t = new Thread(() -> tam[0] = iam.getTamDownloadBytes(idSku));
+        t.start();
+        t.join();
+        return tam[0];
+    }
+
+    @Test
+    public void tamanhoDesconhecidoPorFalhaDeRedeEConsultadoDeNovo() throws Exception {
+        Util.inicializar(ctx);
+        ServidorBancosLocal foraDoAr = new ServidorBancosLocal();
+        System.setProperty(InAppManager.PROPRIEDADE_URL_BASE_BANCOS, foraDoAr.getUrlBase());
+        foraDoAr.parar();
+        ServidorBancosLocal servidor = null;
+        try {
+            assertEquals(-1, tamDownloadBytes(PICCOLO));
+
+            servidor = new ServidorBancosLocal();
+            System.setProperty(InAppManager.PROPRIEDADE_URL_BASE_BANCOS, servidor.getUrlBase());
+            assertTrue(tamDownloadBytes(PICCOLO) > 0);
+        } finally {
+            System.clearProperty(InAppManager.PROPRIEDADE_URL_BASE_BANCOS);
+            if (servidor != null) servidor.parar();
+        }
     }
 }
