@@ -41,14 +41,22 @@ public class GeradorJSonUrlBancos {
         ListaUrlsBancos listaUrlsBancos = gerarUrlsBancos();
         String jsonStr =  Util.toJson(listaUrlsBancos);
 
+        FileOutputStream fout = null;
         try {
             // This path is fixed, so each call overwrites the previous file.
             File jsonFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jsonUrls.json");
-            FileOutputStream fout  = new FileOutputStream(jsonFile);
+            fout  = new FileOutputStream(jsonFile);
             fout.write(jsonStr.getBytes());
-            fout.close();
         } catch (Exception e) {
             // ignore
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
         }
 
         return jsonStr;
