@@ -176,9 +176,10 @@ public class GerenciadorDownload {
         }
     }
 
-    void checkIniciarThreadMonitora() {
-        if (threadMonitoraDownload == null) {
+    synchronized void checkIniciarThreadMonitora() {
+        if (threadMonitoraDownload == null || !threadMonitoraDownload.executando) {
             threadMonitoraDownload = new ThreadMonitoraDownload();
+            threadMonitoraDownload.executando = true;
             threadMonitoraDownload.start();
         }
     }
@@ -407,7 +408,6 @@ public class GerenciadorDownload {
         if (cursor.moveToFirst()) {
             int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            cursor.close();
 
 
             // The total is -1 while DownloadManager does not know the size.
@@ -422,6 +422,7 @@ public class GerenciadorDownload {
                 progress = (float)bytesDownloaded / (float)bytesTotal;
             }
         }
+        cursor.close();
 
         return progress;
     }
@@ -521,7 +522,7 @@ public class GerenciadorDownload {
      */
     public class ThreadMonitoraDownload extends Thread {
 
-        public boolean executando;
+        public volatile boolean executando;
 
         public ThreadMonitoraDownload() {
             executando = false;
@@ -643,7 +644,10 @@ public class GerenciadorDownload {
 
 
             // Clearing the field is what lets checkIniciarThreadMonitora create a new thread.
-            threadMonitoraDownload = null;
+            synchronized (GerenciadorDownload.this) {
+                if (threadMonitoraDownload == this)
+                    threadMonitoraDownload = null;
+            }
         }
 
         int getTentativaNumeroFirebase(ItemDownload itemDownload) {
