@@ -56,7 +56,7 @@ public class CarregadorSons {
         void onTarefaProcessada();
 
         /**
-         * Chamado quando ocorre um erro de leitura (IOException) ao carregar os samples.
+         * Chamado quando ocorre um erro ao carregar os samples.
          */
         void onErro(Exception e);
     }
@@ -213,7 +213,7 @@ public class CarregadorSons {
             };
 
             // Order matters: playback stops and touches are cleared before the pool is replaced,
-            // and both maps are cleared before anything is queued, so nothing stale is played or
+            // and both maps are cleared on the pipeline thread ahead of any new load, so nothing stale is played or
             // skipped as already loaded.
             soundBank.onStop(null);
             // remove todos os toques (forcado se nao houver MidiPlayer)
@@ -221,11 +221,16 @@ public class CarregadorSons {
 
             soundBank.numPolifonia = novaPolifonia;
             soundBank.reinicializarSoundPool();
-            soundMapKeysSolicitados.clear();
-            soundBank.soundMap.clear();
 
             // Drops queued loads aimed at the old pool.
             handlerFilaCarregamentos.removeCallbacksAndMessages(null);
+            handlerFilaCarregamentos.post(new Runnable() {
+                @Override
+                public void run() {
+                    soundMapKeysSolicitados.clear();
+                    soundBank.soundMap.clear();
+                }
+            });
             // Only the keyboard load carries the listener; the UI unlocks when the keyboard
             // samples finish, while the bass samples keep loading on their own.
             Util.aa().teclado.getLayoutConfiguration().carregarBotoesVisiveis(carregarTodoSoundPoolListener);
@@ -294,6 +299,8 @@ public class CarregadorSons {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (tarefaProcessadaListener != null)
+                            tarefaProcessadaListener.onErro(e);
                         return;
                     }
                     if (tarefaProcessadaListener != null)
