@@ -548,7 +548,9 @@ public class SoundBank {
 
             // Failed plays (0) are not counted as active.
             if (streamID != 0) {
-                qntStreamAtivos++;
+                synchronized (fadeStreamIDs) {
+                    qntStreamAtivos++;
+                }
             }
         }
 
@@ -581,11 +583,13 @@ public class SoundBank {
         // Runs only when the active count has reached the polyphony and at least one stream is
         // fading. It frees one voice per call by stopping the oldest fading stream (index 0 holds
         // the earliest added). Sounding streams that are not fading are never cut here.
-        if (qntStreamAtivos >= numPolifonia && !fadeStreamIDs.isEmpty()) {
+        synchronized (fadeStreamIDs) {
+            if (qntStreamAtivos >= numPolifonia && !fadeStreamIDs.isEmpty()) {
 
-            int streamId = fadeStreamIDs.remove(0);
-            soundPool.stop(streamId);
-            qntStreamAtivos--;
+                int streamId = fadeStreamIDs.remove(0);
+                soundPool.stop(streamId);
+                qntStreamAtivos--;
+            }
         }
     }
 
@@ -715,6 +719,7 @@ public class SoundBank {
 
 
     public void onStop(ArrayList<Integer> streamIdsAtivos) {
+        synchronized (fadeStreamIDs) {
         try {
             for (Integer streamId : fadeStreamIDs) {
                 soundPool.stop(streamId);
@@ -728,6 +733,7 @@ public class SoundBank {
         // The count drops by the number of fading streams, whether or not the loop above finished.
         qntStreamAtivos -= fadeStreamIDs.size();
         fadeStreamIDs.clear();
+        }
 
         if (streamIdsAtivos != null) {
             for (Integer streamId : streamIdsAtivos) {
@@ -748,6 +754,7 @@ public class SoundBank {
         FileInputStream fis = new FileInputStream(new File(Environment.getExternalStorageDirectory().toString() + "/testefileunico/filezao"));
 
         FileChannel fileChannel = fis.getChannel();
+        try {
 
         ByteBuffer bb = ByteBuffer.allocate(4);
 
@@ -791,9 +798,10 @@ public class SoundBank {
             // Jump over the sample data to the next length header.
             fileChannel.position(currPosicao);
         }
-
-        fileChannel.close();
-        fis.close();
+        } finally {
+            fileChannel.close();
+            fis.close();
+        }
     }
 
     public void reinicializarSoundPool() {
@@ -871,7 +879,7 @@ public class SoundBank {
             // starting volume already below 0.03 on both sides skips the loop and stops the stream
             // at once.
             while (volumeAtualEsq >= corte || volumeAtualDir >= corte) {
-                //enquanto a sound pool não existe, espera sem alterar o volume
+                //se a sound pool não existe mais, encerra sem alterar o volume
                 if (soundPool != null) {
                     if (sustain) {
                         atualizarVolumesExponencial();
@@ -880,6 +888,8 @@ public class SoundBank {
                     }
 
                     atualizarVolume();
+                } else {
+                    return;
                 }
             }
 
@@ -887,9 +897,11 @@ public class SoundBank {
             // counter. A stream already removed by possivelPararStreamsFade or cleared by onStop
             // is therefore not counted down twice. The cast selects remove(Object) instead of
             // remove(int index).
-            if (fadeStreamIDs.remove((Integer) streamID)) {
-                soundPool.stop(streamID);
-                --qntStreamAtivos;
+            synchronized (fadeStreamIDs) {
+                if (fadeStreamIDs.remove((Integer) streamID)) {
+                    soundPool.stop(streamID);
+                    --qntStreamAtivos;
+                }
             }
         }
 
