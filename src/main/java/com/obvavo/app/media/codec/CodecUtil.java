@@ -114,7 +114,7 @@ public class CodecUtil {
     public static String lerStringBytes(DataInputStream dis, int tam) throws IOException {
         // Rejects a corrupt length field before allocating. The encoder writes one byte per
         // description character.
-        if(tam > 1000)
+        if(tam > 1000 || tam < 0)
         {
             throw new IOException("Tentando alocar uma string muito grande, o banco está provavelmente corrompido, tam: "+tam);
         }
