@@ -116,6 +116,8 @@ public class Decoder {
 		// Field order mirrors Encoder.criarBanco: format version, description length and bytes,
 		// bank version, total size, type byte and junk factor. Then comes one 12-byte (id,
 		// posicao, tamanho) entry per file.
+		try
+		{
 		int versaoFormato = CodecUtil.lerProximoInteiro(dis);
 		int tamDescricaoTextual = CodecUtil.lerProximoInteiro(dis);
 		String descricaoTextual = CodecUtil.lerStringBytes(dis, tamDescricaoTextual);
@@ -161,6 +163,11 @@ public class Decoder {
 		dis.close();
 
 		return bancoInfo;
+		}
+		finally
+		{
+			dis.close();
+		}
 	}
 
 	/**
@@ -172,6 +179,8 @@ public class Decoder {
 	{
 		DataInputStream dis = new DataInputStream(new FileInputStream(fileArquivoUnico));
 		long tamanhoArquivoUnico = fileArquivoUnico.length();
+		try
+		{
 
 		int quantidadeArquivos = CodecUtil.lerProximoInteiro(dis);
 
@@ -225,14 +234,23 @@ public class Decoder {
             parentFile.mkdirs();
 
 			FileOutputStream fosAudio = new FileOutputStream(fileSaida);
+			try
+			{
 			fosAudio.write(bufferBytes);
 
 			fileSaida.length();
 
-			fosAudio.close();
+			}
+			finally
+			{
+				fosAudio.close();
+			}
 		}
-
-		dis.close();
+		}
+		finally
+		{
+			dis.close();
+		}
 		
 		// The listener is only called on success, and always with -1 as the count.
 		if(listener != null)
@@ -271,12 +289,18 @@ public class Decoder {
 		}
 
 
-		int versaoFormato = CodecUtil.lerProximoInteiro(dis);
-		int tamDescricaoTextual = CodecUtil.lerProximoInteiro(dis);
-		String descricaoTextual = CodecUtil.lerStringBytes(dis, tamDescricaoTextual);
-		int versaoDesteBanco = CodecUtil.lerProximoInteiro(dis);
-
-		dis.close();
+		int versaoDesteBanco;
+		try
+		{
+			int versaoFormato = CodecUtil.lerProximoInteiro(dis);
+			int tamDescricaoTextual = CodecUtil.lerProximoInteiro(dis);
+			String descricaoTextual = CodecUtil.lerStringBytes(dis, tamDescricaoTextual);
+			versaoDesteBanco = CodecUtil.lerProximoInteiro(dis);
+		}
+		finally
+		{
+			dis.close();
+		}
 		
 		return versaoDesteBanco;
 	}
