@@ -119,6 +119,8 @@ public class Encoder {
 		this.destinoPath = destinoPathParam;
 		this.encoderListener = encoderListenerParam;
 		preparar();
+		boolean concluido = false;
+		try {
 		// salvar cabeçalho
 		dosCampos.writeInt(VERSAO_ATUAL_DO_FORMATO);
 		dosCampos.writeInt(descricao.length());
@@ -170,12 +172,15 @@ public class Encoder {
 
 			FileInputStream fisAudio = new FileInputStream(audio);
 			FileChannel fcAudio = fisAudio.getChannel();
+			try {
 			ByteBuffer bufferAudio = ByteBuffer.allocate((int) fcAudio.size());
 			fcAudio.read(bufferAudio);
 			dosCampos.write(bufferAudio.array());
 
-			fisAudio.close();
-			fcAudio.close();
+			} finally {
+				fisAudio.close();
+				fcAudio.close();
+			}
 
 			// For example, file 1 of 41 logs "2.44". The number is formatted with the default
 			// locale.
@@ -184,8 +189,12 @@ public class Encoder {
 		}
 
 		dumpResultado();
-
-		fechar();
+		concluido = true;
+		} finally {
+			fechar();
+			if (!concluido)
+				fileSaidaBanco.delete();
+		}
 	}
 	private int calcularTamanhoTotalEPosicoesBanco() {
 
