@@ -107,8 +107,7 @@ public class MIDIPlayer {
     }
 
     /**
-     * Releases the touch of every button in the list through its layout. The list itself is not
-     * cleared here.
+     * Releases the touch of every button in the list through its layout, then clears the list.
      */
     private void flush() {
         Botao botao;
@@ -116,6 +115,7 @@ public class MIDIPlayer {
             botao = iter.next();
             botao.pai.getLayoutConfiguration().removerToqueNoBotao(botao);
         }
+        botoesPressionadosPeloPlayer.clear();
     }
 
     /**
