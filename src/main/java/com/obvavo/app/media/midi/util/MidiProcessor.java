@@ -184,6 +184,11 @@ public class MidiProcessor {
             long agora = System.nanoTime();
             avancar((agora - ultimoInstante) / 1000000.0);
             ultimoInstante = agora;
+            synchronized (lock) {
+                if (!executando || thread != Thread.currentThread()) {
+                    return; // pause()/stop() pedido por um listener durante a entrega
+                }
+            }
 
             if (indiceProximoEvento >= eventos.size() && ticksDecorridos >= comprimentoTicks) {
                 if (comRepeticao && comprimentoTicks > 0) {
@@ -248,6 +253,11 @@ public class MidiProcessor {
                 mpqn = ((Tempo) evento).getMpqn();
             }
             entregar(evento);
+            synchronized (lock) {
+                if (!executando || thread != Thread.currentThread()) {
+                    return;
+                }
+            }
         }
         if (indiceProximoEvento >= eventos.size() && ticksDecorridos < comprimentoTicks
                 && msRestantes >= msAteTick(comprimentoTicks)) {
