@@ -121,7 +121,7 @@ public class GerenciadorNotificao {
         // this view.
         view.setTag(notificacaoInterna.id);
 
-        ((TextView) view.findViewById(R.id.titNotification)).setText(notificacaoInterna.titulo + "_" + notificacaoInterna.id);
+        ((TextView) view.findViewById(R.id.titNotification)).setText(notificacaoInterna.titulo);
 
         ((TextView) view.findViewById(R.id.msgNotification)).setText(notificacaoInterna.msg);
 
@@ -190,6 +190,7 @@ public class GerenciadorNotificao {
         }
         if (isAdicionar) {
             // Index 0 places the newest notification at the top slot.
+            checkInstanciarContainer();
             layoutContainer.addView(viewNotification, 0);
         } else {
             // Touches stay blocked while a notification closes. They are re-enabled only in
@@ -335,7 +336,7 @@ public class GerenciadorNotificao {
                         , ViewGroup.LayoutParams.MATCH_PARENT
                         , Gravity.TOP | Gravity.RIGHT);
 
-        layoutContainer.setBackgroundColor(Color.argb(180, 255, 0, 0));
+        layoutContainer.setBackgroundColor(Color.TRANSPARENT);
         layoutContainer.setLayoutParams(layoutParamsContainerNotificacoes);
         Util.aa().addViewAoRootGlobal(layoutContainer);
         return;
