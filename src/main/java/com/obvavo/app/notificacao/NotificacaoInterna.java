@@ -72,14 +72,13 @@ public class NotificacaoInterna {
     }
 
     /**
-     * Unknown keys throw; absent keys keep 0, null or false. An empty value leaves no element 1,
-     * so reading it throws.
+     * Unknown keys throw; absent keys keep 0, null or false. An empty value is read back as "".
      */
     public static NotificacaoInterna createFromString(String notificacaoStr) throws Exception {
         NotificacaoInterna notificacao = new NotificacaoInterna();
         String[] fields = notificacaoStr.split(SEP_FIELDS);
         for (String field : fields) {
-            String[] fieldData = field.split(SEP_KEY_VALUE);
+            String[] fieldData = field.split(SEP_KEY_VALUE, -1);
             switch (fieldData[0]) {
                 case FIELD_ID: notificacao.id = Long.parseLong(fieldData[1]); break;
                 case FIELD_TIT: notificacao.titulo = fieldData[1]; break;
