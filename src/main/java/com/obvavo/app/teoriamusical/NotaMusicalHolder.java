@@ -35,7 +35,7 @@ public class NotaMusicalHolder {
         int count = oitava;
         final int idxCircular = Util.getIdxCircular(notaMusicalS.idxArrayNotasMusicais - 1, NotaMusical.arrayNotasMusicais.size());
         final NotaMusical anterior = NotaMusical.arrayNotasMusicais.get(idxCircular);
-        int oitavaC = anterior.idxArrayNotasMusicais < notaMusicalS.idxArrayNotasMusicais ? count - 1 : count;
+        int oitavaC = anterior.idxArrayNotasMusicais > notaMusicalS.idxArrayNotasMusicais ? count - 1 : count;
 
         // Collects the alternative spellings of the previous note, meaning entries with the same
         // index.
