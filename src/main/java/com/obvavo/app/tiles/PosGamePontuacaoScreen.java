@@ -875,10 +875,13 @@ public class PosGamePontuacaoScreen extends ConstraintLayout {
 
     //cancela todas as animações em andamento
     public void onStop() {
-        for (ValueAnimator vAnim : aninsCtrls) {
-            Util.checkCancelAnim(vAnim);
+        while (!aninsCtrls.isEmpty()) {
+            List<ValueAnimator> copiaAnins = new ArrayList<>(aninsCtrls);
+            aninsCtrls.clear();
+            for (ValueAnimator vAnim : copiaAnins) {
+                Util.checkCancelAnim(vAnim);
+            }
         }
-        aninsCtrls.clear();
     }
 
     Paint pSky;
