@@ -273,7 +273,7 @@ public class TileScreenGame extends FrameLayoutHasOverlap {
         criarProgressBar();
         criarTvTituloMusica();
         vLinhaTempo = criarVLinhaDoTempo();
-        float posYBtns = Util.getDp(progressBarTile.vTrack.getLayoutParams().height + Util.getDp(5));
+        float posYBtns = progressBarTile.vTrack.getLayoutParams().height + Util.getDp(5);
         btnPause = criarBtn(R.drawable.btn_pause_tiles_tiny,
                 Util.getDp(12),
                 posYBtns,
@@ -464,8 +464,26 @@ public class TileScreenGame extends FrameLayoutHasOverlap {
 
     /** The score ticker with outer shadows, drawn by its text paint. */
     static class TickerViewComSombra extends TickerView {
+        private final List<float[]> sombras = new ArrayList<>();
+        private final List<Integer> coresSombras = new ArrayList<>();
         TickerViewComSombra(Context context) { super(context); }
-        void addOuterShadow(float radius, int dx, int dy, int color) { textPaint.setShadowLayer(radius, dx, dy, color); }
+        void addOuterShadow(float radius, int dx, int dy, int color) {
+            sombras.add(new float[]{radius, dx, dy});
+            coresSombras.add(color);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            if (sombras.isEmpty()) {
+                super.onDraw(canvas);
+                return;
+            }
+            for (int i = 0; i < sombras.size(); i++) {
+                float[] s = sombras.get(i);
+                textPaint.setShadowLayer(s[0], s[1], s[2], coresSombras.get(i));
+                super.onDraw(canvas);
+            }
+        }
     }
 
     private TickerView criarTickerPontuacao() {
@@ -1441,6 +1459,7 @@ public class TileScreenGame extends FrameLayoutHasOverlap {
             Util.log("Reusando retangulo");
             rrh = mapBotaoRetanguloRealce.get(b);
             for (ValueAnimator animCancelar : rrh.animsCtrls) {
+                animCancelar.removeAllListeners();
                 Util.log("cancelando animação ret, conseguiuCancelar: " + Util.checkCancelAnim(animCancelar));
             }
             rrh.animsCtrls.clear();
@@ -1781,13 +1800,24 @@ public class TileScreenGame extends FrameLayoutHasOverlap {
 
     }
 
+    long tsPausou;
+
     public void pausar() {
         Util.log("pausar() estado anterior: " + estadoPlayback);
+        if (!isPausado()) {
+            tsPausou = System.currentTimeMillis();
+        }
         estadoPlayback = EstadoPlayback.PAUSADO;
     }
 
     public void retomar() {
         Util.log("retomar() estado anterior: " + estadoPlayback);
+        if (isPausado() && musica != null && musica.trackTeclado != null) {
+            long duracaoPausado = System.currentTimeMillis() - tsPausou;
+            for (Tile t : musica.trackTeclado) {
+                t.tsUltimoFlushPontosExtras += duracaoPausado;
+            }
+        }
         estadoPlayback = EstadoPlayback.REPRODUZINDO;
     }
 
