@@ -6,6 +6,7 @@ import com.obvavo.app.util.Util;
 import com.google.gson.JsonObject;
 
 import java.net.HttpCookie;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -238,19 +239,25 @@ public class ClienteService {
 
                 switch (cookieParsed.getName()) {
                     case NAME_COOKIE_SV:
-                        res.svCookieRaw = c;
+                        res.svCookieRaw = cookieParsed.getName() + "=" + cookieParsed.getValue();
                         res.svCrypt = cookieParsed.getValue();
                         res.sv = cm.decode(res.svCrypt);
                         break;
                     case NAME_COOKIE_SESSION:
-                        res.sessionCookieRaw = c;
+                        res.sessionCookieRaw = cookieParsed.getName() + "=" + cookieParsed.getValue();
                         break;
                 }
             }
 
             // The session cookie goes first, then SV, joined with ";" to form the Cookie request
             // header.
-            res.cookiesJoin = TextUtils.join(";", Arrays.asList(res.sessionCookieRaw, res.svCookieRaw));
+            List<String> cookiesPresentes = new ArrayList<>();
+            for (String cookieRaw : Arrays.asList(res.sessionCookieRaw, res.svCookieRaw)) {
+                if (cookieRaw != null) {
+                    cookiesPresentes.add(cookieRaw);
+                }
+            }
+            res.cookiesJoin = TextUtils.join(";", cookiesPresentes);
 
             Util.log("res: " + res);
 
