@@ -32,9 +32,10 @@ public class SimpleRedeUtil {
             public void run() {
                 String result = null;
                 Map<String, List<String>> headerRespose = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     URL urlToRequest = new URL(urlStr);
-                    HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest.openConnection();
+                    urlConnection = (HttpURLConnection) urlToRequest.openConnection();
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
@@ -61,6 +62,10 @@ public class SimpleRedeUtil {
                     printResponseHeaders(urlConnection);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
 
                 Util.log("result: " + result);
