@@ -208,7 +208,11 @@ public abstract class AbstractPromocionalScreenshotAutomator {
             file.getParentFile().mkdirs();
 
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception exc) {
             exc.printStackTrace();
         }
