@@ -27,6 +27,7 @@ class DriveDownloadListener implements GerenciadorRede.RequisicaoListener {
 
         int idxHref = response.indexOf(searchHref);
         Util.log("idxHref: "+idxHref);
+        if(idxHref < 0) return;
         // Skips the six characters of href=" so the link starts at "/uc?..." and ends at the next
         // quote.
         int idxIniLink = idxHref + 6;
@@ -46,7 +47,7 @@ class DriveDownloadListener implements GerenciadorRede.RequisicaoListener {
         StringBuilder sbCookiesEnviar = new StringBuilder();
         // Joins every Set-Cookie value with ";" into one Cookie header. Example: "a=1", "b=2"
         // gives "a=1;b=2".
-        for(int i=0; i<listCookie.size(); i++){
+        for(int i=0; listCookie != null && i<listCookie.size(); i++){
             String cookie = listCookie.get(i);
             sbCookiesEnviar.append(cookie);
             if(i<listCookie.size()-1) sbCookiesEnviar.append(";");
