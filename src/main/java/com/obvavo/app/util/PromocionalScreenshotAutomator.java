@@ -419,8 +419,8 @@ public class PromocionalScreenshotAutomator extends AbstractPromocionalScreensho
         });
 
     } private void ajustarBaixosParaSSAfinacao(Runnable onFim) {
-        // On the tablet the bass layout stays as it is and onFim is dispatched right away.
-        if(Util.ehTela7Mais()) {Util.dispatchRunnable(onFim);return;}
+        // On the phone the bass layout stays as it is and onFim is dispatched right away.
+        if(!Util.ehTela7Mais()) {Util.dispatchRunnable(onFim);return;}
         BaixariaConfigurationNovo blConfig = Util.aa().baixaria.baixariaConfiguration;
         // Shrinks the bass button to 90% of its width, converted through centimeters and back to
         // pixels. A 100 px button becomes about 90 px.
