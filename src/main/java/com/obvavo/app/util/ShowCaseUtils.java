@@ -73,6 +73,7 @@ public class ShowCaseUtils {
 
     public void exibirShowCaseMoverTeclado(final ViewGroup parent){
         scv = getShowCaseView(parent);
+        aindaMoverIvHand = true;
         ViewGroup llShowCase = scv.carregarLayout(R.layout.showcase_pcc_moverteclado, parent.getContext());
 
         final ImageView ivHand = (ImageView) llShowCase.findViewById(R.id.ivHand);
