@@ -177,7 +177,8 @@ public class TipBallonUtil {
 		tvExplicacao = (TextView) tipView.findViewById(R.id.tvExplicacaoTipBalao);
 		tvTitulo.setTextColor(Color.WHITE);
 		tvExplicacao.setTextColor(Color.WHITE);
-		tvBtnOk.setTextColor(Color.WHITE);
+		if ( tvBtnOk != null )
+			tvBtnOk.setTextColor(Color.WHITE);
 		
 		
 		lpRlGlobalBalao = (FrameLayout.LayoutParams) rlGlobalBalao.getLayoutParams();
@@ -683,6 +684,7 @@ public class TipBallonUtil {
     															Shader.TileMode.CLAMP);
 		ShapeDrawable shape = new ShapeDrawable(new RectShape());
 		shape.getPaint().setShader(gradientEFEITOFUNDOsobreview);
+		rlBgFoco.setBackgroundDrawable(shape);
 		
 		rlBgFoco.setVisibility(View.VISIBLE);
 		AlphaAnimation anim = new AlphaAnimation(0f, 1f);
