@@ -83,7 +83,7 @@ public class UtilAnimacoes {
      * the same position, pivot and rotation. The copy grows and fades while the view settles. The
      * view must have a ViewGroup parent and a measured size.
      */
-    public static void animarEfeitoPulsarOverflow(final View view, boolean fadeIn, boolean bitmap16Bits){
+    public static void animarEfeitoPulsarOverflow(final View view, final boolean fadeIn, boolean bitmap16Bits){
         //pre validacoes
         Util.centralizarPivot(view);
 
@@ -122,7 +122,8 @@ public class UtilAnimacoes {
                 float f = (float) animation.getAnimatedValue();
                 view.setScaleX(f);
                 view.setScaleY(f);
-                view.setAlpha(Util.lerp(0, 1, animation.getAnimatedFraction()));
+                if(fadeIn)
+                    view.setAlpha(Util.lerp(0, 1, animation.getAnimatedFraction()));
             }
         });
         animTransicao.addListener(new AnimatorListenerAdapter() {
