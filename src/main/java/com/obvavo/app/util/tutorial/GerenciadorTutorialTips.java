@@ -774,7 +774,7 @@ public class GerenciadorTutorialTips {
         Util.apagarSp(Util.aa().getSharedPreferences(TUTORIAL_TIPS_PREFERENCES_NAME, Context.MODE_PRIVATE));
 
         //Retomar TIP inicial
-        if(Util.isDBA() || (!Util.ehTela7Mais() && Util.aa().PCC.isAberto)) {
+        if(Util.isDBA() || Util.ehTela7Mais() || Util.aa().PCC.isAberto) {
             //Se for telas < 7, só inicia a sequencia de tips se o PcCompacto estiver aberto
             iniciarSequenciaTips(sequenciaTipsPCInicial);
         }
@@ -793,6 +793,9 @@ public class GerenciadorTutorialTips {
             sp.edit().putInt(KEY_PREF_INDICE_TIP_SPLASHSCREEN_ATUAL, indiceNextTip).commit();
 
             // When exibir is false, the held tip is reused and no index is read or advanced.
+            if(tipSplashScreenExibindo != null) {
+                tipSplashScreenExibindo.removerTipAprendeu(false, false);
+            }
             tipSplashScreenExibindo = getTipByKeyPref(sequenciaTipsSplashScreen.get(indiceTipAtual));
         }
 
