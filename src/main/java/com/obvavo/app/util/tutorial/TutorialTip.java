@@ -563,6 +563,9 @@ public class TutorialTip {
             e.printStackTrace();
         }
 
+        if (!lastExibir) {
+            Util.removerViewFromParent(view);
+        }
         exibir(false, new Runnable() {
             @Override
             public void run() {
