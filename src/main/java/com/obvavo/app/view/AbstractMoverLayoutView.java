@@ -205,9 +205,10 @@ public abstract class AbstractMoverLayoutView extends ImageView {
             case MotionEvent.ACTION_POINTER_UP:
                 if (isScrolling) {
                     int idUp = event.getPointerId(event.getActionIndex());
-                    // Only release of the tracked pointer ends the drag; other releases only reach
-                    // onTouchListener.
-                    if (idUp == pointerIdDown)
+                    // Only a cancel or the release of the tracked pointer ends the drag; other
+                    // releases only reach onTouchListener.
+                    if (idUp == pointerIdDown
+                            || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL)
                         stopDrag();
                     if (onTouchListener != null)
                         onTouchListener.onTouch(this, event);
