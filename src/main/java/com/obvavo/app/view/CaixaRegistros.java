@@ -992,10 +992,12 @@ public class CaixaRegistros extends RelativeLayout{
 			for (int i = 0; i < pairViewDialogEscolherRegiao.second.getChildCount(); i++) {
 				viewsParaAnimar.add(pairViewDialogEscolherRegiao.second.getChildAt(i));
 			}
-			Util.getValueAnimatorExibirBalao(false, pairViewDialogEscolherRegiao.second, viewsParaAnimar, true, new Runnable(){
+			final Pair<ViewGroup, ViewGroup> pairOcultar = pairViewDialogEscolherRegiao;
+			Util.getValueAnimatorExibirBalao(false, pairOcultar.second, viewsParaAnimar, true, new Runnable(){
 				public void run() {
-					((ViewGroup)pairViewDialogEscolherRegiao.first.getParent()).removeView(pairViewDialogEscolherRegiao.first);
-					pairViewDialogEscolherRegiao = null;
+					ViewGroup parentLayer = (ViewGroup)pairOcultar.first.getParent();
+					if(parentLayer != null) parentLayer.removeView(pairOcultar.first);
+					if(pairViewDialogEscolherRegiao == pairOcultar) pairViewDialogEscolherRegiao = null;
 				}});
 		}
 	}

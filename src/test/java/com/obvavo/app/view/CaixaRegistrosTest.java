@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.obvavo.activity.AppIniciado;
@@ -160,5 +162,31 @@ public class CaixaRegistrosTest {
             servidor.parar();
             System.clearProperty(InAppManager.PROPRIEDADE_URL_BASE_BANCOS);
         }
+    }
+
+    @Test
+    public void doisToquesNoFundoDoDialogDeRegiaoFechamNoMeioDaAnimacao() {
+        ObvaVoActivity a = AppIniciado.iniciar().get();
+        CaixaRegistros cr = a.PC.caixaRegistros;
+        // O diálogo de região abre-se direto: os baixos da caixa (orquestrais) vêm bloqueados.
+        RegistroView rv = cr.getRegistroViewByRegistro(a.soundBank.registros.get("reg.bai.orq.bass"));
+        final int[] cancelou = new int[1];
+        cr.exibirDialogEscolherRegiao(rv, new CaixaRegistros.OnDialogEscolherRegiaoListener() {
+            public void onRegiaoEscolhida(Registro.RegiaoRegistro rr) { }
+            public void onCancelou() { cancelou[0]++; }
+        });
+        AppIniciado.rodar(1000);
+        View camada = cr.pairViewDialogEscolherRegiao.first;
+
+        // O segundo toque no fundo chega enquanto o balão ainda some pelo primeiro.
+        AppIniciado.toque(a, MotionEvent.ACTION_DOWN, 5, 5);
+        AppIniciado.toque(a, MotionEvent.ACTION_UP, 5, 5);
+        AppIniciado.rodar(60);
+        AppIniciado.toque(a, MotionEvent.ACTION_DOWN, 5, 5);
+        AppIniciado.toque(a, MotionEvent.ACTION_UP, 5, 5);
+        AppIniciado.rodar(1000);
+        assertEquals(2, cancelou[0]);
+        assertNull(camada.getParent());
+        assertNull(cr.pairViewDialogEscolherRegiao);
     }
 }
