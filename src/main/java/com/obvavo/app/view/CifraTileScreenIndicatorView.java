@@ -100,8 +100,11 @@ public class CifraTileScreenIndicatorView extends FrameLayout
 
     void criarMapLargurasTvsStr()
     {
+        final float xAtualAntes = tvAtualCifra.getX( );
         mapLargurasCacheCentro = montarMapLargurasCache( aparenciaTvHolderCentro, listaCifras );
         mapLargurasCacheLados = montarMapLargurasCache( aparenciaTvHolderLados, listaCifras );
+        aparenciaTvHolderCentro.aplicarAparencia( tvAtualCifra );
+        tvAtualCifra.setX( xAtualAntes );
     }
 
     SparseArray< Float> mapLargurasCacheCentro, mapLargurasCacheLados;
@@ -112,7 +115,7 @@ public class CifraTileScreenIndicatorView extends FrameLayout
         for( int i = 0; i < listaCifras.size( ); i++ )
         {
             // Measuring applies the appearance to tvAtualCifra, which also resets its x, scale and
-            // colours. The list's last entry decides how that view is left.
+            // colours. criarMapLargurasTvsStr puts that view back in the centre appearance afterwards.
             final float largura = innerAplicarAparenciaEMedir( aparenciaTvHolder, listaCifras.get( i ), tvAtualCifra );
             r.put( i, largura );
         }
@@ -325,7 +328,7 @@ public class CifraTileScreenIndicatorView extends FrameLayout
         idxAtual = cifraIdx; // Atualizar o tile atual.
 
         // Cancelar as anims em progresso.
-        for( ValueAnimator a : anims )
+        for( ValueAnimator a : new ArrayList<>( anims ) )
             Util.checkCancelAnim( a );
         anims.clear( );
 

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvavo.app.SwipeVerticalDismissTouchListener;
+import com.obvavo.app.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +154,19 @@ public class ViewsPropriasTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, dispensados.size());
         assertSame(token, dispensados.get(0));
+    }
+
+    @Test
+    public void chordIndicatorMovesOnWhileThePreviousSlideIsStillRunning() {
+        Util.inicializar(activity);
+        CifraTileScreenIndicatorView v = new CifraTileScreenIndicatorView(activity, new ArrayList<String>());
+        v.listaCifras = Arrays.asList("C", "G", "F", "Am");
+        v.criarMapLargurasTvsStr();
+        // Chord 1 slides three views at once; chord 2 comes before their 600 ms are over.
+        v.updateIdxCifra(1);
+        v.updateIdxCifra(2);
+        assertEquals(2, v.idxAtual);
+        assertEquals(3, v.anims.size());
     }
 
     private static void medirELayout(View v, int w, int h) {
