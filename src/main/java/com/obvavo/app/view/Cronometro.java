@@ -76,13 +76,16 @@ public class Cronometro {
             a.setDuration(300);
             a.setInterpolator(new InterpoladorDeceleratePlus());
             a.setFillAfter(true);
-            rlGlobalCronometro.post(new Runnable() {
+            rlGlobalCronometro.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    handlerCronometro.removeCallbacksAndMessages(null);
                     ObvaVoActivity.thiz.rlRootGlobal.removeView(rlGlobalCronometro);
-                    ((PainelCentralPrincipal) ObvaVoActivity.thiz.PC).cronometro=null;
+                    // A stopwatch put up meanwhile has taken the field and stays.
+                    if(((PainelCentralPrincipal) ObvaVoActivity.thiz.PC).cronometro == Cronometro.this)
+                        ((PainelCentralPrincipal) ObvaVoActivity.thiz.PC).cronometro=null;
                 }
-            });
+            }, a.getDuration());
         }
         rlGlobalCronometro.startAnimation(a);
     }
@@ -180,6 +183,6 @@ public class Cronometro {
             formatString = umaCasaDecimalMinutos ? "%01d:%02d:%02d" : "%02d:%02d:%02d";
         else
             formatString = umaCasaDecimalMinutos ? "%01d:%02d" : "%02d:%02d";
-        return String.format(Locale.US, formatString, minutes, seconds, tempoDecorridoMs);
+        return String.format(Locale.US, formatString, minutes, seconds, tempoDecorridoMs % 1000);
     }
 }
