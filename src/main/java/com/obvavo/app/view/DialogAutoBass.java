@@ -592,11 +592,12 @@ public class DialogAutoBass{
         tvRitmoAtual.setText(ObvaVoActivity.thiz.gerenciadorRitmos.ritmoAtual.resIdLabel);
         atualizarTxtVelSeek();
         GerenciadorRitmos gr = ObvaVoActivity.thiz.gerenciadorRitmos;
-        // Places the thumb at PPQAtual as a share of 4x normal. With PPQNormal 480, PPQAtual 480
-        // and max 100, it lands at 25. The seek listener is attached only after init, so this
-        // setProgress does not change PPQAtual.
+        // Places the thumb at PPQAtual within the same 0.3x..4x range the seek listener uses. With
+        // PPQNormal 480, PPQAtual 480 and max 100, it lands at 19. The seek listener is attached
+        // only after init, so this setProgress does not change PPQAtual.
         float valorMaxPPQ = gr.PPQNormal * 4.0f;
-        float valorPPQPorcentagem = gr.PPQAtual / valorMaxPPQ;
+        float valorMinPPQ = gr.PPQNormal * 0.3f;
+        float valorPPQPorcentagem = (gr.PPQAtual - valorMinPPQ) / (valorMaxPPQ - valorMinPPQ);
         sbVelocidadeAtual.setProgress(Math.round(valorPPQPorcentagem * sbVelocidadeAtual.getMax()));
 
         if(!Util.ehTela7Mais()) {
@@ -792,10 +793,10 @@ public class DialogAutoBass{
     }
 
     /**
-     * The chip is clickable only while an automatic sequence is running in AUTO_SEQUENCIA mode.
+     * The chip is clickable only while no automatic sequence is running in AUTO_SEQUENCIA mode.
      */
     private TextView adicionarAcordePreviewEdit(final String acordeNovo){
-        return adicionarAcordePreviewEdit(acordeNovo, isExecutandoAutoSeq());
+        return adicionarAcordePreviewEdit(acordeNovo, !isExecutandoAutoSeq());
     }
 
     private TextView adicionarAcordePreviewEdit(final String acordeNovo, boolean clickable){
