@@ -26,9 +26,15 @@ public class DialogSalvarSequenciaAcordes extends AbstractDialogSalvar
     {
         String seqAcordes = (String) objetoSalvar;
         FileOutputStream fos = new FileOutputStream(file);
-        // getBytes() uses the platform default charset, which is UTF-8 on Android.
-        fos.write(seqAcordes.getBytes());
-        fos.close();
+        try
+        {
+            // getBytes() uses the platform default charset, which is UTF-8 on Android.
+            fos.write(seqAcordes.getBytes());
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     @Override
