@@ -73,7 +73,7 @@ public class DialogSequenciaRitmoAutomatico
                 // other than the current one. During the countdown only the index is moved;
                 // otherwise playback is stopped and restarted from the selected chord.
                 GerenciadorRitmos gerenciadorRitmos = ObvaVoActivity.thiz.gerenciadorRitmos;
-                if(Util.aa().dialogAutoBass.iniciouAutoSequencia)
+                if(Util.aa().dialogAutoBass != null && Util.aa().dialogAutoBass.iniciouAutoSequencia)
                 {
                     int selected = wheel.getCurrentItem();
                     if(gerenciadorRitmos.idxAcordeAtual != selected)
