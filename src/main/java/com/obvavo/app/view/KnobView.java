@@ -286,6 +286,7 @@ public class KnobView extends ImageView {
     private void updateAlphaIcnNoSound(int alpha) {
         dNoSound.setAlpha(alpha);
         pOcultaBolinhaKnobNoSound.setAlpha(alpha);
+        jaDesenhouAlphaZero = false;
         dMarcaVol.setAlpha(255 - alpha);
     }
 
