@@ -130,7 +130,7 @@ public class PolifoniaPickerPreferenceView extends Preference
 
 		// cria uma instância customisada
 		final SavedState myState = new SavedState(superState);
-		myState.value = valor;
+		myState.value = valorInfinito ? valorMax+1 : valor;
 		return myState;
 	}
 
@@ -149,7 +149,10 @@ public class PolifoniaPickerPreferenceView extends Preference
 		//Recuperar do Estado Salvo
 		SavedState myState = (SavedState) state;
 		super.onRestoreInstanceState(myState.getSuperState());
-		tvValorPolifonia.setText(String.valueOf(myState.value));
+		valor = myState.value;
+		valorInfinito = valor > valorMax;
+		if(tvValorPolifonia != null)
+			atualizarUI();
 	}
 
 	// =========================================
