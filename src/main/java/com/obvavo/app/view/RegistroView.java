@@ -442,8 +442,8 @@ public class RegistroView extends ImageView
 
 		Drawable dIcnVideo = cr.dIcnAssistirVideo;
 
-		int sw = (int) (dIcnVideo.getIntrinsicWidth() * Math.round(Util.ehTela7Mais() ? 1f : 0.9f));
-		int sh = (int) (dIcnVideo.getIntrinsicHeight() * Math.round(!Util.ehTela7Mais() ? 0.9f : 1f));
+		int sw = (int) (dIcnVideo.getIntrinsicWidth() * (Util.ehTela7Mais() ? 1f : 0.9f));
+		int sh = (int) (dIcnVideo.getIntrinsicHeight() * (!Util.ehTela7Mais() ? 0.9f : 1f));
 
 		// A negative x places the icon partly left of the view's own left edge, 1dp on 7-inch-plus
 		// screens and 4dp otherwise.
