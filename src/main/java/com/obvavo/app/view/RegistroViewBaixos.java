@@ -69,7 +69,7 @@ public class RegistroViewBaixos extends RegistroView{
         // 19) when pressed.
         float top = Util.getDp(18 - (pressionado ? 1 : 0));
         
-        drawNeC(canvas, Util.getDp(23 - (pressionado ? 4 : 0)), top, usadoNasNotas, usadoNosAcordes);
+        drawNeC(canvas, top, Util.getDp(23 - (pressionado ? 4 : 0)), usadoNasNotas, usadoNosAcordes);
     }
 	
     private void drawNeC(Canvas canvas, float top, float distCenter, boolean usadoNasNotas, boolean usadoNosAcordes) {
