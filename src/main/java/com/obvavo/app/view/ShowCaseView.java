@@ -253,7 +253,7 @@ public class ShowCaseView extends RelativeLayout {
   private void ajustarPosicaoOuRule(View viewTargetDestino, Posicao posicao){
     if(posicao == null || viewTargetDestino==null) return;
     if(posicao.p == null){
-      viewTargetDestino.setLayoutParams(posicao.params);
+      if(posicao.params != null) viewTargetDestino.setLayoutParams(posicao.params);
     }else{
       Util.setPosXY(viewTargetDestino, posicao.p.x, posicao.p.y, false);
     }
