@@ -425,6 +425,8 @@ public class SliderRangeView extends ImageView
         }
     }
 
+    private ValueAnimator animBalaoFixado;
+
     /**
      * separei a animcao do delay que nada mais é que só timmer
      * @param balaoVindo
@@ -433,7 +435,12 @@ public class SliderRangeView extends ImageView
         // Entering slides the bubble down 5 dp into place while it fades in. Leaving lifts it 5 dp
         // while it fades out. The fill peaks at alpha 170, the stroke and texts at 255.
         // drawBalaoFixado stops drawing once the fill alpha reaches 0.
-        ValueAnimator anim = ValueAnimator.ofFloat(0f, 1).setDuration(133);
+        // A fade-in still at its first frame reads alpha 0 too, so it is stopped before the check.
+        Util.checkCancelAnim(animBalaoFixado);
+        if (!balaoVindo && paintBalaoFixadoFill.getAlpha() == 0) {
+            return;
+        }
+        ValueAnimator anim = animBalaoFixado = ValueAnimator.ofFloat(0f, 1).setDuration(133);
         final float diffTranslateBalao = Util.getDp(5);
         anim.setInterpolator(new LinearInterpolator());
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
