@@ -55,10 +55,11 @@ public class SwitchScalable extends Switch {
           Drawable thumbDrawable = getThumbDrawable();
           float thumbWidth = thumbDrawable.getBounds().width();
           float thumbCenter = thumbDrawable.getBounds().centerX();
-          float thumbPos = thumbCenter-thumbWidth/2;
-          float trackWidth = getWidth()-thumbWidth;
-          // Fraction of the travel, 0 at the left end. Example: width 200 and a thumb 80 wide
-          // centred at 110 give 70/120 ≈ 0.58, so the switch becomes checked.
+          Drawable trackDrawable = getTrackDrawable();
+          float thumbPos = thumbCenter-thumbWidth/2-trackDrawable.getBounds().left;
+          float trackWidth = trackDrawable.getBounds().width()-thumbWidth;
+          // Fraction of the travel, 0 at the left end. Example: a track 200 wide starting at 0 and
+          // a thumb 80 wide centred at 110 give 70/120 ≈ 0.58, so the switch becomes checked.
           float thumbPos100 = thumbPos/trackWidth;
           final OnCheckedChangeListener listener = this.listener;
           setOnCheckedChangeListener(null);
