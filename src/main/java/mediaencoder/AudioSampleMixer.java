@@ -159,7 +159,8 @@ public class AudioSampleMixer {
                             // -1 restarts the sample from its start until the event's end.
                             if(eve.repetitions == -1) { // -1: recomeça o sample até o fim da duração do evento
 
-                                iSample = 0;
+                                iSample = -1;
+                                if (pcmFloatsSample.length > 0) iFrameEvento--; // reprocessa este frame a partir do início do sample
 
                             } else {
                                 if(eve.repetitions > 0) {
@@ -210,6 +211,11 @@ public class AudioSampleMixer {
                     long start = AppLog.now();
                     // pcm to aac
                     MediaFormat format = createAacFormat(-1);
+                    if (forcarSaidaMono) {
+                        format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
+                        format.setInteger("aac-max-output-channel_count", 1);
+                        format.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_OUT_MONO);
+                    }
                     try {
                         AudioUtils.encodeToFile(null, pcmBytesFaixaAudio, format, pathSaida, new AudioUtils.OnDoneListener() {
                             @Override
@@ -392,9 +398,15 @@ public class AudioSampleMixer {
 
             }
         } catch (IOException ex) {
-            // A failed entry is never counted, so the total is not reached and the callback is
-            // never posted.
+            // A failed entry is stored as an empty (silent) sample and still counted, so the
+            // callback is posted once every entry has been handled.
             ex.printStackTrace();
+            synchronized (mapSamplesPCMFloat) {
+                mapSamplesPCMFloat.put(entry.getKey(), new float[0]);
+                if ((++sampleAdded.count) == numTotalDecodificacoes) {
+                    handler.post(()-> notifyMapDecoded(mapDecodedCallback, mapSamplesPCMFloat));
+                }
+            }
         }
     }
 

@@ -156,6 +156,23 @@ public class MediaEncoderPluginTest {
         }
     }
 
+    @Test
+    public void gerarFaixaAudio_withASampleThatDoesNotDecode_stillReplies() throws Exception {
+        // bytes flagged FLAC that no decoder reads; the other sample still sounds
+        List<HashMap<String, String>> events = new ArrayList<>();
+        events.add(event("1", "nota", 0));
+        events.add(event("1", "quebrado", 0));
+        HashMap<String, List<Object>> samples = new HashMap<>();
+        samples.put("nota", Arrays.<Object>asList(toneWav(100), false));
+        samples.put("quebrado", Arrays.<Object>asList(new byte[]{1, 2, 3, 4}, true));
+        Map<String, Object> args = trackCall(events, 200000, new HashMap<>());
+        args.put("mapSamplesFlac", samples);
+
+        byte[] wav = (byte[]) engine.invoke(CHANNEL, "gerarFaixaAudio", args, 20000);
+
+        assertTrue(peak(ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN), 0, 10, 90) > 3000);
+    }
+
     /** The highest level of a channel (0 left, 1 right) of a stereo WAV between two times. */
     static int peak(ByteBuffer wav, int channel, int fromMs, int toMs) {
         int peak = 0;
