@@ -92,7 +92,7 @@ public class MediaEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCa
             byte[] byteArray = call.argument("bytesImage");
             int width = call.argument("width");
             int height = call.argument("height");
-            long timestampUs = ((Integer) call.argument("tsUs")).longValue();
+            long timestampUs = ((Number) call.argument("tsUs")).longValue();
 
 
             // After an abort, frames are dropped and the reply is false.
@@ -104,9 +104,10 @@ public class MediaEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
             } else {
                 encodeFrame(byteArray, width, height, timestampUs);
+                boolean queued = !this.bitmapEncoder.isAborted();
 
                 postToMain(() -> {
-                    result.success(true);
+                    result.success(queued);
                 });
             }
 
@@ -136,6 +137,9 @@ public class MediaEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 mixAndEncodeAudio(eventos, duracaoUs, gerarSomentePCM, forcarSaidaMono, mapSamplesFlac, result);
             } catch (IOException e) {
                 e.printStackTrace();
+                postToMain(() -> {
+                    result.error("gerarFaixaAudio", e.getMessage(), null);
+                });
             }
 
         } else if (call.method.equals("joinAudioEVideo")) {
@@ -149,6 +153,10 @@ public class MediaEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCa
         } else if (call.method.equals("testeTarsosPitchShifting")) {
 
             PitchShiftTester.runPitchShiftTest();
+
+            postToMain(() -> {
+                result.success(null);
+            });
 
         } else if (call.method.equals("testeTarsosTimeStretching")) {
 
@@ -239,12 +247,15 @@ public class MediaEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCa
         AppLog.log("stopEncoding()");
         // The result is stored before stopping so the completion callback can answer it. Clearing
         // the encoder makes the next startEncoding build a fresh one.
-        stopCallback = result;
         if(bitmapEncoder != null) {
+            stopCallback = result;
             bitmapEncoder.stopEncoding();
             bitmapEncoder = null;
         } else {
             AppLog.log("bitmapToVideoEncoder é null, não foi inicializado, vc chamou startEnconding()?");
+            postToMain(() -> {
+                result.error("stopEncoding", "bitmapToVideoEncoder == null", null);
+            });
         }
     }
 

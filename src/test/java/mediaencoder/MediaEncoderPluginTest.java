@@ -222,6 +222,20 @@ public class MediaEncoderPluginTest {
         assertFalse(out.exists());
     }
 
+    @Test
+    public void addFrame_acceptsATimestampPast35Minutes() throws Exception {
+        int w = 16, hgt = 8, frameBytes = w * hgt * 3 / 2;
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
+        File out = new File(context.getFilesDir(), "longo.mp4");
+
+        engine.invoke(CHANNEL, "startEncoding", videoArgs(w, hgt, out), 5000);
+        // the codec sends a timestamp past Integer.MAX_VALUE microseconds as a Long
+        Map<String, Object> frame = frameArgs(w, hgt, 0);
+        frame.put("tsUs", 40L * 60 * 1000000);
+        assertEquals(true, engine.invoke(CHANNEL, "addFrame", frame, 5000));
+        assertEquals(out.getAbsolutePath(), engine.invoke(CHANNEL, "stopEncoding", new HashMap<>(), 10000));
+    }
+
     static Map<String, Object> videoArgs(int w, int h, File out) {
         Map<String, Object> args = new HashMap<>();
         args.put("width", w);

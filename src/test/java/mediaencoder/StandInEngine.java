@@ -68,7 +68,17 @@ class StandInEngine implements BinaryMessenger {
         final AtomicReference<Throwable> failure = new AtomicReference<>();
         backgroundQueue.execute(() -> {
             try {
-                handler.onMethodCall(new MethodCall(method, arguments), result -> reply.set(new Object[]{result}));
+                handler.onMethodCall(new MethodCall(method, arguments), new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        reply.set(new Object[]{result});
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        failure.set(new AssertionError(method + " replied " + errorCode + ": " + errorMessage));
+                    }
+                });
             } catch (Throwable t) {
                 failure.set(t);
             }

@@ -27,5 +27,7 @@ public class MethodChannel {
     /** The reply to one call; Flutter wants it sent on the main thread. */
     public interface Result {
         void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
     }
 }
