@@ -134,15 +134,15 @@ public class TimeStretchProcessor implements AudioProcessor {
 
     /**
      * Estica o resto do último bloco, janela a janela, até a saída chegar a entrada / tempo. As
-     * janelas não passam do fim da entrada: perto dele o WSOLA volta a usar a última janela, em
-     * vez de completar com silêncio.
+     * janelas param onde uma sequência inteira ainda cabe na entrada: perto do fim o WSOLA volta a
+     * usar essa janela, em vez de avançar para o silêncio.
      */
     private float[] terminar() {
         long falta = Math.round(entradaTotal / tempo) - saidaTotal;
         float[] out = new float[(int) Math.max(0, falta)];
         int n = 0;
         while (n < out.length) {
-            int inicio = Math.max(0, Math.min(inicioNoUltimo, ultimoBloco.length - inputBufferSize));
+            int inicio = Math.max(0, Math.min(inicioNoUltimo, ultimoBloco.length - sequenceLength));
             float[] trecho = esticarJanela(ultimoBloco, inicio);
             System.arraycopy(trecho, 0, out, n, Math.min(trecho.length, out.length - n));
             n += trecho.length;

@@ -2,6 +2,8 @@ package pipeline;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,20 @@ public class TimeStretchAndPitchShiftTest {
 
         assertEquals(RATE / 2, out.length, RATE / 200);
         assertEquals(440, pitchHz(out), 440 * 0.02);
+    }
+
+    @Test
+    public void timeStretchByHalf_keepsASilentEndingSilent() {
+        // the tone stops 40 ms before the end: the stretched output stops 80 ms before its end
+        float[] in = tone(440, RATE);
+        Arrays.fill(in, RATE - RATE * 40 / 1000, RATE, 0f);
+
+        float[] out = AudioUtils.timeStretch(0.5, 31, 14, 10, in, RATE, 16, 1);
+
+        assertEquals(2 * RATE, out.length);
+        for (int i = 2 * RATE - RATE * 60 / 1000; i < out.length; i++) {
+            assertEquals("sample " + i, 0f, out[i], 0.01f);
+        }
     }
 
     @Test
