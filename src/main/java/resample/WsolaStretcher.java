@@ -10,7 +10,8 @@ import java.util.Arrays;
  * <p>
  * Funciona em fluxo: a entrada de uma chamada continua a da anterior. Sem lastBatch, as últimas
  * amostras de saída, cujo filtro ainda precisaria de entrada futura, ficam para a próxima chamada;
- * com lastBatch, a entrada depois do fim conta como silêncio e o estado é zerado.
+ * com lastBatch, a entrada depois do fim conta como silêncio e o estado é zerado quando toda a saída
+ * coube em outBuffer (senão a próxima chamada com lastBatch continua de onde parou).
  */
 public class WsolaStretcher {
 
@@ -68,7 +69,7 @@ public class WsolaStretcher {
             tempo += passo;
         }
 
-        if (lastBatch) {
+        if (lastBatch && tempo >= x.length) {
             pendentes = new float[0];
             tempo = 0;
         } else {
