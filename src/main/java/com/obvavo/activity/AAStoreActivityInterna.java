@@ -328,11 +328,12 @@ public class AAStoreActivityInterna extends AbstractActivityInternaView {
         LinearLayout.LayoutParams lpRl = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Each tab gets 10 dp on both sides, plus another 10 dp on the left unless idxItem is 0
-        // and on the right unless idxItem is 3. Example: tab 1 gets 20 dp on each side.
+        // and on the right unless idxItem is the last tab (3 with DBA, else 4). Example: tab 1 gets
+        // 20 dp on each side.
         lpRl.leftMargin = Util.getDp(10); lpRl.rightMargin = Util.getDp(10);
         if (idxItem != 0)
             lpRl.leftMargin += Util.getDp(10);
-        if (idxItem != 3)
+        if (idxItem != (Util.isDBA() ? 3 : 4))
             lpRl.rightMargin += Util.getDp(10);
 
         rlTabItem.setLayoutParams(lpRl);
