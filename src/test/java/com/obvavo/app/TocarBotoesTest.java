@@ -134,7 +134,7 @@ public class TocarBotoesTest {
         assertFalse(tecla.tocando);
         assertTrue("stream stopped on release", parou(p2.streamId));
 
-        // Bass (issue 4, tuning G/C/F): the button of acordeNotasBaixos[1][5] is G major ("Sol3")
+        // Bass (tuning G/C/F): the button of acordeNotasBaixos[1][5] is G major ("Sol3")
         // closing and D major ("Re3") opening; [0][5] is E major ("Mi3") / A minor ("La4").
         BaixariaConfigurationNovo bc = a.baixaria.baixariaConfiguration;
         Botao baixoGD = bc.baixos[1][5], baixoEA = bc.baixos[0][5];
