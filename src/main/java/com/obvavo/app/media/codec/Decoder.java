@@ -132,7 +132,6 @@ public class Decoder {
 		}
 		catch(RuntimeException e)
 		{
-			dis.close();
 			throw new IOException(e);
 		}
 
@@ -160,7 +159,6 @@ public class Decoder {
 		}
 
 		
-		dis.close();
 
 		return bancoInfo;
 		}
@@ -188,7 +186,6 @@ public class Decoder {
 		// at most (1000 - 4) / 12 = 83 entries.
 		if(quantidadeArquivos < 0 || quantidadeArquivos > (tamanhoArquivoUnico - 4) / 12)
 		{
-			dis.close();
 			throw new IOException("Quantidade de arquivos invalida, o banco est\u00e1 provavelmente corrompido, quantidade: "+quantidadeArquivos);
 		}
 
@@ -203,7 +200,6 @@ public class Decoder {
 			// Bounded only by the whole file length, not by the bytes left after the table.
 			if(tamanho < 0 || tamanho > tamanhoArquivoUnico)
 			{
-				dis.close();
 				throw new IOException("Tamanho de arquivo invalido, o banco est\u00e1 provavelmente corrompido, tam: "+tamanho);
 			}
 
