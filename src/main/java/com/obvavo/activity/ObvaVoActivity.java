@@ -536,7 +536,7 @@ public class ObvaVoActivity extends FragmentActivity {
      * the virtual group midway; if it was running, the group is restored here instead. PC and the
      * auto-bass dialog are disabled while the accordion is shrunk.
      */
-    public void a1nimarRootGlobalEscalaDiminuir(boolean diminuir, long duracaoAnimation) {
+    public void animarRootGlobalEscalaDiminuir(boolean diminuir, long duracaoAnimation) {
         if (rlGlobalAccordion.isInRealViewGroup) {
             Pair pairAtual = rlGlobalAccordion.gerarViewGroupReal();
             Animation animAtual = ((FrameLayout) pairAtual.first).getAnimation();
@@ -2909,7 +2909,7 @@ public class ObvaVoActivity extends FragmentActivity {
     public void OLDabrirPainelAjustesBaixos(final boolean abrir, final OnAnimacaoPainelAjustesListener listener) {
     }
 
-    public void a1nimarRootGlobalEscalaDiminuir(boolean diminuir) {
+    public void animarRootGlobalEscalaDiminuir(boolean diminuir) {
     }
 
 
