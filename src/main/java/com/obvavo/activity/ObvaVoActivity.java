@@ -1396,7 +1396,7 @@ public class ObvaVoActivity extends FragmentActivity {
                 dialogAbrirGravacao.executarMusicaFundo(data);
             }
             gerenciadorAds.onFechouAlgoQueBloqueiaBannerTelaPrincipal("Veio de abrir activity musica de fundo");
-        } else if (requestCode == 48) {
+        } else if (requestCode == GerenciadorLayout.REQUEST_CODE_EMAIL) {
             gl.onActivityResult(requestCode, resultCode, data);
         }
     }
