@@ -2233,7 +2233,6 @@ public class ObvaVoActivity extends FragmentActivity {
         // alpha.
         animCtrlAnimarRoot = ValueAnimator.ofFloat(0f, 1f).setDuration(duracao * 1);
         animCtrlAnimarRoot.setInterpolator(new LinearInterpolator());
-        final float scaleFin = scaleFinal;
 
         final float alphaIniEsmSt = alphaIniEsm;
         final float alphaFinEsmSt = alphaFinEsmaecer;
@@ -2244,7 +2243,7 @@ public class ObvaVoActivity extends FragmentActivity {
 
                 float interpolatedDecelerateFactor = Util.decelerateInterpolatorPlus.getInterpolation(animatedFraction);
 
-                float escalaAtual = Util.lerp(scaleIni, scaleFin, interpolatedDecelerateFactor);
+                float escalaAtual = Util.lerp(scaleIni, scaleFinal, interpolatedDecelerateFactor);
 
                 ((FrameLayout) pairVvgReal.first).setScaleX(escalaAtual);
                 ((FrameLayout) pairVvgReal.first).setScaleY(escalaAtual);
