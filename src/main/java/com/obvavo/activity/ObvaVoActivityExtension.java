@@ -77,7 +77,7 @@ public abstract class ObvaVoActivityExtension {
         return false;
     }
 
-    public abstract void onAbrirDialoBalaoPrincipal(boolean primeiraAbertura, boolean checarDarkTheme);
+    public abstract void onAbrirDialoBalaoPrincipal(boolean abrir, boolean alterarPermissoesToques);
 
     /**
      * @param tocouExpandir Se a ação veio do botão de expandir
@@ -204,7 +204,7 @@ public abstract class ObvaVoActivityExtension {
 
     }
 
-    public abstract void restaurarZOrder(boolean RotateZOrder);
+    public abstract void restaurarZOrder(boolean knobsNaFrenteDoTeclado);
 
     public abstract void adicionarHeadersConfigScreenAposGeral(ArrayList<ConfiguracoesActivityInterna.ItemHeader> listaTxtHeaders);
 
