@@ -1661,9 +1661,9 @@ public class ObvaVoActivityExtensionImpl extends ObvaVoActivityExtension {
         hideView(aa.PC.caixaRegistros, ocultar);
     }
 
-    void hideView(View mensageria, boolean ocultar) {
-        if(mensageria != null)
-            mensageria.setVisibility(ocultar ? View.INVISIBLE : View.VISIBLE);
+    void hideView(View view, boolean ocultar) {
+        if(view != null)
+            view.setVisibility(ocultar ? View.INVISIBLE : View.VISIBLE);
     }
 
     public void abrirCentro(boolean abrir) {
