@@ -1114,13 +1114,13 @@ public class ObvaVoActivityExtensionImpl extends ObvaVoActivityExtension {
     }
 
     @Override
-    public boolean tocaDialogAfinacao(int pointerId, MotionEvent me) {
+    public boolean tocaDialogAfinacao(int actionIndex, MotionEvent me) {
         boolean intercepta = false;
 
         if (dialogAfinacao != null) {
             if (dialogAfinacao.rlGlobalDialog.getVisibility() == View.VISIBLE) {
                 // Only a visible dialog can intercept. Util.intercepta returning -1 means no hit.
-                intercepta = Util.intercepta(dialogAfinacao.rlGlobalDialog, pointerId, me, true) != -1;
+                intercepta = Util.intercepta(dialogAfinacao.rlGlobalDialog, actionIndex, me, true) != -1;
 
             }
         }
