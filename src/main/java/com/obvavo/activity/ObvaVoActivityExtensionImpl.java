@@ -1422,33 +1422,33 @@ public class ObvaVoActivityExtensionImpl extends ObvaVoActivityExtension {
     }
 
     public String getAfinacaoMidiFile(MidiFile midiFile) {
-        String callback = null;
+        String ret = null;
         for (MidiTrack midiTrack : midiFile.getTracks()) {
             // The tuning name is read from the first track holding exactly one event that is a
             // TrackName. onIniciarGravacao writes such a track. Returns null when no track
             // matches.
             if(midiTrack.getEventCount() == 1 && midiTrack.getEvents().first() instanceof TrackName) {
-                callback = ((TrackName) midiTrack.getEvents().first()).getTrackName();
+                ret = ((TrackName) midiTrack.getEvents().first()).getTrackName();
                 break;
             }
         }
 
-        return callback;
+        return ret;
     }
 
     @Override
     public boolean iniciarReproducaoImediatamente(MidiFile midiFile) {
         String strAfinacao = getAfinacaoMidiFile(midiFile);
-        boolean callback = false;
+        boolean ret = false;
 
         if(strAfinacao != null) {
             Afinacao.getByStr(strAfinacao);
             // True only when the recording's tuning name equals the current tuning's. Files
             // without a tuning track return false.
-            callback = strAfinacao.equals(afinacao.toString());
+            ret = strAfinacao.equals(afinacao.toString());
         }
 
-        return callback;
+        return ret;
     }
 
     @Override
