@@ -273,7 +273,7 @@ public class AAStoreActivityInterna extends AbstractActivityInternaView {
                 // 300.
                 if (positionOffsetPixels != 0) {
                     int pixelsParaRolar = Math.round(
-                            ((float) (position + positionOffset) / (pagesInApps.size() - 1)) * (maxPixelsRolaveis));
+                            ((position + positionOffset) / (pagesInApps.size() - 1)) * (maxPixelsRolaveis));
                     hsvTabCarousel.scrollTo(pixelsParaRolar, 0);
                 }
 
