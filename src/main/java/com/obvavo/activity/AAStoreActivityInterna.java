@@ -201,7 +201,7 @@ public class AAStoreActivityInterna extends AbstractActivityInternaView {
 
         //Adicionando Tab de Carrossel
         llHsvTabCarousel.addView(criarTab(resCompl.getString(R.string.tituloInAppTodosInApps), 0));
-        llHsvTabCarousel.addView(criarTab(resCompl.getString(R.string.tituloInAppTodosRegistros), 1));
+        llHsvTabCarousel.addView(criarTab(resCompl.getString(R.string.tituloInAppTodosRegistros), IDX_PAGE_REGISTROS));
         llHsvTabCarousel.addView(criarTab(resCompl.getString(R.string.tituloInAppTodosRegistrosOrquestrais), 2));
         if (!Util.isDBA())
             llHsvTabCarousel.addView(criarTab(resCompl.getString(R.string.tituloInAppTodosAutoAcomp), 3));
