@@ -306,8 +306,7 @@ public class ConfiguracoesAcitivity extends PreferenceActivity implements Shared
 			if(Build.VERSION.SDK_INT >= 11){
 				p.setIcon(-1);
 			}
-			Preference pref = p;
-			pref.setTitle(R.string.headerBaixarButtonAccordionPreferenceActivity);
+			p.setTitle(R.string.headerBaixarButtonAccordionPreferenceActivity);
 		}
 	}
 	
