@@ -23,11 +23,11 @@ class AnimacaoBrasaoListener extends Util.AnimationListenerAdapterUtil
 		final AlphaAnimation aphBrasaoTodes = new AlphaAnimation(0f, 1f); aphBrasaoTodes.setDuration(300);
 		pageInicial.ivBrasaoTodes.startAnimation(aphBrasaoTodes);
 
-		final AlphaAnimation aphBrasaoScand = new AlphaAnimation(0f, 1f); aphBrasaoScand.setDuration(300); aphBrasaoScand.setStartOffset((long) 100);
+		final AlphaAnimation aphBrasaoScand = new AlphaAnimation(0f, 1f); aphBrasaoScand.setDuration(300); aphBrasaoScand.setStartOffset(100);
 		pageInicial.ivBrasaoScand.startAnimation(aphBrasaoScand);
 
 		final AlphaAnimation aphBrasaoGiu = new AlphaAnimation(0f, 1f);
-		aphBrasaoGiu.setDuration(300); aphBrasaoGiu.setStartOffset((long) 200);
+		aphBrasaoGiu.setDuration(300); aphBrasaoGiu.setStartOffset(200);
 
 		pageInicial.ivBrasaoGiu.startAnimation(aphBrasaoGiu);
 	}
