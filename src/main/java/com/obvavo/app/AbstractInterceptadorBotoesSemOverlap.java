@@ -57,8 +57,7 @@ public abstract class AbstractInterceptadorBotoesSemOverlap extends IInterceptad
         if( inverterIndiceColuna())
             idxCel = idxCelFim - idxCel;
 
-        Botao botao = getBotao(rowRealInterna, idxCel);
-        return botao;
+        return getBotao(rowRealInterna, idxCel);
     }
 
 
