@@ -373,7 +373,7 @@ public abstract class AbstractLayoutDeBotoesConfiguration extends LayoutConfigur
         instanciarIvPreenchedorGap();
     }
 
-    protected abstract void montarLayout(boolean p0);
+    protected abstract void montarLayout(boolean primeiraMontagem);
 
     @Override
     public void posMontarLayout()
