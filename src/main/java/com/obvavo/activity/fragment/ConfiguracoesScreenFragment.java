@@ -34,6 +34,7 @@ import com.obvavo.app.LayoutConfiguration;
 import com.obvavo.app.PainelCentralPrincipal;
 import com.obvavo.app.TecladoConfigurationNovo;
 import com.obvavo.app.inappbilling.InAppManager;
+import com.obvavo.app.media.SoundBank;
 import com.obvavo.app.util.DevUtils;
 import com.obvavo.app.util.Util;
 import com.obvavo.app.view.AbstractActivityInternaView;
@@ -243,7 +244,7 @@ public class ConfiguracoesScreenFragment extends PreferenceFragment implements S
             // Automatic polyphony always gives 8. Manual mode reads the stored count, which
             // defaults to 8. For example, automatic off with 12 stored gives 12, and automatic on
             // gives 8 whatever is stored.
-            int numPolifonia = 8;
+            int numPolifonia = SoundBank.NUM_AUDIO_TRACKS_AO_MESMO_TEMPO_DEFAULT;
             boolean isAutomatico = sharedPreferences.getBoolean(nameChanged, true);
 
             if (!isAutomatico) {
