@@ -841,13 +841,13 @@ public abstract class AudioUtils {
 
 		// The whole clip is one pipeline buffer with no overlap, so the shifter sees all samples
 		// in a single pass.
-		AudioPipeline pipelineTS = new AudioPipeline(new PcmInputStream(new ByteArrayInputStream(pcmBytes), format), len, 0);
+		AudioPipeline pipelinePS = new AudioPipeline(new PcmInputStream(new ByteArrayInputStream(pcmBytes), format), len, 0);
 		// The factor is limited to the range 0.1 to 4.0 before use.
-		pipelineTS.addProcessor(new PitchShiftProcessor(AppLog.clampDouble(factor, 0.1, 4.0)));
-		pipelineTS.addProcessor(collector);
+		pipelinePS.addProcessor(new PitchShiftProcessor(AppLog.clampDouble(factor, 0.1, 4.0)));
+		pipelinePS.addProcessor(collector);
 		// Executa o pipeline
 		try {
-			pipelineTS.run();
+			pipelinePS.run();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException("Exception ao executar pitchshifting");
