@@ -204,11 +204,11 @@ public class SoundPlayer {
 
     public void load2(AssetResolver assetResolver, String filePath, boolean isAsset, int offsetFile, String idSoundBankDebug
             , int soundKeyDebug, TimeStretchParams timeStretchingParams, PitchShiftParams pitchShiftParams
-            , long customTimestamp, boolean p1ermitirRessample, int sampleRateInput, boolean audioIsPCM_param
+            , long customTimestamp, boolean permitirRessample, int sampleRateInput, boolean audioIsPCM_param
             , boolean isAsync, OnLoadListener listener) {
 
         if (AppLog.debug) {
-            AppLog.info("load() idSoundBankDebug: " + idSoundBankDebug + ", soundKeyDebug: " + soundKeyDebug + ", p1ermitirRessample: " + p1ermitirRessample
+            AppLog.info("load() idSoundBankDebug: " + idSoundBankDebug + ", soundKeyDebug: " + soundKeyDebug + ", p1ermitirRessample: " + permitirRessample
                     + ", customTimestamp: " + customTimestamp + ", timeStretchingParams: " + timeStretchingParams + ", sampleRateInput: " + sampleRateInput
                     + ", audioIsPCM_param: " + audioIsPCM_param + ", listener: " + listener
                     + ",filePath: " + filePath + ", isAsset: " + isAsset + ", offsetFile: " + offsetFile);
@@ -229,7 +229,7 @@ public class SoundPlayer {
                     sampleRateFinal = sampleRate;
                 }
 
-                if (p1ermitirRessample) {
+                if (permitirRessample) {
                     int nativeSampleRate = AudioUtils.getNativeSampleRate(context);
 
                     // Resamples only when the device reports a rate (0 is skipped) that differs
