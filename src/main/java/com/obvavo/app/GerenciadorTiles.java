@@ -220,7 +220,7 @@ public class GerenciadorTiles {
     public MidiFile mfGravacaoDialogReproduzir;
 
     List<Tile> getFakeGravacaoAcordes() {
-        TecladoConfigurationNovo lc = (TecladoConfigurationNovo) Util.aa().teclado.tecladoConfiguration;
+        TecladoConfigurationNovo lc = Util.aa().teclado.tecladoConfiguration;
 
         List<Tile> res = new ArrayList<>();
 
@@ -252,7 +252,7 @@ public class GerenciadorTiles {
     static MusicaTiles getFakeGravacaoEuEstouSemAmor() {
 
         GentTile t = new GentTile("Eu estou sem amor", "Dorgival Dantas", 353241, new CategoriaMusica(4),
-                15, 1, 1f, 400, ((TecladoConfigurationNovo) Util.aa().teclado.tecladoConfiguration));
+                15, 1, 1f, 400, Util.aa().teclado.tecladoConfiguration);
 
         t.addDelta(1000, 19);
         t.addDelta(100, 22);
@@ -329,7 +329,7 @@ public class GerenciadorTiles {
     static MusicaTiles getFakeGravacaRapida() {
 
         GentTile t = new GentTile("Gravacao Rapida", "Example Studio", 1524, new CategoriaMusica(4),
-                15, 1, 1f, 800, ((TecladoConfigurationNovo) Util.aa().teclado.tecladoConfiguration));
+                15, 1, 1f, 800, Util.aa().teclado.tecladoConfiguration);
 
         t.addDelta(100, 19);
 
@@ -340,7 +340,7 @@ public class GerenciadorTiles {
     }
 
     List<Tile> getFakeGravacao4() {
-        TecladoConfigurationNovo lc = (TecladoConfigurationNovo) Util.aa().teclado.tecladoConfiguration;
+        TecladoConfigurationNovo lc = Util.aa().teclado.tecladoConfiguration;
 
         List<Tile> res = new ArrayList<>();
 
@@ -360,7 +360,7 @@ public class GerenciadorTiles {
 
     List<Tile> getFakeAsaBranca() {
         List<Tile> res = new ArrayList<>();
-        TecladoConfigurationNovo lc = (TecladoConfigurationNovo) Util.aa().teclado.tecladoConfiguration;
+        TecladoConfigurationNovo lc = Util.aa().teclado.tecladoConfiguration;
 
         // Buttons here are looked up by pitch name instead of number, and the notes are spaced
         // mostly 900 ms apart.
@@ -793,7 +793,7 @@ public class GerenciadorTiles {
 
         int mnpq = Util.getMnpq(mf);
 
-        MidiTrack mt1 = (MidiTrack) mf.getTracks().get(1);
+        MidiTrack mt1 = mf.getTracks().get(1);
 
 
         for (MidiEvent e : mt1.getEvents()) {
