@@ -191,7 +191,7 @@ public class Fole {
 			
 			// a duracao total da animacao do fole eh de default de 2 segundos... caso a distancia a ser animada seja menor que a distancia total que o fole pode percorrer,
 			// deve-se calcular essa duracao relativa a distancia percorrida
-			duracao = (long) ((animHeight / (float) alturaVale) * DURACAO_MAX_ANIM_FOLE);
+			duracao = (long) ((animHeight / alturaVale) * DURACAO_MAX_ANIM_FOLE);
 			
 			animCtrllerFole = ValueAnimator.ofFloat(distanciaAtualEntreDobras, posYFinal).setDuration(duracao);
 			animCtrllerFole.setInterpolator(new DecelerateInterpolator());
