@@ -95,7 +95,7 @@ public class PainelFoleInfos {
         /** Ajustar dinamicamente o btnAastore */
         PointF escalaPadrao = new PointF(1F, 1F);
         PointF multDw = new PointF(0.55f, Util.ehTela7Mais() ? 0.45f : 0.43F);
-        GerenciadorLayout.DrawablesBtn dBtnAastore = Util.criarBtnSelectorDrawableUtil(btnAAStore.getContext(), R.drawable.bg_btn_pcc_solto, R.drawable.bg_btn_pcc_press, R.drawable.marca_aastore_tiny, escalaPadrao, new PointF(escalaPadrao.x * 0.95f, escalaPadrao.y * 0.95f), multDw, multDw, 0, (int) btnAAStore.getLayoutParams().width, (int) btnAAStore.getLayoutParams().height, false);
+        GerenciadorLayout.DrawablesBtn dBtnAastore = Util.criarBtnSelectorDrawableUtil(btnAAStore.getContext(), R.drawable.bg_btn_pcc_solto, R.drawable.bg_btn_pcc_press, R.drawable.marca_aastore_tiny, escalaPadrao, new PointF(escalaPadrao.x * 0.95f, escalaPadrao.y * 0.95f), multDw, multDw, 0, btnAAStore.getLayoutParams().width, btnAAStore.getLayoutParams().height, false);
         btnAAStore.setBackground(dBtnAastore.dStatelist);
         // Puts AAStore just right of the centered LCD: with a 1080 px screen and a 600 px LCD, x =
         // 540 + 300 + gap = 840 + gap.
