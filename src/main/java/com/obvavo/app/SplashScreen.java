@@ -222,7 +222,7 @@ public class SplashScreen {
         final GerenciadorLayout gl = aa.gl;
         // Derived timing. With scaleAnimSS 1, duracao is 1300 ms and the text fade is (long)(1300
         // * 0.1538) = 199 ms.
-        final long duracao = (long) (gl.scaleAnimSS * 1300L);
+        final long duracao = gl.scaleAnimSS * 1300L;
 
         long delayAnimTit = (long) (duracao * 0.1538F);
         Animation animTit = getAnimacaoTextos(true, delayAnimTit);
@@ -253,7 +253,7 @@ public class SplashScreen {
                         // Uses the animated fraction (0 to 1), not the 1 to 0 value. Scale grows 1
                         // to 7 linearly. Alpha uses an accelerating curve, so it fades late: at
                         // fraction 0.5, alpha is (int) lerp(255, 0, 0.25) = 191.
-                        float aniAtual = (float) animation.getAnimatedFraction();
+                        float aniAtual = animation.getAnimatedFraction();
                         float f = Util.lerp(1F, 7F, aniAtual);
                         root.setScaleX(f);
                         root.setScaleY(f);
@@ -343,7 +343,7 @@ public class SplashScreen {
                         animCtrlSS.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                float aniAtual = (float) animation.getAnimatedFraction();
+                                float aniAtual = animation.getAnimatedFraction();
                                 aplicarEscalaEAlphassVVG(aniAtual);
                             }
                         });
