@@ -668,7 +668,7 @@ public abstract class LayoutConfiguration {
                     // A float default comes from a string resource when floatAsString is set,
                     // otherwise from a dimension (in pixels). The int 0 branch is widened to
                     // float, so the (Float) cast in load holds.
-                    resp = resIdValorDefault != -1 ? (float) (floatAsString ? Float.parseFloat(resources.getString(resIdValorDefault)) : resources
+                    resp = resIdValorDefault != -1 ? (floatAsString ? Float.parseFloat(resources.getString(resIdValorDefault)) : resources
                             .getDimension(resIdValorDefault))
                             : 0;
                 } else if (clazz == String.class) {
