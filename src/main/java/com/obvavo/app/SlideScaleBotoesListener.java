@@ -121,7 +121,7 @@ public class SlideScaleBotoesListener implements SliderRangeView.SliderRangeView
 			final float larguraBgInicialCalc = bc.getLarguraBg(bc.getNumRows(), bc.getNumCols(), larguraBotaoInicial, larguraBotaoInicial * ratioDistHor, 0);
 			// Shifts left by half the width gained since the start, keeping the view centred.
 			// Example: 400 growing to 500 moves x back by 50.
-			float xParaMover = Float.valueOf((posXInicialView - (bc.getLarguraBg() - larguraBgInicialCalc)/2));
+			float xParaMover = posXInicialView - (bc.getLarguraBg() - larguraBgInicialCalc)/2;
 			if(xParaMover != bc.getView().getX()){
 				bc.getView().setX(xParaMover);
 			}
