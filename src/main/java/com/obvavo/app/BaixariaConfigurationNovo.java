@@ -248,7 +248,7 @@ public class BaixariaConfigurationNovo extends AbstractBaixariaConfiguration {
         }
         // With animado false the duration is 0, and the end listener still runs.
         ViewCompat.animate(getView()).translationY(fim).setInterpolator(Util.decelerateInterpolator).setDuration(
-                        animado ? ObvaVoActivity.DURACAO_ANIMACAO_DEFAULT * 1L : 0L)
+                        animado ? ObvaVoActivity.DURACAO_ANIMACAO_DEFAULT : 0L)
                 .setListener(new ViewPropertyAnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(View view) {
@@ -437,7 +437,7 @@ public class BaixariaConfigurationNovo extends AbstractBaixariaConfiguration {
             visivelEsmaecerBg.setVisibility(View.VISIBLE);
         }
         ViewCompat.animate(visivelEsmaecerBg).alpha(ativar ? 0 : 0.745f).setInterpolator(Util.linearInterpolator)
-                .setDuration(animado ? ObvaVoActivity.DURACAO_ANIMACAO_DEFAULT * 1L : 0L)
+                .setDuration(animado ? ObvaVoActivity.DURACAO_ANIMACAO_DEFAULT : 0L)
                 .setListener(new ViewPropertyAnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(View view) {
