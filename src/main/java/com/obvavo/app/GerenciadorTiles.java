@@ -718,7 +718,7 @@ public class GerenciadorTiles {
                 Util.log("Encontrou noteOn, procurando proximo noteOff correspondente a noteValue: " + noteOn.getNoteValue());
 
                 //-1 marca o fim da trilha convertida
-                if (noteOn.getNoteValue() == -1) {
+                if (noteOn.getNoteValue() == GerenciadorRitmos.CODIGO_END_OF_TRACK_CONVERTIDO) {
 
                     Util.log("OPA, achou CODIGO_END_OF_TRACK_CONVERTIDO");
 

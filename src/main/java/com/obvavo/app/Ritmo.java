@@ -206,7 +206,7 @@ public class Ritmo {
 		for(MidiEvent event : arrayEvents){
 
 			// nota -1 marca o fim do ritmo (CODIGO_END_OF_TRACK_CONVERTIDO)
-			if(event instanceof NoteOn && ((NoteOn)event).getNoteValue() == -1){
+			if(event instanceof NoteOn && ((NoteOn)event).getNoteValue() == GerenciadorRitmos.CODIGO_END_OF_TRACK_CONVERTIDO){
 				
 				// Converts the marker's tick to milliseconds using the file's resolution.
 				final long msEvent = MidiUtil.ticksToMs(event.getTick(), mnpq, midiFileAserCarregado.getResolution()); 				
