@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 
 import com.obvavo.app.ads.AdViewWrapper;
+import com.obvavo.app.ads.GerenciadorAds;
 import com.obvavo.app.util.AppIdentifier;
 import com.obvavo.app.util.Util;
 import com.obvavo.app.view.AnuncioInternoView;
@@ -240,7 +241,7 @@ public class DialogFecharApp {
 	 * May return null; callers check.
 	 */
 	private AdViewWrapper getAdFromMap() {
-		return Util.aa().gerenciadorAds.mapBannersAdViews.get(5);
+		return Util.aa().gerenciadorAds.mapBannersAdViews.get(GerenciadorAds.MAP_ID_NATIVE_DIALOG_FECHAR_APP);
 	}
 
 	private static final int VISIBILITY_OCULTAR_DIALOG_FECHAR = View.GONE;

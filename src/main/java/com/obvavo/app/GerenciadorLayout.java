@@ -41,6 +41,7 @@ import com.obvavo.activity.ConfiguracoesActivityInterna;
 import com.obvavo.activity.DashboardActivityInterna;
 import com.obvavo.app.AbstractPainelCentral.RepositorioDrawablesPlayRecHolder;
 import com.obvavo.app.ads.AdViewWrapper;
+import com.obvavo.app.ads.GerenciadorAds;
 import com.obvavo.app.inappbilling.InAppManager;
 import com.obvavo.app.media.midi.MIDIPlayer;
 import com.obvavo.app.media.midi.MidiFile;
@@ -1206,7 +1207,7 @@ public class GerenciadorLayout {
      * and the ad is resumed when shown and paused when hidden.
      */
     void mudarVisibilityAdView(int destinoVisibility) {
-        AdViewWrapper wrapperBanner = aa().gerenciadorAds.mapBannersAdViews.get(5);
+        AdViewWrapper wrapperBanner = aa().gerenciadorAds.mapBannersAdViews.get(GerenciadorAds.MAP_ID_NATIVE_DIALOG_FECHAR_APP);
         if (wrapperBanner != null) {
             NativeExpressAdView nav = wrapperBanner.getNativeAdViewAdMob();
             nav.setVisibility(destinoVisibility);
@@ -1564,7 +1565,7 @@ public class GerenciadorLayout {
                 }
 
                 // Starting a recording also loads an interstitial ad.
-                aa().gerenciadorAds.carregarInterstitial(2, false);
+                aa().gerenciadorAds.carregarInterstitial(GerenciadorAds.MAP_ID_INTERSTITIAL_GRAVACAO, false);
             } else if ((PC.midiPlayer != null && PC.midiPlayer.isEstadoReproduzindo()) ||
                     (PC.midiPlayer != null && PC.midiPlayer.isEstadoPausado()) ||
                     PC.mpBGMusic != null) {
