@@ -908,8 +908,7 @@ public abstract class AbstractPainelCentralPrincipal extends AbstractPainelCentr
 
 	@Override
 	protected int getLargura() {
-		// -1 is the value of ViewGroup.LayoutParams.MATCH_PARENT.
-		return -1;
+		return ViewGroup.LayoutParams.MATCH_PARENT;
 	}
 
 	@Override
