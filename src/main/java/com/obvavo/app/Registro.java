@@ -21,7 +21,7 @@ public class Registro implements Comparable<Registro>{
 			   				   CAMINHO_BASE_REGISTROS_ASSETS = "registros/hi",
 							   CAMINHO_BASE_REGISTROS_SDCARD = "/sys/samp/registros/hi",
 							   
-			                   	   C1AMINHO_BASE_REGISTRO_TECLADO_TECLAS    = "/tecladoteclas",
+			                   	   CAMINHO_BASE_REGISTRO_TECLADO_TECLAS     = "/tecladoteclas",
 			                   	   CAMINHO_BASE_REGISTRO_TECLADO_BOTONEIRAS = "/tecladobotoneiras",
 			                   	   CAMINHO_BASE_REGISTRO_BAIXO = "/baixos";
 	
@@ -227,7 +227,7 @@ public class Registro implements Comparable<Registro>{
 
         // The chromatic check applies only to keyboard registers. Bass registers always use
         // "/baixos" whatever the layout.
-        caminhoBase += ehTeclado ? Util.isChromaticAc() ? CAMINHO_BASE_REGISTRO_TECLADO_BOTONEIRAS : C1AMINHO_BASE_REGISTRO_TECLADO_TECLAS : CAMINHO_BASE_REGISTRO_BAIXO;
+        caminhoBase += ehTeclado ? Util.isChromaticAc() ? CAMINHO_BASE_REGISTRO_TECLADO_BOTONEIRAS : CAMINHO_BASE_REGISTRO_TECLADO_TECLAS : CAMINHO_BASE_REGISTRO_BAIXO;
         caminhoBase += "/"+(isOrquestral ?  NOME_PASTA_REGS_ORQUESTRAIS: NOME_PASTA_REGS_ACORDEON);
         
 		return caminhoBase;
