@@ -276,8 +276,8 @@ public class GerenciadorLayout {
         @Override
         public float getCalculoGap() {
             float y = Util.aa().PCC.getY() + Util.aa().PCC.getDiffPCCBaixaria() - Util.aa().PC.getLayoutParams().height;
-            float gave = AbstractPainelCentralPrincipal.calcPosYCaixaRegistros(y);
-            float calculoGap = gave + Util.aa().PC.caixaRegistros.getLayoutParams().height;
+            float posYCaixaRegistros = AbstractPainelCentralPrincipal.calcPosYCaixaRegistros(y);
+            float calculoGap = posYCaixaRegistros + Util.aa().PC.caixaRegistros.getLayoutParams().height;
             return calculoGap;
         }
 
@@ -948,16 +948,16 @@ public class GerenciadorLayout {
      * Does nothing when there is no arrow or it is already in the requested state, so repeated
      * calls do not restart the animation.
      */
-    public void animarHightlightIvMoverComponente(AbstractComponenteSonorizador view, boolean portanto) {
+    public void animarHightlightIvMoverComponente(AbstractComponenteSonorizador view, boolean highlight) {
         IvMoverComponenteHolderBind holder = ivMoverHolders.get(view);
-        if (holder == null || holder.estaEmHighlight == portanto) {
+        if (holder == null || holder.estaEmHighlight == highlight) {
             return;
         }
 
-        holder.estaEmHighlight = portanto;
+        holder.estaEmHighlight = highlight;
 
-        float alfa = portanto ? 0.7f : 1f;
-        float scale = portanto ? 1.2f : 1f;
+        float alfa = highlight ? 0.7f : 1f;
+        float scale = highlight ? 1.2f : 1f;
 
         ViewCompat.animate(holder.ivArrowMoverCompoente)
                 .alpha(alfa)
