@@ -193,13 +193,13 @@ public class PainelCentralCompactoPCC extends AbstractPainelCentral {
 
 		// The on state uses its own mark, larger points (1.1 normal, 1.06 pressed) and position
 		// (0.49, 0.52), so on and off drawables differ in size and placement.
-		PointF pontoEscalaOn = new PointF(0.49f, 0.52f);
+		PointF pontoCentroOn = new PointF(0.49f, 0.52f);
 		rdAutobass.dwbsAutobassOn = Util.criarBtnSelectorDrawableUtil(
 				getContext(),
 				resBg[0], resBg[1],
 				getResDwbMarcaAutobassOn(), new PointF(1.1f, 1.1f), new PointF(
-						1.06f, 1.06f), pontoEscalaOn,
-				pontoEscalaOn, 0, btnAutobass.getLayoutParams().width,
+						1.06f, 1.06f), pontoCentroOn,
+				pontoCentroOn, 0, btnAutobass.getLayoutParams().width,
 				btnAutobass.getLayoutParams().height, true);
 	}
 
