@@ -915,11 +915,11 @@ public class GerenciadorTiles {
          */
         Tile addDelta(long delta, int numBotao) {
 
-            List<Tile> lastTile = musicaTiles.trackTeclado;
+            List<Tile> trackTeclado = musicaTiles.trackTeclado;
 
-            long lastTsInicio = lastTile.isEmpty() ? 0 : lastTile.get(lastTile.size() - 1).tsInicio;
+            long lastTsInicio = trackTeclado.isEmpty() ? 0 : trackTeclado.get(trackTeclado.size() - 1).tsInicio;
 
-            long lastDuracao = lastTile.isEmpty() ? 0 : lastTile.get(lastTile.size() - 1).duracao;
+            long lastDuracao = trackTeclado.isEmpty() ? 0 : trackTeclado.get(trackTeclado.size() - 1).duracao;
 
             lastTsInicio = lastTsInicio + lastDuracao + delta;
 
@@ -928,11 +928,11 @@ public class GerenciadorTiles {
 
         Tile addDelta(long delta, long duracao, int numBotao) {
 
-            List<Tile> lastTile = musicaTiles.trackTeclado;
+            List<Tile> trackTeclado = musicaTiles.trackTeclado;
 
-            long lastTsInicio = lastTile.isEmpty() ? 0 : lastTile.get(lastTile.size() - 1).tsInicio;
+            long lastTsInicio = trackTeclado.isEmpty() ? 0 : trackTeclado.get(trackTeclado.size() - 1).tsInicio;
 
-            long lastDuracao = lastTile.isEmpty() ? 0 : lastTile.get(lastTile.size() - 1).duracao;
+            long lastDuracao = trackTeclado.isEmpty() ? 0 : trackTeclado.get(trackTeclado.size() - 1).duracao;
 
             lastTsInicio = lastTsInicio + lastDuracao + delta;
 
@@ -1136,14 +1136,14 @@ public class GerenciadorTiles {
         Util.log("removerMusicasQueForamAtualizadas() listaMusicas.size():" + musicasJaBaixadas.size());
 
         //mantem apenas a maior versao de cada id
-        Map<Long, MetaInfoMusica> treeMap = new HashMap<>();
+        Map<Long, MetaInfoMusica> mapPorId = new HashMap<>();
 
         for (MetaInfoMusica m : musicasJaBaixadas) {
 
-            MetaInfoMusica mi = treeMap.get(m.id);
+            MetaInfoMusica mi = mapPorId.get(m.id);
 
             if (mi == null) {
-                treeMap.put(m.id, m);
+                mapPorId.put(m.id, m);
                 continue;
             }
 
@@ -1151,12 +1151,12 @@ public class GerenciadorTiles {
             if (m.versaoAtualizacaoBanco > mi.versaoAtualizacaoBanco) {
                 mi = m;
             }
-            treeMap.put(mi.id, mi);
+            mapPorId.put(mi.id, mi);
         }
 
         musicasJaBaixadas.clear();
 
-        musicasJaBaixadas.addAll(treeMap.values());
+        musicasJaBaixadas.addAll(mapPorId.values());
 
         //ordena pela versao
         Collections.sort(musicasJaBaixadas, new Comparator<MetaInfoMusica>() {
