@@ -1192,9 +1192,7 @@ public class GerenciadorTiles {
 
         Util.log("checarPorAtualizacaoMusicasServidor() ultimaVersaoCliente : " + ultimaVersaoCliente);
 
-        final int ultimaVersaoClienteFinal = ultimaVersaoCliente;
-
-        innerChecarPorAtualizacaoMusicasServidor(ultimaVersaoClienteFinal, new Util.OnObjectListener<List<MetaInfoMusica>>() {
+        innerChecarPorAtualizacaoMusicasServidor(ultimaVersaoCliente, new Util.OnObjectListener<List<MetaInfoMusica>>() {
             @Override
             public void onObject(List<MetaInfoMusica> musicasNovasEAtualizadas) {
 
