@@ -634,10 +634,8 @@ public abstract class AbstractPainelCentralPrincipal extends AbstractPainelCentr
 
 		amlv.requestLayout();
 
-		final AbstractMoverLayoutView view = amlv;
-
 		// The thumb can be centred only after the new size is laid out.
-		Util.chamarOnFimLayout(view, new Runnable() {
+		Util.chamarOnFimLayout(amlv, new Runnable() {
 			@Override
 			public void run() {
 				amlv.centralizarThumb();
@@ -666,9 +664,7 @@ public abstract class AbstractPainelCentralPrincipal extends AbstractPainelCentr
 
 		slider.requestLayout();
 
-		final View view = slider;
-
-		Util.chamarOnFimLayout(view, new Runnable() {
+		Util.chamarOnFimLayout(slider, new Runnable() {
 			@Override
 			public void run() {
 				slider.centralizarThumb();
