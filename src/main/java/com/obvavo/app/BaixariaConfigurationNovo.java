@@ -60,10 +60,8 @@ public class BaixariaConfigurationNovo extends AbstractBaixariaConfiguration {
         int diffRows = ObvaVoActivityExtensionImpl.numRowsMax - getNumRows();
         ObvaVoActivityExtensionImpl.PairAcordeNotaHolder tuplaSons = Util.aa().actExt.acordeNotasBaixos[indiceBaixoLinha + diffRows][indiceBaixoColuna
                 + diffCols];
-        BaixoDBA baixoDBA =
-                new BaixoDBA(context, baixaria, notacoesArray, numBaixo, tipoBotao, tuplaSons.getNotaMusicalHolderAbrindo(),
+        return new BaixoDBA(context, baixaria, notacoesArray, numBaixo, tipoBotao, tuplaSons.getNotaMusicalHolderAbrindo(),
                         tuplaSons.getNotaMusicalHolderFechando());
-        return baixoDBA;
     }
 
     @Override
@@ -219,8 +217,7 @@ public class BaixariaConfigurationNovo extends AbstractBaixariaConfiguration {
     }
 
     public float getPosYBottomBgBaixaria() {
-        float alturaBgBaixaria = getView().getY() + getView().getHeight();
-        return alturaBgBaixaria;
+        return getView().getY() + getView().getHeight();
     }
 
     public float calcPosYBaixariaAplicandoAlgoritmoPosicionamento() {
