@@ -70,8 +70,7 @@ public class Baixaria extends AbstractComponenteSonorizador {
         // 1, column 0. A numero of 0 or less gives a negative index and throws.
         int indiceLinhaMatriz = indice / 16;
         int indiceColunaMatriz = indice % 16;
-        AbstractBaixo baixo = baixariaConfiguration.baixos[indiceLinhaMatriz][indiceColunaMatriz];
-        return baixo;
+        return baixariaConfiguration.baixos[indiceLinhaMatriz][indiceColunaMatriz];
     }
 
     public static float calcPorcMaximaBaixariaStatic() {
