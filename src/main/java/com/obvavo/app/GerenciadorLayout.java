@@ -1937,24 +1937,20 @@ public class GerenciadorLayout {
     }
 
     public int getResDwbBgBtnPressPCCPainelFole() {
-        final int resDwbBgBtnPressPCCPainelFole = R.drawable.bg_btn_pcc_press;
-        return resDwbBgBtnPressPCCPainelFole;
+        return R.drawable.bg_btn_pcc_press;
     }
 
     public int getResDwbBgBtnSoltoPCCPainelFole() {
 
-        final int resDwbBgBtnSoltoPCCPainelFole = R.drawable.bg_btn_pcc_solto;
-        return resDwbBgBtnSoltoPCCPainelFole;
+        return R.drawable.bg_btn_pcc_solto;
     }
 
     public int[] getResDwbBgBtnInfEsqPCCPainelFole() {
-        final int[] resDwbBgBtnInfEsqPCCPainelFole = {R.drawable.bg_btn_pcc_inf_esq_solto, R.drawable.bg_btn_pcc_inf_esq_press};
-        return resDwbBgBtnInfEsqPCCPainelFole;
+        return new int[]{R.drawable.bg_btn_pcc_inf_esq_solto, R.drawable.bg_btn_pcc_inf_esq_press};
     }
 
     public int[] getResDwbBgBtnInfDirPCCPainelFole() {
-        final int[] resDwbBgBtnInfDirPCCPainelFole = {R.drawable.bg_btn_pcc_inf_dir_solto, R.drawable.bg_btn_pcc_inf_dir_press};
-        return resDwbBgBtnInfDirPCCPainelFole;
+        return new int[]{R.drawable.bg_btn_pcc_inf_dir_solto, R.drawable.bg_btn_pcc_inf_dir_press};
     }
 
     /**
