@@ -39,7 +39,7 @@ public class NotaMusicalHolder {
 
         // Collects the alternative spellings of the previous note, meaning entries with the same
         // index.
-        List<NotaMusical> notaMusicalList = (List<NotaMusical>) Util.findAll(NotaMusical.arrayNotasMusicaisAcidentesRepetidos, new Util.Predicado<NotaMusical>() {
+        List<NotaMusical> notaMusicalList = Util.findAll(NotaMusical.arrayNotasMusicaisAcidentesRepetidos, new Util.Predicado<NotaMusical>() {
             @Override
             public boolean apply(NotaMusical object) {
                 return anterior.idxArrayNotasMusicais == object.idxArrayNotasMusicais;
@@ -71,7 +71,7 @@ public class NotaMusicalHolder {
 
         // Collects the alternative spellings of the previous note, meaning entries of the
         // repeated-accidentals list with the same index.
-        List<NotaMusical> notaMusicalList = (List<NotaMusical>) Util.findAll(NotaMusical.arrayNotasMusicaisAcidentesRepetidos, new Util.Predicado<NotaMusical>() {
+        List<NotaMusical> notaMusicalList = Util.findAll(NotaMusical.arrayNotasMusicaisAcidentesRepetidos, new Util.Predicado<NotaMusical>() {
             @Override
             public boolean apply(NotaMusical object) {
                 return anterior.idxArrayNotasMusicais == object.idxArrayNotasMusicais;
