@@ -210,7 +210,7 @@ public class GerenciadorNotificao {
                 layoutContainer.getResources().getDimension(R.dimen.alturaNotificacaoInterna));
 
 
-        animCtrlAddNotif = (ValueAnimator) ValueAnimator.ofFloat(0f, 1f)
+        animCtrlAddNotif = ValueAnimator.ofFloat(0f, 1f)
                 .setDuration(ObvaVoActivity.DURACAO_ANIMACAO_DEFAULT * (isAdicionar ? 1 : 1));
         animCtrlAddNotif.setInterpolator(new LinearInterpolator());
 
@@ -356,7 +356,7 @@ public class GerenciadorNotificao {
         v.setAlpha(alphaInicialDialog);
         // The range runs backwards when closing, but the update reads getAnimatedFraction, which
         // always goes from 0 to 1. Direction comes from the lerp endpoints.
-        final ValueAnimator animador = (ValueAnimator) ValueAnimator.ofFloat(abrir ? 0f : 1f, abrir ? 1 : 0f)
+        final ValueAnimator animador = ValueAnimator.ofFloat(abrir ? 0f : 1f, abrir ? 1 : 0f)
                 .setDuration(Math.round(ObvaVoActivity.DURACAO_ANIMACAO_DEFAULT * 0.75));
         animador.setInterpolator(new DecelerateInterpolator());
 
