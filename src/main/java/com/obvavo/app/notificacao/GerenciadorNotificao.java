@@ -450,8 +450,7 @@ public class GerenciadorNotificao {
             Bundle b = intent.getExtras();
             final int idNotificacao = b.getInt(NotificacaoExternaReceiver.NOTIFICATION_ID);
             switch (idNotificacao) {
-                // 1 is ID_NOTIFICACAO_EXTERNA_EXEC_APP_DEPOIS_TEMPO.
-                case 1:
+                case ID_NOTIFICACAO_EXTERNA_EXEC_APP_DEPOIS_TEMPO:
                     GerenciadorAnalytics.logDismissNotifExecutarAppDepoisTempoInativo(idNotificacao, context);
                     break;
             }
