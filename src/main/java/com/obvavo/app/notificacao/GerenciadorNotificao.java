@@ -545,9 +545,7 @@ public class GerenciadorNotificao {
     private static PendingIntent createOnDismissedIntent(Context context, int notificationId) {
         Intent intent = new Intent(context, NotificacaoExternaDismissedReceiver.class);
         intent.putExtra(NotificacaoExternaReceiver.NOTIFICATION_ID, notificationId);
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context.getApplicationContext(),
+        return PendingIntent.getBroadcast(context.getApplicationContext(),
                         notificationId, intent, 0);
-        return pendingIntent;
     }
 }
