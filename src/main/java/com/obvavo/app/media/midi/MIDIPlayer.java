@@ -126,13 +126,13 @@ public class MIDIPlayer {
         int canal = event.getChannel();
         GravadorMidi.TipoTrack tipoTrackRetorno = null;
         switch (canal) {
-            case 4:
+            case GravadorMidi.CHANNEL_CIFRAS:
                 tipoTrackRetorno = GravadorMidi.TipoTrack.CIFRAS; break;
-            case 0:
+            case GravadorMidi.CHANNEL_TECLADO:
                 tipoTrackRetorno = GravadorMidi.TipoTrack.TECLADO; break;
-            case 1:
+            case GravadorMidi.CHANNEL_BAIXOS:
                 tipoTrackRetorno = GravadorMidi.TipoTrack.BAIXOS; break;
-            case 2:
+            case GravadorMidi.CHANNEL_FOLE:
                 tipoTrackRetorno = GravadorMidi.TipoTrack.FOLE; break;
         }
         return tipoTrackRetorno;
