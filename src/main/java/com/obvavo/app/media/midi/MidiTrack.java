@@ -1,5 +1,6 @@
 package com.obvavo.app.media.midi;
 
+import com.obvavo.app.media.midi.event.ChannelEvent;
 import com.obvavo.app.media.midi.event.MidiEvent;
 import com.obvavo.app.media.midi.event.NoteOff;
 import com.obvavo.app.media.midi.event.NoteOn;
@@ -82,13 +83,13 @@ public class MidiTrack {
                 }
                 int tipo = status & 0xF0;
                 int canal = status & 0x0F;
-                int segundoDado = (tipo == 0xC0 || tipo == 0xD0) ? -1 : MidiUtil.lerByte(in);
+                int segundoDado = (tipo == ChannelEvent.TIPO_PROGRAM_CHANGE || tipo == 0xD0) ? -1 : MidiUtil.lerByte(in);
 
-                if (tipo == 0x90) {
+                if (tipo == ChannelEvent.TIPO_NOTE_ON) {
                     evento = new NoteOn(tick, delta, canal, primeiroDado, segundoDado);
-                } else if (tipo == 0x80) {
+                } else if (tipo == ChannelEvent.TIPO_NOTE_OFF) {
                     evento = new NoteOff(tick, delta, canal, primeiroDado, segundoDado);
-                } else if (tipo == 0xC0) {
+                } else if (tipo == ChannelEvent.TIPO_PROGRAM_CHANGE) {
                     evento = new ProgramChange(tick, delta, canal, primeiroDado);
                 }
             }
