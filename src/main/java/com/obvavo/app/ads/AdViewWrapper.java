@@ -26,11 +26,11 @@ public class AdViewWrapper {
         // Only ids 4 and 5 create a view. Any other id leaves adView null, so the type-checked
         // methods do nothing and the size getters return 0.
         switch (idBanner) {
-            case 4:
+            case GerenciadorAds.MAP_ID_BANNER_TELA_PRINCIPAL:
                 adView = new AdView(Util.aa());
                 break;
 
-            case 5:
+            case GerenciadorAds.MAP_ID_NATIVE_DIALOG_FECHAR_APP:
                 adView = new NativeExpressAdView(Util.aa());
                 NativeExpressAdView nativeView = (NativeExpressAdView) adView;
 
