@@ -87,8 +87,7 @@ public class AdViewWrapper {
                 builderRequest.addTestDevice(idTestDevice);
             }
         }
-        AdRequest adRequest = builderRequest.build();
-        return adRequest;
+        return builderRequest.build();
     }
 
     /**
