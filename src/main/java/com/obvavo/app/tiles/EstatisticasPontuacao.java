@@ -31,7 +31,7 @@ public class EstatisticasPontuacao {
         for (Tile tile : trackTeclado)
         {
             // cada 3 notas acertadas, aumenta o multiplicador, a nao ser que tenha chegado no maximo de x5
-            if (++contadorTile >= 3)
+            if (++contadorTile >= TileScreenGame.NUM_VEZES_SUCESSIVAS_INCREMENTAR_MULT_PONTOS)
             {
                 // The multiplier is capped at 5, but the counter still resets every third tile.
                 if (multiplicadorAtual + 1 <= 5)
@@ -61,12 +61,12 @@ public class EstatisticasPontuacao {
     public static void calcularPontuacaoMaximaTile(Tile tile, int multiplicador, int[] pontuacaoBonusMaximaTileR)
     {
         // bonus: a cada 200ms de duracao alem dos primeiros 100ms, multiplicado pelo multiplicador
-        final int pontuacaoBonusBruta = (int) (((tile.duracao) - 100) / 200) * multiplicador;
+        final int pontuacaoBonusBruta = (int) (((tile.duracao) - 100) / TileScreenGame.DURACAO_SEGURANDO_PONTUAR_EXTRA) * multiplicador;
 
         // The base is 10 per multiplier step, ignoring duration. For the bonus, a duration of 550
         // at x3 gives (450 / 200) truncated to 2, times 3, which is 6. Durations from -99 to 299
         // give no bonus. The array must have at least 2 slots.
-        pontuacaoBonusMaximaTileR[0] = multiplicador * 10;
+        pontuacaoBonusMaximaTileR[0] = multiplicador * TileScreenGame.PONTUACAO_TEMPO_CORRETO;
         pontuacaoBonusMaximaTileR[1] = pontuacaoBonusBruta;
 
     }
