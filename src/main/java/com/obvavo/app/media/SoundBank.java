@@ -81,7 +81,7 @@ public class SoundBank {
     public float[] panVolumeBaixos = new float[]{1.0f, 1.0f};
 
     //rever isso
-    public ArrayList<String> k1eyRitmosPreInstalados;
+    public ArrayList<String> keyRitmosPreInstalados;
 
     /**
      * A soundMap utilizada pela SoundBank. Traduz a chave do som (String)
@@ -247,7 +247,7 @@ public class SoundBank {
         for (Ritmo ritmo : ritmos.values()) {
         }
 
-        k1eyRitmosPreInstalados = new ArrayList<String>();
+        keyRitmosPreInstalados = new ArrayList<String>();
 
         listaRitmosOrdenados = new ArrayList<RitmoKeyOrdemHolder>();
 
@@ -750,7 +750,7 @@ public class SoundBank {
      *
      * @throws Exception
      */
-    public void l1erApenasTamanhhos() throws Exception {
+    public void lerApenasTamanhhos() throws Exception {
         FileInputStream fis = new FileInputStream(new File(Environment.getExternalStorageDirectory().toString() + "/testefileunico/filezao"));
 
         FileChannel fileChannel = fis.getChannel();
