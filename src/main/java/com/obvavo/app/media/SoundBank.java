@@ -392,19 +392,15 @@ public class SoundBank {
     }
 
     SoundPool instanciarSoundPoolPos21(int numPolifonia) {
-        SoundPool soundPool = null;
-
-        AudioAttributes abba = new AudioAttributes.Builder()
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
 
-        soundPool = new SoundPool.Builder()
-                .setAudioAttributes(abba)
+        return new SoundPool.Builder()
+                .setAudioAttributes(audioAttributes)
                 .setMaxStreams(numPolifonia)
                 .build();
-
-        return soundPool;
     }
 
     public Registro getRegistroDefault(Registro.RegiaoRegistro regiaoRegistro) {
