@@ -142,8 +142,7 @@ public class Decoder {
 
 		byte fatorLixo = CodecUtil.lerProximoByte(dis);
 
-		String string = arquivoBanco;
-		BancoInfo bancoInfo = new BancoInfo(string, versaoFormato, tamDescricaoTextual,
+		BancoInfo bancoInfo = new BancoInfo(arquivoBanco, versaoFormato, tamDescricaoTextual,
 				descricaoTextual, versaoDesteBanco, tamanhoTotal, tipo,
 				fatorLixo);
 
@@ -271,8 +270,7 @@ public class Decoder {
 		if(ehAssets)
 		{
 			AssetManager assets = ctx.getAssets();
-			AssetFileDescriptor afd2 = assets.openFd(arquivoBanco);
-			afd = afd2;
+			afd = assets.openFd(arquivoBanco);
 			dis = new DataInputStream(afd.createInputStream());
 			tamanhoArquivo = afd.getLength();
 		}
