@@ -78,9 +78,7 @@ public class CodecUtil {
         fcIn.read(bb1Byte);
         bb1Byte.flip();
 
-        byte resp = bb1Byte.get();
-
-        return resp;
+        return bb1Byte.get();
     }
 
     public static int lerProximoInteiro(FileChannel fcIn) throws IOException {
@@ -91,16 +89,13 @@ public class CodecUtil {
         fcIn.read(bb4Bytes);
         bb4Bytes.flip();
 
-        int resp = bb4Bytes.getInt();
-
-        return resp;
+        return bb4Bytes.getInt();
     }
 
     public static String lerStringBytes(FileChannel fcIn, int tam) throws IOException {
         ByteBuffer bb1Byte = ByteBuffer.allocate(tam);
         fcIn.read(bb1Byte);
-        String result = new String(bb1Byte.array());
-        return result;
+        return new String(bb1Byte.array());
     }
 
     public static byte lerProximoByte(DataInputStream dis) throws IOException {
