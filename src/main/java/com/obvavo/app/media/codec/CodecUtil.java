@@ -93,9 +93,9 @@ public class CodecUtil {
     }
 
     public static String lerStringBytes(FileChannel fcIn, int tam) throws IOException {
-        ByteBuffer bb1Byte = ByteBuffer.allocate(tam);
-        fcIn.read(bb1Byte);
-        return new String(bb1Byte.array());
+        ByteBuffer bb = ByteBuffer.allocate(tam);
+        fcIn.read(bb);
+        return new String(bb.array());
     }
 
     public static byte lerProximoByte(DataInputStream dis) throws IOException {
