@@ -219,9 +219,7 @@ public class GravadorMidi {
             tracks.add(midiTrackMetaInfos);
 
         // A resolution of 480 ticks per quarter, which must match tempoDecorridoToTicks.
-        MidiFile midi = new MidiFile(480, tracks);
-
-        return midi;
+        return new MidiFile(480, tracks);
     }
 
     /**
