@@ -205,10 +205,7 @@ public class GerenciadorDownload {
         if (!urls.isEmpty()) {
             List<String> gdriveUrls = new ArrayList<>();
             List<String> amazonUrls = new ArrayList<>();
-            String url;
-            for (String url2 : urls) {
-                url = url2;
-
+            for (String url : urls) {
                 if (isGoogleDriveUrl(url)) {
                     gdriveUrls.add(url);
                 } else {
@@ -279,8 +276,7 @@ public class GerenciadorDownload {
         if (!urls.isEmpty()) {
             // Each entry has an equal chance. An empty list returns null and is left unchanged.
             int idx = new Random().nextInt(urls.size());
-            String url = urls.remove(idx);
-            urlRetorno = url;
+            urlRetorno = urls.remove(idx);
         }
 
         return urlRetorno;
