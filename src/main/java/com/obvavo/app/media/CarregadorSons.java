@@ -384,9 +384,9 @@ public class CarregadorSons {
 
             long descarregarTempoDecorrido = System.nanoTime() - tempo;
             // tempo decorrido em milissegundos
-            long descarregarTempoDecorridoEmSegundos = (descarregarTempoDecorrido / 1000000);
+            long descarregarTempoDecorridoEmMs = (descarregarTempoDecorrido / 1000000);
 
-            if (descarregarTempoDecorridoEmSegundos > 4000 && !Util.aa().jaExibirDialogCarregamentoLento) {
+            if (descarregarTempoDecorridoEmMs > 4000 && !Util.aa().jaExibirDialogCarregamentoLento) {
 
                 // The slow-load dialog is shown from the view's thread, and only while
                 // jaExibirDialogCarregamentoLento is false.
