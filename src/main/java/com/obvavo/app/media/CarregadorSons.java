@@ -312,7 +312,7 @@ public class CarregadorSons {
         }
 
         public void carregarBancoWave(Registro registro, ArrayList<String> quaissoundBankKeys, RegiaoRegistro regiaoRegistro) throws Exception{
-            Decoder niobau = new Decoder();
+            Decoder decoder = new Decoder();
 
             // A null registro loads nothing, and enfileirarCarregamento still reports success.
             if (registro == null)
@@ -324,7 +324,7 @@ public class CarregadorSons {
             // The bank index is read once and cached on the registro; later loads only seek into
             // the file.
             if (registro.bancoCarregadoMemoria == null) {
-                registro.bancoCarregadoMemoria = niobau.lerBanco(caminhoBanco, ehAssets);
+                registro.bancoCarregadoMemoria = decoder.lerBanco(caminhoBanco, ehAssets);
             }
 
             Decoder.BancoInfo.Bloco bloco;
