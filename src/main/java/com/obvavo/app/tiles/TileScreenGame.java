@@ -333,8 +333,7 @@ public class TileScreenGame extends FrameLayoutHasOverlap {
                         .enableFadeOut(new Interpolator() {
                             @Override
                             public float getInterpolation(float input) {
-                                float interpolation = 1 - Util.accelerateInterpolator.getInterpolation(input);
-                                return interpolation;
+                                return 1 - Util.accelerateInterpolator.getInterpolation(input);
                             }
                         })
                         .setTTL(300)
