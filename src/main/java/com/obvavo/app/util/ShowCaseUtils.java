@@ -92,7 +92,7 @@ public class ShowCaseUtils {
         float scaleRing = 1f;
         scv.addRing(centerX, centerY, 0.8f, scaleRing, true);
 
-        Util.setPosXY(ivHand, (int) (centerX), (int) (centerY), false);
+        Util.setPosXY(ivHand, centerX, centerY, false);
         scv.addView(ivHand);
 
         scv.btnOk.setOnClickListener(new View.OnClickListener() {
