@@ -622,7 +622,7 @@ public class DialogAutoBass{
         @Override
         public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
             GerenciadorRitmos gr = ObvaVoActivity.thiz.gerenciadorRitmos;
-            float progressFloat = (float) ((float) progress / (float) seekBar.getMax());
+            float progressFloat = (float) progress / (float) seekBar.getMax();
             float valorMaxPPQ = gr.PPQNormal * 4.0f;
             float valorMinPPQ = gr.PPQNormal * 0.3f;
             float diff = valorMaxPPQ - valorMinPPQ;
