@@ -181,7 +181,7 @@ public class DialogAbrirGravacao extends AbstractDialogAbrir {
                 if(iniciarCronometroImediatamente && PC.cronometro != null) {
                     PC.cronometro.iniciar();
                 }
-                final long durAnimacaoTransicaoInLista = (long) (durAnimacaoTransicao / 2);
+                final long durAnimacaoTransicaoInLista = durAnimacaoTransicao / 2;
                 PC.postDelayed(new Runnable() {
                     @Override
                     public void run() {
