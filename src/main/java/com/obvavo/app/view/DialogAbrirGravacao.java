@@ -115,7 +115,7 @@ public class DialogAbrirGravacao extends AbstractDialogAbrir {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("audio/*");
                 // The pick comes back to the activity's onActivityResult under request code 3.
-                Util.aa().startActivityForResult(intent, 3);
+                Util.aa().startActivityForResult(intent, ObvaVoActivity.REQUEST_CODE_ABRIR_MUSICA_FUNDO);
 
                 //oculta o banner da tela principal enquanto o seletor de audio esta aberto
                 if(Util.aa().gerenciadorAds.isBannerTelaPrincipalAdicionadoEExibindo())
