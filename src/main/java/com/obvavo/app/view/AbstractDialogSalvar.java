@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.obvavo.activity.ObvaVoActivity;
+import com.obvavo.app.ads.GerenciadorAds;
 import com.obvavo.app.util.Util;
 import com.obvavo.free.R;
 
@@ -163,7 +164,7 @@ public abstract class AbstractDialogSalvar extends AbstractDialog {
             }
         }, 600);
 
-        Util.aa().gerenciadorAds.carregarInterstitial(2, true);
+        Util.aa().gerenciadorAds.carregarInterstitial(GerenciadorAds.MAP_ID_INTERSTITIAL_GRAVACAO, true);
     }
 
     void onBtnOkSalvar() {
@@ -174,7 +175,7 @@ public abstract class AbstractDialogSalvar extends AbstractDialog {
 
         Util.ocultarTeclado(Util.aa());
 
-        Util.aa().gerenciadorAds.carregarInterstitial(2, true);
+        Util.aa().gerenciadorAds.carregarInterstitial(GerenciadorAds.MAP_ID_INTERSTITIAL_GRAVACAO, true);
     }
 
     void salvarArquivoAsync(String nomeArquivo, Object arquivo) {
