@@ -707,9 +707,9 @@ public class CaixaRegistros extends RelativeLayout{
 			alternarCaixaRegistrosPara(-1); 
 			GerenciadorTutorialTips gerenciadorTutorialTips = Util.aa().gerenciadorTutorialTips;
 			// The tips are chosen from the list that is current after the switch.
-			if(idxListaRegistrosAtual == 1){
+			if(idxListaRegistrosAtual == IDX_LISTA_ORQ_TECLADO){
 				gerenciadorTutorialTips.iniciarSequenciaTips(gerenciadorTutorialTips.sequenciaTipsBtnAlternarCaixaRegsTecladoOrq);
-			}else if(idxListaRegistrosAtual == 2){
+			}else if(idxListaRegistrosAtual == IDX_LISTA_ORQ_BAIXOS){
 				gerenciadorTutorialTips.iniciarSequenciaTips(gerenciadorTutorialTips.sequenciaTipsBtnAlternarCaixaRegsBaixosOrq);
 			}
 		}};
