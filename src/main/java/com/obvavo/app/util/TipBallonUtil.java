@@ -17,6 +17,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -377,9 +378,9 @@ public class TipBallonUtil {
 
     	tipView.removeView(rlGlobalControlador);
 		ViewGroup.LayoutParams lpNovoControlador = rlGlobalControlador.getLayoutParams();
-		// 85 is Gravity.BOTTOM (80) | Gravity.RIGHT (5), which pins the controller to the
-		// bottom-right corner while keeping its inflated size.
-		FrameLayout.LayoutParams lpSlot = new FrameLayout.LayoutParams(lpNovoControlador.width, lpNovoControlador.height, 85);
+		// Gravity.BOTTOM | Gravity.RIGHT pins the controller to the bottom-right corner while
+		// keeping its inflated size.
+		FrameLayout.LayoutParams lpSlot = new FrameLayout.LayoutParams(lpNovoControlador.width, lpNovoControlador.height, Gravity.BOTTOM | Gravity.RIGHT);
 
 		rlRoot.addView(rlGlobalControlador, lpSlot);
 	}
