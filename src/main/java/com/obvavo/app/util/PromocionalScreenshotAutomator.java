@@ -1,5 +1,6 @@
 package com.obvavo.app.util;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -484,7 +485,7 @@ public class PromocionalScreenshotAutomator extends AbstractPromocionalScreensho
             public void run() {
 
                 // Marcar a tip do slider de tamanho do painel como exibida e abrir o painel de ajustes do teclado.
-                activity.getSharedPreferences("tutorial", 0).edit().putBoolean("KEY_PREF_TIP_SLIDER_TAM_PAINEL_T", true).commit();
+                activity.getSharedPreferences("tutorial", Context.MODE_PRIVATE).edit().putBoolean("KEY_PREF_TIP_SLIDER_TAM_PAINEL_T", true).commit();
                 // This opens the keyboard settings panel. The same click in onDepoisSSAcordeon
                 // closes it again.
                 activity.PC.btnAjustesTeclado.performClick();
@@ -522,7 +523,7 @@ public class PromocionalScreenshotAutomator extends AbstractPromocionalScreensho
                                         @Override
                                         public void run() {
                                             // Remover a flag da tip do slider de tamanho do painel e obter essa tip
-                                            activity.getSharedPreferences("tutorial", 0).edit().remove("KEY_PREF_TIP_SLIDER_TAM_PAINEL_T").commit();
+                                            activity.getSharedPreferences("tutorial", Context.MODE_PRIVATE).edit().remove("KEY_PREF_TIP_SLIDER_TAM_PAINEL_T").commit();
                                             // The slider tip's flag has just been removed, so this
                                             // call runs with the flag cleared.
                                             activity.gerenciadorTutorialTips.getTipSliderTamPainelAjustesTeclado();
