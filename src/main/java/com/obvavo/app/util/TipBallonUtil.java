@@ -634,7 +634,7 @@ public class TipBallonUtil {
         
     
     @Deprecated
-    private ImageView c1riarViewExtraPinchZoom(View viewAncora) {
+    private ImageView criarViewExtraPinchZoom(View viewAncora) {
     	ImageView novaView = new ImageView(viewAncora.getContext());
     	
     	RelativeLayout.LayoutParams lpView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
