@@ -121,7 +121,7 @@ public class CaixaRegistros extends RelativeLayout{
 			initInEditModeDebug();
 			return;
 		}
-		this.initpaintbx();
+		this.initPaintTxtBaixos();
 		ViewGroup vRaiz = (ViewGroup)((LayoutInflater)context.getSystemService(
 	      Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_content_caixa_registros, this, true);
 
@@ -210,7 +210,7 @@ public class CaixaRegistros extends RelativeLayout{
 	}
 	
 	private void initInEditModeDebug(){
-		this.initpaintbx();
+		this.initPaintTxtBaixos();
 		Context context = getContext();
 		
 	    dBgRegSolto = ContextCompat.getDrawable(context, R.drawable.reg_ui_solto_dois);
@@ -1378,7 +1378,7 @@ public class CaixaRegistros extends RelativeLayout{
 	
 
 
-	public void initpaintbx(){
+	public void initPaintTxtBaixos(){
 		paintTxtBaixos = new Paint();
 		paintTxtBaixos.setTextSize(Util.getDp(12));
 		paintTxtBaixos.setColor(ContextCompat.getColor(getContext(), R.color.cor_texto_btn_alternar_registros));
