@@ -380,11 +380,11 @@ public class PromocionalScreenshotAutomator extends AbstractPromocionalScreensho
                             frag.lvAfinacoes.smoothScrollToPosition(idx + 1 < frag.lvAfinacoes.getAdapter().getCount() ? idx + 1 : idx);
 
                             // Rolar o teclado para centralizar horizontalmente o botão 16 na tela.
-                            Botao bassR = tc.getBotaoByNumero(16);
+                            Botao botaoCentralizar = tc.getBotaoByNumero(16);
                             // Offset between the screen center and the center of button 16. With a
                             // 1080 px wide screen, x = 900 and width = 100, this is 540 - 950 =
                             // -410.
-                            float centerX = Util.getTamTela().x / 2f - (bassR.getX() + bassR.getWidth() / 2f);
+                            float centerX = Util.getTamTela().x / 2f - (botaoCentralizar.getX() + botaoCentralizar.getWidth() / 2f);
                             tc.rolarTecladoPara(centerX, true, false, false);
 
                             // Começar o screenshot após um delay necessário.
