@@ -603,13 +603,13 @@ public class GerenciadorTutorialTips {
      * Obtém uma instância pelo parâmetro keyPref. Caso já tenha sido criada uma instância, mas nã tenha sido ocultada (ainda nã foi aprendida/lida), retorna ela apenas
      * @return a tip (ou null) e se ela foi instanciada agora
      */
-    public Pair<TutorialTip, Boolean> getTipInstance(View viewPosicionamento, View viewVisibilidade, List<Pair<View, OnTouchListener>> viewsInteracao, View viewAttachment, PointF offsetBalao, PointF offsetArrow, String keyPref, List<String> sequenciaAutoBass, int resStrMsg, int resDwbIvExtra, TutorialTip.AligmentTip alignmentTipBalao, TutorialTip.AligmentTip alignmentTipArrow, TutorialTip.AligmentTip alignmentTipIvExtra, boolean isSplashScreenTip) {
+    public Pair<TutorialTip, Boolean> getTipInstance(View viewPosicionamento, View viewVisibilidade, List<Pair<View, OnTouchListener>> viewsInteracao, View viewAttachment, PointF offsetBalao, PointF offsetArrow, String keyPref, List<String> sequenciaAQualTipPertence, int resStrMsg, int resDwbIvExtra, TutorialTip.AligmentTip alignmentTipBalao, TutorialTip.AligmentTip alignmentTipArrow, TutorialTip.AligmentTip alignmentTipIvExtra, boolean isSplashScreenTip) {
         // An instance already held is returned as is, and the other arguments are then ignored;
         // they only matter at creation. A learned key with no instance gives null.
         TutorialTip tip = tipsInstanciadas.get(keyPref);
         boolean isNewInstance = false;
         if(tip == null && !jaExibiuTip(keyPref)) {
-            tip = new TutorialTip(viewPosicionamento, viewVisibilidade, viewsInteracao, viewAttachment, resStrMsg, resDwbIvExtra, offsetBalao, offsetArrow, keyPref, sequenciaAutoBass, alignmentTipBalao, alignmentTipArrow, alignmentTipIvExtra, isSplashScreenTip);
+            tip = new TutorialTip(viewPosicionamento, viewVisibilidade, viewsInteracao, viewAttachment, resStrMsg, resDwbIvExtra, offsetBalao, offsetArrow, keyPref, sequenciaAQualTipPertence, alignmentTipBalao, alignmentTipArrow, alignmentTipIvExtra, isSplashScreenTip);
             tipsInstanciadas.put(keyPref, tip);
             isNewInstance = true;
         }
