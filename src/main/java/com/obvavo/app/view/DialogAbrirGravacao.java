@@ -147,8 +147,8 @@ public class DialogAbrirGravacao extends AbstractDialogAbrir {
                 Util.aa().gerenciadorTiles.mfGravacaoDialogReproduzir = midi;
             }
             // With no listener the stopwatch is not started immediately.
-            boolean otemACabavaDeReproduzireFoiParado = dialogAbrirGravacaoListener != null ? dialogAbrirGravacaoListener.onEscolheuGravacaoPreAnimacao(midi, comRepeticao) : false;
-            fecharDialogEExibirCronometro(otemACabavaDeReproduzireFoiParado, new Runnable() {
+            boolean iniciarCronometroImediatamente = dialogAbrirGravacaoListener != null ? dialogAbrirGravacaoListener.onEscolheuGravacaoPreAnimacao(midi, comRepeticao) : false;
+            fecharDialogEExibirCronometro(iniciarCronometroImediatamente, new Runnable() {
                 @Override
                 public void run() {
                     if (dialogAbrirGravacaoListener != null)
