@@ -1195,9 +1195,9 @@ public class DialogAutoBass{
                                     if(view.getTag() != null && view.getTag() instanceof AdapterMeusRitmosLV.ItemRitmoViewSuporte ) {
                                         String key = ((AdapterMeusRitmosLV.ItemRitmoViewSuporte) view.getTag()).subIdSku;
                                         if(key.equals(keyItemNaoLiberado)){
-                                            TutorialTip rec1 = Util.aa().gerenciadorTutorialTips.getTipLiberarRitmoTemporarioLVMeusRitmos(view);
-                                            if(rec1 != null)
-                                                rec1.exibir(true, null);
+                                            TutorialTip tip = Util.aa().gerenciadorTutorialTips.getTipLiberarRitmoTemporarioLVMeusRitmos(view);
+                                            if(tip != null)
+                                                tip.exibir(true, null);
                                             return;
                                         }
                                     }
@@ -1245,10 +1245,10 @@ public class DialogAutoBass{
 
         rit.estaSelecionado = true;
         for (int i = 0; i < lvMeusRitmos.getChildCount(); i++) {
-            View tests = lvMeusRitmos.getChildAt(i);
-            if(tests.getTag() != null) {
-                if (tests.getTag() instanceof AdapterMeusRitmosLV.ItemRitmoViewSuporte) {
-                    AdapterMeusRitmosLV.ItemRitmoViewSuporte v = (AdapterMeusRitmosLV.ItemRitmoViewSuporte) tests.getTag();
+            View child = lvMeusRitmos.getChildAt(i);
+            if(child.getTag() != null) {
+                if (child.getTag() instanceof AdapterMeusRitmosLV.ItemRitmoViewSuporte) {
+                    AdapterMeusRitmosLV.ItemRitmoViewSuporte v = (AdapterMeusRitmosLV.ItemRitmoViewSuporte) child.getTag();
                     v.ivChecked.setVisibility(View.GONE);
                 }
             }
