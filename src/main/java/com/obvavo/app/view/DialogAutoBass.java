@@ -150,7 +150,7 @@ public class DialogAutoBass{
 
                 // On opening, the baixaria ends just above the dialog. With dialog top 1320,
                 // background height 400 and a PCC offset of 20, it ends at 940. On closing it
-                // returns to the y saved at 127, so a close must follow an open on the same
+                // returns to the y saved on opening, so a close must follow an open on the same
                 // instance.
                 final float posYFinalBaixaria = abrir ? posYFinalDialog - aa.baixaria.baixariaConfiguration.getAlturaBg() + (aa.PCC.getDiffPCCBaixaria()):
                         posYInicialAntesAnimarBaixariaCelular;
@@ -702,7 +702,7 @@ public class DialogAutoBass{
 
     /**
      * Replaces the whole list. Views and gr.listaAcordes are cleared together so that chip index i
-     * always matches list entry i, which the swipe-to-delete at 709 relies on.
+     * always matches list entry i, which the swipe-to-delete relies on.
      */
     void adicionarAcordeListaSeqAuto(List<String> acordes, boolean clickable){
         GerenciadorRitmos gr = Util.aa().gerenciadorRitmos;
