@@ -39,7 +39,7 @@ public class AboutPreferenceView extends Preference {
         super.onBindView(view);
 
         final TextView tvVersao = view.findViewById(R.id.tvVersao);
-        final TextView tvLoginSite = view.findViewById(R.id.tvLinkSite);
+        final TextView tvLinkSite = view.findViewById(R.id.tvLinkSite);
         Context context = tvVersao.getContext();
 
         ImageView iv = view.findViewById(R.id.ivIconeTopo);
