@@ -70,7 +70,7 @@ public class MediaEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCa
             file = new File(outputPath);
             AppLog.log("file: " + file);
 
-            startEncoding2(width, height, fps, bitRate, file);
+            startEncoding(width, height, fps, bitRate, file);
 
             postToMain(() -> {
                 result.success(null);
@@ -114,7 +114,7 @@ public class MediaEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
 
         } else if (call.method.equals("stopEncoding")) {
-            stopEncoding2(result);
+            stopEncoding(result);
 
         } else if (call.method.equals("gerarFaixaAudio")) {
 
@@ -185,7 +185,7 @@ public class MediaEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
 
     // ------------------------ codificar frame
-    public void startEncoding2(int width, int height, int fps, int bitRate, File file) {
+    public void startEncoding(int width, int height, int fps, int bitRate, File file) {
         AppLog.log("startEncoding() width: " + width + ", height: " + height + ", fps: " + fps + ", bitRate: " + bitRate + ", file: " + file);
 
         // An encoder that is running and not aborted is kept, and the new size, fps, bitrate and
@@ -243,7 +243,7 @@ public class MediaEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCa
         return bmp;
     }
 
-    public void stopEncoding2(MethodChannel.Result result) {
+    public void stopEncoding(MethodChannel.Result result) {
         AppLog.log("stopEncoding()");
         // The result is stored before stopping so the completion callback can answer it. Clearing
         // the encoder makes the next startEncoding build a fresh one.
