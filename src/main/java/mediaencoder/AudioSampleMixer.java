@@ -51,7 +51,7 @@ public class AudioSampleMixer {
 
         decodeMapToPcmFloat(mapSamplesFlac, handler, new MapDecodedCallback() {
             @Override
-            public void onMapDecoded2(HashMap<String, float[]> mapSamplesPCMFloat) {
+            public void onMapDecoded(HashMap<String, float[]> mapSamplesPCMFloat) {
 
                 AppLog.log("onMapDecoded() mapSamplesPCMFloat.size(): " + mapSamplesPCMFloat.size() + ", mapSamplesPCMFloat.keySet(): " + mapSamplesPCMFloat.keySet());
 
@@ -414,7 +414,7 @@ public class AudioSampleMixer {
      * Repassa o mapa de samples decodificados para o callback.
      */
     public static void notifyMapDecoded(MapDecodedCallback mapDecodedCallback, HashMap<String, float[]> mapSamplesPCMFloat) {
-        mapDecodedCallback.onMapDecoded2(mapSamplesPCMFloat);
+        mapDecodedCallback.onMapDecoded(mapSamplesPCMFloat);
     }
 
 
@@ -489,6 +489,6 @@ public class AudioSampleMixer {
     }
 
     public interface MapDecodedCallback {
-        void onMapDecoded2(HashMap<String, float[]> mapSamplesPCMFloat);
+        void onMapDecoded(HashMap<String, float[]> mapSamplesPCMFloat);
     }
 }
