@@ -116,11 +116,11 @@ public class AudioSampleMixer {
 
 
                     // APLICAR VOLUME E PAN
-                    int startFrameSamples = (int) AudioUtils.bytesToSamples(AudioUtils.usToBytes(eve.timestamp, SAMPLE_RATE, BIT_DEPTH, CHANNELS), BIT_DEPTH);
+                    int startFrameSamples = AudioUtils.bytesToSamples(AudioUtils.usToBytes(eve.timestamp, SAMPLE_RATE, BIT_DEPTH, CHANNELS), BIT_DEPTH);
                     long durationUsGrava = eve.durationUs;
                     // With no "duracao" (-1), the whole sample plays. Its float count times 2
                     // gives 16-bit bytes, e.g. 1000 floats → 2000 bytes → 1000 samples.
-                    int durationFrameSamples = (int) AudioUtils.bytesToSamples( durationUsGrava >= 0 ? AudioUtils.usToBytes(durationUsGrava, SAMPLE_RATE, BIT_DEPTH, CHANNELS) : pcmFloatsSample.length * 2 , BIT_DEPTH); // duração do SAMPLE (não do fade)
+                    int durationFrameSamples = AudioUtils.bytesToSamples( durationUsGrava >= 0 ? AudioUtils.usToBytes(durationUsGrava, SAMPLE_RATE, BIT_DEPTH, CHANNELS) : pcmFloatsSample.length * 2 , BIT_DEPTH); // duração do SAMPLE (não do fade)
 
 
                     // The event runs for its duration plus the ramp length, so the fade-out tail
