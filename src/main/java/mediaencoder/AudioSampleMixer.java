@@ -349,8 +349,7 @@ public class AudioSampleMixer {
             byte[] flacBytes = entry.getValue().first;
             boolean isFlac = entry.getValue().second;
 
-            Runnable decodeRunnable2 = new SampleDecodeTask(isFlac, flacBytes, mapSamplesPCMFloat, entry, sampleAdded, numTotalDecodificacoes, start, handler, mapDecodedCallback);
-            pool.execute(decodeRunnable2);
+            pool.execute(new SampleDecodeTask(isFlac, flacBytes, mapSamplesPCMFloat, entry, sampleAdded, numTotalDecodificacoes, start, handler, mapDecodedCallback));
         }
         // Shut down once every task is submitted; shutdown still runs them.
         pool.shutdown();
