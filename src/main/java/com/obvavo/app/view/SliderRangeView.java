@@ -319,11 +319,11 @@ public class SliderRangeView extends ImageView
     }
 
     private float getMinPosThumb() {
-        return (float) paddingLeftTrack;
+        return paddingLeftTrack;
     }
 
     private float getMaxPosThumb() {
-        return (float) (getWidth() - thumbForaMarco.getIntrinsicWidth() - paddingRightTrack);
+        return getWidth() - thumbForaMarco.getIntrinsicWidth() - paddingRightTrack;
     }
 
     /**
