@@ -691,8 +691,7 @@ public class SliderRangeView extends ImageView
             String textoCm = df.format(cmReal / 10) + " cm"; //quando a dimensão for cm
             // The cm line is drawn with its baseline at the bottom of the last text line above.
             float baseDaUltimaLinhaDoTextoAcima = staticLayout.getLineTop(staticLayout.getLineCount());
-            float cyCm = baseDaUltimaLinhaDoTextoAcima;
-            canvas.drawText(textoCm, 0, cyCm, paintTextoBalaoFixadoCm);
+            canvas.drawText(textoCm, 0, baseDaUltimaLinhaDoTextoAcima, paintTextoBalaoFixadoCm);
             canvas.restore();
 
 
