@@ -133,8 +133,7 @@ public class DialogDownload
 
     private ViewGroup inflarRootView()
     {
-        ViewGroup rootViewItem = (ViewGroup) LayoutInflater.from(Util.aa().getApplicationContext()).inflate(R.layout.layout_content_dialog_download_rootview, Util.aa().rlRootGlobal, false);
-        return rootViewItem;
+        return (ViewGroup) LayoutInflater.from(Util.aa().getApplicationContext()).inflate(R.layout.layout_content_dialog_download_rootview, Util.aa().rlRootGlobal, false);
     }
 
     public void updateUIProgressDownload(long idDownload, float progress)
