@@ -20,14 +20,14 @@ public class RegistroViewBaixos extends RegistroView{
     int cAtivaOrq, cAtivaAcordeon, cInativa;
     boolean desenharN, desenharC;
     
-	public RegistroViewBaixos(Context mem, Registro reg, boolean pressionado, boolean estadoBloqueado, View.OnClickListener oclTrocarRegistro, CaixaRegistros caixaReg) {
-        super(mem, reg, pressionado, estadoBloqueado, oclTrocarRegistro, caixaReg);
+	public RegistroViewBaixos(Context context, Registro reg, boolean pressionado, boolean estadoBloqueado, View.OnClickListener oclTrocarRegistro, CaixaRegistros caixaReg) {
+        super(context, reg, pressionado, estadoBloqueado, oclTrocarRegistro, caixaReg);
         
-        strNot = mem.getString(R.string.strNotRegiaoRegBaixos);
-        strAcc = mem.getString(R.string.strAccRegiaoRegBaixos);
-        cAtivaOrq = ContextCompat.getColor(mem, R.color.corVermelhaNeC);
-        cAtivaAcordeon = ContextCompat.getColor(mem, R.color.corAzulNeC);
-        cInativa = ContextCompat.getColor(mem, R.color.corCinzaNeC);
+        strNot = context.getString(R.string.strNotRegiaoRegBaixos);
+        strAcc = context.getString(R.string.strAccRegiaoRegBaixos);
+        cAtivaOrq = ContextCompat.getColor(context, R.color.corVermelhaNeC);
+        cAtivaAcordeon = ContextCompat.getColor(context, R.color.corAzulNeC);
+        cInativa = ContextCompat.getColor(context, R.color.corCinzaNeC);
         // The N marker is hidden while the button is blocked; the C marker is always drawn.
         desenharN = !estadoBloqueado;
         desenharC = true;

@@ -35,7 +35,7 @@ public class SeekBarPreferenceView extends Preference {
         setLayoutResource(R.layout.layout_item_seekbar_pref_view);
     }
 
-    private void init(Context mem, AttributeSet attrs) {
+    private void init(Context context, AttributeSet attrs) {
         // Attributes are read by raw index, so these indices must match the declaration order in
         // R.styleable.SeekBarPreferenceView.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SeekBarPreferenceView);
