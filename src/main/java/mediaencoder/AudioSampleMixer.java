@@ -362,8 +362,6 @@ public class AudioSampleMixer {
 
     public static void decodeFlac(boolean isFlac, byte[] flacBytes, HashMap<String, float[]> mapSamplesPCMFloat, Map.Entry<String, Pair<byte[], Boolean>> entry, DecodeCounter sampleAdded, int numTotalDecodificacoes, long start, Handler handler, MapDecodedCallback mapDecodedCallback) {
         try {
-            AppLog.now();
-
             AppLog.log("isFlac: " + isFlac + ", flacBytes.length: " + flacBytes.length);
 
             byte[] pcmBytes;

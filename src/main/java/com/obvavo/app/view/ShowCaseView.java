@@ -128,17 +128,13 @@ public class ShowCaseView extends RelativeLayout {
    */
   @Override protected void dispatchDraw(Canvas canvas) {
     if (bmpFundo != null) {
-      System.currentTimeMillis();
       //1- Extrair e desenhar apenas onde as regioes sao...
       clearFundosRings();
-      System.currentTimeMillis();
       // The fill is translucent, so without the CLEAR pass it would stack on the old pixels and
       // darken each frame. The clear also closes the hole where a ring used to be.
       desenharFundosRings();
-      System.currentTimeMillis();
       //2- Desenhar as rings...
       desenharRings();
-      System.currentTimeMillis();
       //3- Desenhar o bitmapCache final sobre a view...
       canvas.drawBitmap(bmpFundo, 0, 0, null);
     }
