@@ -146,7 +146,6 @@ public class TextViewWithImages extends TextView {
 
 
 
-        int offsetXDp = (getLineHeight() - drawable.getIntrinsicHeight()) / 2;
         drawable.setBounds(0, 0, tam.x, tam.y);
 
 
