@@ -156,9 +156,6 @@ public class SliderRangeView extends ImageView
                 posXMarcos[2] = Util.getDp(321) * escalaDrawablesTelaCelular;
                 posXMarcos[3] = Util.getDp(421) * escalaDrawablesTelaCelular;
 
-                for (int i = 0; i < posXMarcos.length; i++) {
-                }
-
                 larguraTodosThumbEscalada = thumbDentroMarco.getIntrinsicWidth() * escalaDrawablesTelaCelular;
                 alturaTodosThumbEscalada = thumbDentroMarco.getIntrinsicHeight() * escalaDrawablesTelaCelular;
 
