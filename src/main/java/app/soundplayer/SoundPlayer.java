@@ -208,7 +208,7 @@ public class SoundPlayer {
             , boolean isAsync, OnLoadListener listener) {
 
         if (AppLog.debug) {
-            AppLog.info("load() idSoundBankDebug: " + idSoundBankDebug + ", soundKeyDebug: " + soundKeyDebug + ", p1ermitirRessample: " + permitirRessample
+            AppLog.info("load() idSoundBankDebug: " + idSoundBankDebug + ", soundKeyDebug: " + soundKeyDebug + ", permitirRessample: " + permitirRessample
                     + ", customTimestamp: " + customTimestamp + ", timeStretchingParams: " + timeStretchingParams + ", sampleRateInput: " + sampleRateInput
                     + ", audioIsPCM_param: " + audioIsPCM_param + ", listener: " + listener
                     + ",filePath: " + filePath + ", isAsset: " + isAsset + ", offsetFile: " + offsetFile);
