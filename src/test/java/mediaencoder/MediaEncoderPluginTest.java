@@ -191,7 +191,12 @@ public class MediaEncoderPluginTest {
 
         engine.invoke(CHANNEL, "startEncoding", videoArgs(w, hgt, out), 5000);
         for (int i = 0; i < 3; i++) {
-            assertEquals(true, engine.invoke(CHANNEL, "addFrame", frameArgs(w, hgt, i * 33333), 5000));
+            Map<String, Object> frame = frameArgs(w, hgt, i * 33333);
+            if (i == 2) {
+                // past Integer.MAX_VALUE microseconds the codec sends the timestamp as a Long
+                frame.put("tsUs", 40L * 60 * 1000000);
+            }
+            assertEquals(true, engine.invoke(CHANNEL, "addFrame", frame, 5000));
         }
         Object path = engine.invoke(CHANNEL, "stopEncoding", new HashMap<>(), 10000);
 
@@ -220,20 +225,6 @@ public class MediaEncoderPluginTest {
             Thread.sleep(10);
         }
         assertFalse(out.exists());
-    }
-
-    @Test
-    public void addFrame_acceptsATimestampPast35Minutes() throws Exception {
-        int w = 16, hgt = 8, frameBytes = w * hgt * 3 / 2;
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
-        File out = new File(context.getFilesDir(), "longo.mp4");
-
-        engine.invoke(CHANNEL, "startEncoding", videoArgs(w, hgt, out), 5000);
-        // the codec sends a timestamp past Integer.MAX_VALUE microseconds as a Long
-        Map<String, Object> frame = frameArgs(w, hgt, 0);
-        frame.put("tsUs", 40L * 60 * 1000000);
-        assertEquals(true, engine.invoke(CHANNEL, "addFrame", frame, 5000));
-        assertEquals(out.getAbsolutePath(), engine.invoke(CHANNEL, "stopEncoding", new HashMap<>(), 10000));
     }
 
     static Map<String, Object> videoArgs(int w, int h, File out) {
