@@ -361,6 +361,7 @@ public class AudioSampleMixer {
     }
 
     public static void decodeFlac(boolean isFlac, byte[] flacBytes, HashMap<String, float[]> mapSamplesPCMFloat, Map.Entry<String, Pair<byte[], Boolean>> entry, DecodeCounter sampleAdded, int numTotalDecodificacoes, long start, Handler handler, MapDecodedCallback mapDecodedCallback) {
+        float[] pcmFloats;
         try {
             AppLog.log("isFlac: " + isFlac + ", flacBytes.length: " + flacBytes.length);
 
@@ -381,29 +382,24 @@ public class AudioSampleMixer {
             }
 
             // Decoded bytes are always read as 48000 Hz, 16-bit mono, whatever the source was.
-            float[] pcmFloats = AudioUtils.bytesToFloats(pcmBytes, SAMPLE_RATE, BIT_DEPTH, CHANNELS);
-
-            // The map write and the counter increment share one lock, so exactly one thread sees
-            // the count reach the total and posts the callback.
-            synchronized (mapSamplesPCMFloat) {
-                mapSamplesPCMFloat.put(entry.getKey(), pcmFloats);
-
-                if ((++sampleAdded.count) == numTotalDecodificacoes) {
-                    AppLog.logElapsed("Tempo gasto total para decodificar todos os flacs", start);
-                    handler.post(()-> notifyMapDecoded(mapDecodedCallback, mapSamplesPCMFloat));
-                }
-
-            }
+            pcmFloats = AudioUtils.bytesToFloats(pcmBytes, SAMPLE_RATE, BIT_DEPTH, CHANNELS);
         } catch (IOException ex) {
             // A failed entry is stored as an empty (silent) sample and still counted, so the
             // callback is posted once every entry has been handled.
             ex.printStackTrace();
-            synchronized (mapSamplesPCMFloat) {
-                mapSamplesPCMFloat.put(entry.getKey(), new float[0]);
-                if ((++sampleAdded.count) == numTotalDecodificacoes) {
-                    handler.post(()-> notifyMapDecoded(mapDecodedCallback, mapSamplesPCMFloat));
-                }
+            pcmFloats = new float[0];
+        }
+
+        // The map write and the counter increment share one lock, so exactly one thread sees
+        // the count reach the total and posts the callback.
+        synchronized (mapSamplesPCMFloat) {
+            mapSamplesPCMFloat.put(entry.getKey(), pcmFloats);
+
+            if ((++sampleAdded.count) == numTotalDecodificacoes) {
+                AppLog.logElapsed("Tempo gasto total para decodificar todos os flacs", start);
+                handler.post(()-> notifyMapDecoded(mapDecodedCallback, mapSamplesPCMFloat));
             }
+
         }
     }
 

@@ -532,12 +532,7 @@ public abstract class AudioUtils {
 				AppLog.log("onError()");
 				e.printStackTrace();
 				codec.release();
-				try {
-					muxer.release();
-				} catch (IllegalStateException ise) {
-					// release() para o muxer iniciado e esse stop() falha sem amostras; a segunda chamada libera
-					muxer.release();
-				}
+				releaseMuxer(muxer);
 				try {
 					inputStream.close();
 				} catch (IOException ioe) {
@@ -864,6 +859,18 @@ public abstract class AudioUtils {
 		return pcmFloatsPitchShifted;
 	}
 
+	/**
+	 * release() para o muxer iniciado e sem stop(); esse stop() falha sem amostras, e a segunda
+	 * chamada libera.
+	 */
+	private static void releaseMuxer(MediaMuxer muxer) {
+		try {
+			muxer.release();
+		} catch (IllegalStateException ise) {
+			muxer.release();
+		}
+	}
+
 	public static void muxAudioIntoVideo(byte[] audioBytes, String inputPathVideo, String outputPath) {
 		AppLog.log("joinAudioEVideo() audioBytes.lenght: " + audioBytes.length + ", inputPathVideo: " + inputPathVideo + ", outputPath: " + outputPath);
 		long tmpJoin = AppLog.currentTime();
@@ -949,12 +956,7 @@ public abstract class AudioUtils {
 			e.printStackTrace();
 		} finally {
 			if (muxer != null) {
-				try {
-					muxer.release();
-				} catch (IllegalStateException ise) {
-					// release() para o muxer iniciado e esse stop() falha sem amostras; a segunda chamada libera
-					muxer.release();
-				}
+				releaseMuxer(muxer);
 			}
 			if (videoExtractor != null) {
 				videoExtractor.release();
