@@ -184,10 +184,8 @@ public class MidiProcessor {
             long agora = System.nanoTime();
             avancar((agora - ultimoInstante) / 1000000.0);
             ultimoInstante = agora;
-            synchronized (lock) {
-                if (!executando || thread != Thread.currentThread()) {
-                    return; // pause()/stop() pedido por um listener durante a entrega
-                }
+            if (interrompido()) {
+                return;
             }
 
             if (indiceProximoEvento >= eventos.size() && ticksDecorridos >= comprimentoTicks) {
@@ -231,6 +229,13 @@ public class MidiProcessor {
         }
     }
 
+    /** Se um pause()/stop() pedido por um listener durante a entrega já parou esta execução. */
+    private boolean interrompido() {
+        synchronized (lock) {
+            return !executando || thread != Thread.currentThread();
+        }
+    }
+
     /**
      * Avança a posição por ms milissegundos, entregando cada evento alcançado. O tempo é
      * convertido em ticks trecho a trecho, para que uma mudança de Tempo valha a partir do tick
@@ -253,10 +258,8 @@ public class MidiProcessor {
                 mpqn = ((Tempo) evento).getMpqn();
             }
             entregar(evento);
-            synchronized (lock) {
-                if (!executando || thread != Thread.currentThread()) {
-                    return;
-                }
+            if (interrompido()) {
+                return;
             }
         }
         if (indiceProximoEvento >= eventos.size() && ticksDecorridos < comprimentoTicks
