@@ -95,8 +95,8 @@ public class MediaEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCa
             long timestampUs = ((Number) call.argument("tsUs")).longValue();
 
 
-            // After an abort, frames are dropped and the reply is false.
-            if(this.bitmapEncoder.isAborted()) {
+            // After an abort or a stop, or before a start, frames are dropped and the reply is false.
+            if(this.bitmapEncoder == null || this.bitmapEncoder.isAborted()) {
                 AppLog.log("encode foi abortado, não faz nada");
                 postToMain(() -> {
                     result.success(false);

@@ -199,6 +199,8 @@ public class MediaEncoderPluginTest {
             assertEquals(true, engine.invoke(CHANNEL, "addFrame", frame, 5000));
         }
         Object path = engine.invoke(CHANNEL, "stopEncoding", new HashMap<>(), 10000);
+        // a frame that comes after the stop is refused
+        assertEquals(false, engine.invoke(CHANNEL, "addFrame", frameArgs(w, hgt, 100000), 5000));
 
         assertEquals(out.getAbsolutePath(), path);
         byte[] video = java.nio.file.Files.readAllBytes(out.toPath());
