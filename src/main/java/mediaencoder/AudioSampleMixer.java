@@ -228,6 +228,8 @@ public class AudioSampleMixer {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // As in the encoder's onError: with no file, whoever reads pathSaida gets an error.
+                        onDoneListener.onComplete(null, pathSaida);
                     }
 
 
@@ -353,6 +355,10 @@ public class AudioSampleMixer {
         }
         // Shut down once every task is submitted; shutdown still runs them.
         pool.shutdown();
+        // With no samples no task counts up to the total, so the empty map goes out at once.
+        if (numTotalDecodificacoes == 0) {
+            handler.post(() -> notifyMapDecoded(mapDecodedCallback, mapSamplesPCMFloat));
+        }
 
     }
 

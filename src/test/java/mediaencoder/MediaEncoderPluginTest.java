@@ -173,6 +173,24 @@ public class MediaEncoderPluginTest {
         assertTrue(peak(ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN), 0, 10, 90) > 3000);
     }
 
+    @Test
+    public void gerarFaixaAudio_toAacWhenTheOutputCannotBeCreated_repliesNull() throws Exception {
+        // the files folder is a plain file, so the muxer can't create the .m4a in it
+        File files = context.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        Map<String, Object> args = trackCall(Arrays.asList(event("1", "nota", 0)), 100000, Map.of("nota", toneWav(50)));
+        args.put("gerarSomentePCM", false);
+
+        assertEquals(null, engine.invoke(CHANNEL, "gerarFaixaAudio", args, 20000));
+    }
+
+    @Test
+    public void gerarFaixaAudio_withNoSamples_repliesSilence() throws Exception {
+        byte[] wav = (byte[]) engine.invoke(CHANNEL, "gerarFaixaAudio", trackCall(new ArrayList<>(), 100000, new HashMap<>()), 5000);
+
+        assertEquals(0, peak(ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN), 0, 0, 100));
+    }
+
     /** The highest level of a channel (0 left, 1 right) of a stereo WAV between two times. */
     static int peak(ByteBuffer wav, int channel, int fromMs, int toMs) {
         int peak = 0;
