@@ -181,7 +181,7 @@ public class GerenciadorRede {
 			        connection.setAllowUserInteraction(false);
 			        connection.setInstanceFollowRedirects(true);
 					try {
-					connection.setRequestMethod("HEAD");
+					connection.setRequestMethod("GET");
 					connection.connect();
 					
 					String contentType = connection.getHeaderField("Content-Type");
